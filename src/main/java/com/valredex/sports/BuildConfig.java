@@ -1,0 +1,5 @@
+package com.valredex.sports;
+
+public final class BuildConfig {
+	public static final boolean DEBUG = false;
+}
