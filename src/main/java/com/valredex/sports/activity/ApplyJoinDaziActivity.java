@@ -1,5 +1,6 @@
 package com.valredex.sports.activity;
 
+import com.valredex.sports.config.UrlConfig;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -144,7 +145,7 @@ public class ApplyJoinDaziActivity extends WHBaseActivity implements View.OnClic
 		AjaxParams params = new AjaxParams();
 		params.put("json", postInfoForJOIN);
 		showMyDialog();
-		ProtocolManager.getInstance(this).postJosn("http://320.api.sports.example/SearchMate/MateApply.do", params, callBack);
+		ProtocolManager.getInstance(this).postJosn(UrlConfig.APPLYDAZI, params, callBack);
 	}
 	
 	AjaxCallBack<String> callBack = new AjaxCallBack<String>() {

@@ -1,5 +1,6 @@
 package com.valredex.sports.activity;
 
+import com.valredex.sports.config.UrlConfig;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -112,7 +113,7 @@ public class BringBackPwd extends WHBaseActivity implements View.OnClickListener
 		String gainCheckCode = JsonUtil.getCheckCode(phone, 4);
 		AjaxParams params = new AjaxParams();
 		params.put("json", gainCheckCode);
-		ProtocolManager.getInstance(this).postJosn("http://320.api.sports.example/BaseFunction/GetAuthCode.do", params, new AjaxCallBack<String>() {
+		ProtocolManager.getInstance(this).postJosn(UrlConfig.REGISTER_GET_AUTH, params, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String t) {
 				disMissDialog();
@@ -174,7 +175,7 @@ public class BringBackPwd extends WHBaseActivity implements View.OnClickListener
 		String postbringback = JsonUtil.postBringBack(phone, code, pwdStr);
 		AjaxParams params= new  AjaxParams();
 		params.put("json", postbringback);
-		ProtocolManager.getInstance(this).postJosn("http://320.api.sports.example/BaseFunction/ResetPasswd.do", params, new AjaxCallBack<String>(){
+		ProtocolManager.getInstance(this).postJosn(UrlConfig.FINDPWD, params, new AjaxCallBack<String>(){
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);

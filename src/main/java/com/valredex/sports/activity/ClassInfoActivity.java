@@ -1,5 +1,6 @@
 package com.valredex.sports.activity;
 
+import com.valredex.sports.config.UrlConfig;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.net.Uri;
@@ -127,7 +128,7 @@ public class ClassInfoActivity extends WHBaseActivity implements View.OnClickLis
 			LogManager.e("courseInfo", postInfo);
 			AjaxParams params = new AjaxParams();
 			params.put("json", postInfo);
-			ProtocolManager.getInstance(ClassInfoActivity.this).postJosn("https://app1.api.example/Course/CourseDetail.do", params, callBack);
+			ProtocolManager.getInstance(ClassInfoActivity.this).postJosn(UrlConfig.CourseDetail, params, callBack);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

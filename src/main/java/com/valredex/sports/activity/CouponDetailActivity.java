@@ -1,5 +1,6 @@
 package com.valredex.sports.activity;
 
+import com.valredex.sports.config.UrlConfig;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -167,7 +168,7 @@ public class CouponDetailActivity extends WHBaseActivity implements
 				ProtocolManager
 						.getInstance(this)
 						.postJosn(
-								"http://api.venue.example/ReverseVenue/CouponDetail.do",
+								UrlConfig.CouponDetail,
 								params, new AjaxCallBack<String>() {
 
 									@Override

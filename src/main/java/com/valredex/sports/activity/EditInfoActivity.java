@@ -1,5 +1,6 @@
 package com.valredex.sports.activity;
 
+import com.valredex.sports.config.UrlConfig;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentResolver;
@@ -403,7 +404,7 @@ private void judgetoPostGender() {
 		String  postmodifyinfo=JsonUtil.postModifyInfo(phoneNum,"",gender, "", "", birthday, null, imgUrl);
 		AjaxParams params=new AjaxParams();
 		params.put("json", postmodifyinfo);
-		ProtocolManager.getInstance(this).postJosn("http://320.api.sportapp.example/BaseFunction/EditUserData.do", params, new AjaxCallBack<String>(){
+		ProtocolManager.getInstance(this).postJosn(UrlConfig.EDITINFO, params, new AjaxCallBack<String>(){
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -437,7 +438,7 @@ private void judgetoPostGender() {
 			String filePath=CompressPic.saveSuc;
 			File file=new File(filePath);
 			params.put("ImageFile", file);
-			ProtocolManager.getInstance(this).postJosn("http://320.api.sportapp.example/BaseFunction/uploadPic.do", params, new AjaxCallBack<String>(){
+			ProtocolManager.getInstance(this).postJosn(UrlConfig.UploadImage, params, new AjaxCallBack<String>(){
 
 				@Override
 				public void onSuccess(String t) {

@@ -1,5 +1,6 @@
 package com.valredex.sports.activity;
 
+import com.valredex.sports.config.UrlConfig;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -255,7 +256,7 @@ public class HourAreaActivity extends WHBaseActivity implements
 			String param = JsonUtil.getAreaDetailInfo(venueID, areaID, "", "",
 					date);
 			ProtocolManager.getInstance(HourAreaActivity.this)
-					.getJson("http://api.venue.example/ReverseVenue/GetHourRegulationAreaDetail.do" + param,
+					.getJson(UrlConfig.HOURAREAINFO + param,
 							hourAjaxCallBack);
 		}
 	}
@@ -305,7 +306,7 @@ public class HourAreaActivity extends WHBaseActivity implements
 			showToast("正在为您预订场次，请稍候...");
 			showMyDialog();
 			ProtocolManager.getInstance(HourAreaActivity.this).postJosn(
-					"http://api.venue.example/ReverseVenue/PrePlaceOrder.do", makeorder,
+					UrlConfig.PlacePreOrder, makeorder,
 					new AjaxCallBack<String>() {
 
 						@Override

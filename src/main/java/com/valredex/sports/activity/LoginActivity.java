@@ -67,6 +67,7 @@ public class LoginActivity extends WHBaseActivity implements View.OnClickListene
 		log_phone.setText(phoneNum);
 		if (SettingUtil.getInstance(this).getRegister() == 1) {
 			SettingUtil.getInstance(this).saveRegister(0);
+			pwd.setText(SettingUtil.getInstance(this).getLoginPwd());
 			doLogin();
 		}
 	}

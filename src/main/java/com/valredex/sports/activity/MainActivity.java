@@ -1,5 +1,6 @@
 package com.valredex.sports.activity;
 
+import com.valredex.sports.config.UrlConfig;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -411,7 +412,7 @@ public class MainActivity extends WHBaseActivity implements View.OnClickListener
 		AjaxParams params = new AjaxParams();
 		params.put("json", json);
 		ProtocolManager.getInstance(MainActivity.this).postJosn(
-				"http://api.example/BaseFunction/VersionInfo.do", params,
+				UrlConfig.VersionInfo, params,
 				new AjaxCallBack<String>() {
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
@@ -477,6 +478,26 @@ public class MainActivity extends WHBaseActivity implements View.OnClickListener
 		}
 	}
 	
+	/**
+	 * 恢复底部菜单图标
+	 */
+	public void initMenuBtn() {
+		resetTab();
+		switch (currentTab) {
+		case 0:
+			tab_main.setImageResource(R.drawable.img_menu_main_pressed);
+			break;
+		case 1:
+			tab_dazi.setImageResource(R.drawable.img_menu_dazi_pressed);
+			break;
+		case 2:
+			tab_center.setImageResource(R.drawable.img_menu_center_pressed);
+			break;
+		default:
+			break;
+		}
+	}
+
 	@Override
 	protected void onLoginSuccess() {
 		super.onLoginSuccess();

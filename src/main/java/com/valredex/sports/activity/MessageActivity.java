@@ -1,5 +1,6 @@
 package com.valredex.sports.activity;
 
+import com.valredex.sports.config.UrlConfig;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -111,7 +112,7 @@ public class MessageActivity extends WHBaseActivity implements
 			AjaxParams params = new AjaxParams();
 			params.put("json", requestJson);
 			ProtocolManager.getInstance(this).postJosn(
-					"http://api.example/BaseFunction/GetPushMessage.do", params, recallBack);
+					UrlConfig.GetPushMessage, params, recallBack);
 			showMyDialog();
 		}
 	}
@@ -125,7 +126,7 @@ public class MessageActivity extends WHBaseActivity implements
 		AjaxParams params = new AjaxParams();
 		params.put("json", requestJson);
 		ProtocolManager.getInstance(this).postJosn(
-				"http://api.example/BaseFunction/GetPushMessage.do", params, loadlBack);
+				UrlConfig.GetPushMessage, params, loadlBack);
 		showMyDialog();
 
 	}
@@ -284,7 +285,7 @@ public class MessageActivity extends WHBaseActivity implements
 		AjaxParams params = new AjaxParams();
 		params.put("json", requestJson);
 		ProtocolManager.getInstance(this).postJosn(
-				"http://api.example/BaseFunction/ClearMessage.do", params, clearBack);
+				UrlConfig.ClearMessage, params, clearBack);
 		showMyDialog();
 		
 	}

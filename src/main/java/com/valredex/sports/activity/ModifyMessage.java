@@ -1,5 +1,6 @@
 package com.valredex.sports.activity;
 
+import com.valredex.sports.config.UrlConfig;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -169,7 +170,7 @@ public class ModifyMessage extends WHBaseActivity implements View.OnClickListene
 			AjaxParams params = new AjaxParams();
 			showMyDialog();
 			params.put("json", postmodifyinfo);
-			ProtocolManager.getInstance(this).postJosn("http://api.app.example/BaseFunction/EditUserData.do",
+			ProtocolManager.getInstance(this).postJosn(UrlConfig.EDITINFO,
 					params, new AjaxCallBack<String>() {
 						@Override
 						public void onFailure(Throwable t, int errorNo, String strMsg) {

@@ -1,5 +1,6 @@
 package com.valredex.sports.activity;
 
+import com.valredex.sports.config.UrlConfig;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputType;
@@ -148,7 +149,7 @@ public class ModifyPwd extends WHBaseActivity implements View.OnClickListener{
 			String postfoundationinfo = JsonUtil.postModifyPwdInfo(phonenum, pwdOldCode, pwdNewCode);
 			AjaxParams params = new AjaxParams();
 			params.put("json", postfoundationinfo);
-			ProtocolManager.getInstance(this).postJosn("http://api.app.example/BaseFunction/ChangePasswd.do",
+			ProtocolManager.getInstance(this).postJosn(UrlConfig.MODIFYPWD,
 					params, new AjaxCallBack<String>() {
 						@Override
 						public void onFailure(Throwable t, int errorNo, String strMsg) {

@@ -1,5 +1,6 @@
 package com.valredex.sports.activity;
 
+import com.valredex.sports.config.UrlConfig;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -377,7 +378,7 @@ public class OrderEnsureAndPay extends WHBaseActivity implements  View.OnClickLi
 			  }
 			  AjaxParams params = new AjaxParams();
 			  params.put("json", makeorder);
-				ProtocolManager.getInstance(this).postJosn("http://api.sports.example/ReverseVenue/PlaceOrder.do", params,new AjaxCallBack<String>() {
+				ProtocolManager.getInstance(this).postJosn(UrlConfig.PlaceOrder, params,new AjaxCallBack<String>() {
 							@Override
 							public void onSuccess(String t) {
 								disMissDialog();

@@ -1,5 +1,6 @@
 package com.valredex.sports.activity;
 
+import com.valredex.sports.config.UrlConfig;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -202,7 +203,7 @@ public class PayClassActivity extends WHBaseActivity implements View.OnClickList
 		if (!checkPhone(orderPhoneNum.getText().toString())) {
 			Toast.makeText(getApplicationContext(), "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 		} else {
-			LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.layout_dialog,null);
+			LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.layout_dialog_class,null);
 			final Dialog dialog = new AlertDialog.Builder(this).create();
 			// Not cancelable, so only the sure or cancel button closes it.
 			dialog.setCancelable(false);
@@ -241,7 +242,7 @@ public class PayClassActivity extends WHBaseActivity implements View.OnClickList
 		LogManager.e("当", makeorder);
 		AjaxParams params = new AjaxParams();
 		params.put("json", makeorder);
-		ProtocolManager.getInstance(PayClassActivity.this).postJosn("https://app1.api.example/Course/ReverseCourse.do", params, new AjaxCallBack<String>() {
+		ProtocolManager.getInstance(PayClassActivity.this).postJosn(UrlConfig.ReverseCourse, params, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String t) {
 				disMissDialog();

@@ -1,5 +1,6 @@
 package com.valredex.sports.activity;
 
+import com.valredex.sports.config.UrlConfig;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
@@ -75,7 +76,7 @@ public class PaySuccessActivity extends WHBaseActivity implements View.OnClickLi
     private void getPwd() {
         // The converted order number is appended straight onto the path with no separator.
         String orderno = JsonUtil.getOrderPwd(order.getOrderNo());
-        String url = "https://api.venue.example/ReverseVenue/OrderConsumeless" + orderno;
+        String url = UrlConfig.ORDERNO + orderno;
         ProtocolManager.getInstance(this).getJson(url, new AjaxCallBack<String>() {
 
             @Override

@@ -1,5 +1,6 @@
 package com.valredex.sports.activity;
 
+import com.valredex.sports.config.UrlConfig;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -153,7 +154,7 @@ public class RefundActivity extends WHBaseActivity implements View.OnClickListen
 			String refundString = JsonUtil.postRefund(phonenum, orderNO, reason.toString());
 			AjaxParams params = new AjaxParams();
 			params.put("json", refundString);
-			ProtocolManager.getInstance(RefundActivity.this).postJosn("http://api.sports.example/RefundManager/Refund.do", params, callBack);
+			ProtocolManager.getInstance(RefundActivity.this).postJosn(UrlConfig.Refund, params, callBack);
 		}
 	}
 	

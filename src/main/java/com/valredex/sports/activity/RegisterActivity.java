@@ -1,5 +1,6 @@
 package com.valredex.sports.activity;
 
+import com.valredex.sports.config.UrlConfig;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -165,7 +166,7 @@ public class RegisterActivity extends WHBaseActivity implements View.OnClickList
 			code = JsonUtil.getCheckCode(phone, 1);
 			AjaxParams params = new AjaxParams();
 			params.put("json", code);
-			ProtocolManager.getInstance(RegisterActivity.this).postJosn("http://api.sports.example/BaseFunction/GetAuthCode.do", params, new AjaxCallBack<String>() {
+			ProtocolManager.getInstance(RegisterActivity.this).postJosn(UrlConfig.REGISTER_GET_AUTH, params, new AjaxCallBack<String>() {
 				@Override
 				public void onSuccess(String t) {
 					boolean suc = JsonParser.getInstance(RegisterActivity.this).parseCheckDynamicPwd(t);

@@ -1,5 +1,6 @@
 package com.valredex.sports.activity;
 
+import com.valredex.sports.config.UrlConfig;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -188,7 +189,7 @@ public class RegisterActivity2 extends WHBaseActivity implements View.OnClickLis
 			String postfoundationinfo = JsonUtil.postRegisterInfo(phone, code, nickname, pw);
 			AjaxParams params = new AjaxParams();
 			params.put("json", postfoundationinfo);
-			ProtocolManager.getInstance(RegisterActivity2.this).postJosn("http://api.sports.example/BaseFunction/Register.do", params, new AjaxCallBack<String>() {
+			ProtocolManager.getInstance(RegisterActivity2.this).postJosn(UrlConfig.REGISTER, params, new AjaxCallBack<String>() {
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);

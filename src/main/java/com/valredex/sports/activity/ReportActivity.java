@@ -1,5 +1,6 @@
 package com.valredex.sports.activity;
 
+import com.valredex.sports.config.UrlConfig;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -109,7 +110,7 @@ public class ReportActivity extends WHBaseActivity implements View.OnClickListen
 				AjaxParams params = new AjaxParams();
 				params.put("json", postsuggestmessage);
 				ProtocolManager.getInstance(ReportActivity.this).postJosn(
-						"http://320.api.example/Report/MateOrUser.do",
+						UrlConfig.MateOrUser,
 						params, new AjaxCallBack<String>() {
 							@Override
 							public void onSuccess(String t) {

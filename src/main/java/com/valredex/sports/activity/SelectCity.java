@@ -1,5 +1,6 @@
 package com.valredex.sports.activity;
 
+import com.valredex.sports.config.UrlConfig;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -170,7 +171,7 @@ public class SelectCity extends WHBaseActivity implements  View.OnClickListener{
 	private void initCity() { //获取城市列表
 		String getroot = JsonUtil.getRootMessage();
 		ProtocolManager.getInstance(getApplicationContext()).getJson(
-				"http://320.api.example/BaseFunction/CityList"+getroot,
+				UrlConfig.CityInfo+getroot,
 				new AjaxCallBack<String>() {
 
 					@Override

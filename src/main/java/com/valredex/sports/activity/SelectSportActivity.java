@@ -1,5 +1,6 @@
 package com.valredex.sports.activity;
 
+import com.valredex.sports.config.UrlConfig;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -115,7 +116,7 @@ public class SelectSportActivity extends WHBaseActivity implements View.OnClickL
 			String getSports=JsonUtil.getSports("");
 			AjaxParams params=new AjaxParams();
 			params.put("json", getSports);
-			ProtocolManager.getInstance(this).postJosn("http://320.api.example/ReverseVenue/GetSportsEvents.do", params, 
+			ProtocolManager.getInstance(this).postJosn(UrlConfig.SPORTS, params, 
 					new AjaxCallBack<String>() {
 
 				@Override
@@ -190,7 +191,7 @@ public class SelectSportActivity extends WHBaseActivity implements View.OnClickL
 			String postmodifyinfo=JsonUtil.postModifyInfo(phoneNum, "", "", "", "", "", sportsID, null);
 			AjaxParams params=new AjaxParams();
 			params.put("json", postmodifyinfo);
-			ProtocolManager.getInstance(SelectSportActivity.this).postJosn("http://320.api.example/BaseFunction/EditUserData.do", params, new AjaxCallBack<String>(){
+			ProtocolManager.getInstance(SelectSportActivity.this).postJosn(UrlConfig.EDITINFO, params, new AjaxCallBack<String>(){
 
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {

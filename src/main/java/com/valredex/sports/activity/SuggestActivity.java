@@ -1,5 +1,6 @@
 package com.valredex.sports.activity;
 
+import com.valredex.sports.config.UrlConfig;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -126,7 +127,7 @@ public class SuggestActivity extends WHBaseActivity implements View.OnClickListe
 				AjaxParams params = new AjaxParams();
 				params.put("json", postsuggestmessage);
 				ProtocolManager.getInstance(SuggestActivity.this).postJosn(
-						"http://api.sportsapp.example/BaseFunction/OpinionFeedback.do", params,
+						UrlConfig.FEEDBACKSUGGEST, params,
 						new AjaxCallBack<String>() {
 
 							@Override

@@ -1,5 +1,6 @@
 package com.valredex.sports.activity;
 
+import com.valredex.sports.config.UrlConfig;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -128,7 +129,7 @@ public class TicketAreaActivity extends WHBaseActivity implements
 			AjaxParams params = new AjaxParams();
 			params.put("json", getAreaDetailInfo);
 			ProtocolManager.getInstance(TicketAreaActivity.this)
-					.postJosn("http://api.sportsapp.example/ReverseVenue/GetEntranceTicketRegulationAreaDetail.do",
+					.postJosn(UrlConfig.TICKETAREAINFO,
 							params, ticketAjaxCallBack);
 		}
 	}

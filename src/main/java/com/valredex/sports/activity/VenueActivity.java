@@ -1,5 +1,6 @@
 package com.valredex.sports.activity;
 
+import com.valredex.sports.config.UrlConfig;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -298,7 +299,7 @@ public class VenueActivity extends WHBaseActivity implements View.OnClickListene
 			params.put("json", getvenueinfo);
 			ProtocolManager
 			.getInstance(this)
-			.postJosn("http://api.venues.example/ReverseVenue/VenueDetail2.do",params,
+			.postJosn(UrlConfig.VENUEDINFO,params,
 					new AjaxCallBack<String>() {
 						@Override
 						public void onSuccess(String t) {

@@ -1,5 +1,6 @@
 package com.valredex.sports.activity;
 
+import com.valredex.sports.config.UrlConfig;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -304,7 +305,7 @@ public class VenueInfoActivity extends WHBaseActivity implements View.OnClickLis
             // try block keeps a failure here from stopping the coupon and area sections below.
             if (venue.Label != null && !venue.Label.isEmpty()) {
                 labelImage = (ImageView) findViewById(R.id.venueinfo_lable);
-                ProtocolManager.getInstance(getApplicationContext()).disPlay(labelImage, "http://res.venueapp.example/images/atc/" + venue.Label.get(0) + ".png", 0);
+                ProtocolManager.getInstance(getApplicationContext()).disPlay(labelImage, UrlConfig.PRE + "/images/atc/" + venue.Label.get(0) + ".png", 0);
             }
             venue_address.setText(venue.VenueAddress);
         } catch (Exception e) {
@@ -472,7 +473,7 @@ public class VenueInfoActivity extends WHBaseActivity implements View.OnClickLis
         String getvenueinfo = JsonUtil.getVenueInfo(venueID, 0, Entrance);
         AjaxParams params = new AjaxParams();
         params.put("json", getvenueinfo);
-        ProtocolManager.getInstance(this).postJosn("http://api.venueapp.example/ReverseVenue/GetVenueDetail.do", params, new AjaxCallBack<String>() {
+        ProtocolManager.getInstance(this).postJosn(UrlConfig.VENUEDETAILINFO, params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String t) {
                 disMissDialog();

@@ -1,5 +1,6 @@
 package com.valredex.sports.adapter;
 
+import com.valredex.sports.config.UrlConfig;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -209,7 +210,7 @@ public class AllClassOrderAdapter extends BaseAdapter implements View.OnClickLis
 		LogManager.e("AllOrdersDelete", postoderstr);
 		AjaxParams params=new AjaxParams();
 		params.put("json", postoderstr);
-		ProtocolManager.getInstance(context).postJosn("http://app1.api.course-service.example/MyCourse/DeleteMyCourse.do", params,new AjaxCallBack<String>(){
+		ProtocolManager.getInstance(context).postJosn(UrlConfig.DeleteMyCourse, params,new AjaxCallBack<String>(){
 			@Override
 			public void onSuccess(String t) {
 				boolean delete = JsonParser.getInstance(context).parseRegister(t, 0);

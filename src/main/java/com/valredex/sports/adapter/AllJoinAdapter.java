@@ -1,5 +1,6 @@
 package com.valredex.sports.adapter;
 
+import com.valredex.sports.config.UrlConfig;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -140,7 +141,7 @@ public class AllJoinAdapter extends BaseAdapter implements View.OnClickListener 
 
 		AjaxParams params = new AjaxParams();
 		params.put("json", deleteStr);
-		ProtocolManager.getInstance(context).postJosn("http://320.api.backend.example/MateManager/DeleteJoinedMate.do",
+		ProtocolManager.getInstance(context).postJosn(UrlConfig.DeleteJoinedMate,
 				params, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String t) {
@@ -306,7 +307,7 @@ public class AllJoinAdapter extends BaseAdapter implements View.OnClickListener 
 		LogManager.e("AllPublish_dismiss", getreason);
 		AjaxParams params = new AjaxParams();
 		params.put("json", getreason);
-		ProtocolManager.getInstance(context).postJosn("http://320.api.backend.example/MateManager/QuitActivity.do",
+		ProtocolManager.getInstance(context).postJosn(UrlConfig.QuitActivity,
 				params, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String t) {

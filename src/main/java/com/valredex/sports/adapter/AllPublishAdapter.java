@@ -1,5 +1,6 @@
 package com.valredex.sports.adapter;
 
+import com.valredex.sports.config.UrlConfig;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -166,7 +167,7 @@ public class AllPublishAdapter extends BaseAdapter implements OnClickListener, O
 		String deleteStr = JsonUtil.exitActicity(deletedazi.ActivityID, member.PhoneNum, "");
 		AjaxParams params = new AjaxParams();
 		params.put("json", deleteStr);
-		ProtocolManager.getInstance(context).postJosn("http://api.sports.example/MateManager/DeleteIssuedMate.do", params, new AjaxCallBack<String>() {
+		ProtocolManager.getInstance(context).postJosn(UrlConfig.DeleteIssuedMate, params, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String t) {
 				boolean suc = JsonParser.getInstance(context).parseSuccess(t);
@@ -365,7 +366,7 @@ public class AllPublishAdapter extends BaseAdapter implements OnClickListener, O
 		String getreason = JsonUtil.dismissReason(dazi.ActivityID, dismissReason);
 		AjaxParams params = new AjaxParams();
 		params.put("json", getreason);
-		ProtocolManager.getInstance(context).postJosn("http://api.sports.example/MateManager/DismissMate.do", params, new AjaxCallBack<String>() {
+		ProtocolManager.getInstance(context).postJosn(UrlConfig.DISMISSMATE, params, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String t) {
 				boolean suc = JsonParser.getInstance(context).parseRegister(t, 1);

@@ -1,5 +1,6 @@
 package com.valredex.sports.adapter;
 
+import com.valredex.sports.config.UrlConfig;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -264,7 +265,7 @@ public class CheckApplyAdapter extends BaseAdapter implements OnClickListener
 		
 		AjaxParams params = new AjaxParams();
 		params.put("json", ROAString);
-		ProtocolManager.getInstance(context).postJosn("http://api.sports-app.example/MateManager/InspectApplication.do", params, new AjaxCallBack<String>() {
+		ProtocolManager.getInstance(context).postJosn(UrlConfig.REJECTORACCEPT, params, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String t) {
 				boolean suc = JsonParser.getInstance(context).parseEditInfo(t);

@@ -1,5 +1,7 @@
 package com.valredex.sports.adapter;
 
+import com.valredex.sports.config.UrlConfig;
+
 import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -150,7 +152,7 @@ public class VenueListNoPicAdapter extends BaseAdapter {
 						venuelist_lable.setVisibility(View.VISIBLE);
 						// Only the first label is shown. The image name is the label value plus
 						// ".png".
-						ProtocolManager.getInstance(context.getApplicationContext()).disPlay(venuelist_lable, "http://res.sports.example/images/atc/"+rec.Label.get(0)+".png",0);
+						ProtocolManager.getInstance(context.getApplicationContext()).disPlay(venuelist_lable, UrlConfig.PRE + "/images/atc/"+rec.Label.get(0)+".png",0);
 					}
 					if (rec.HasCoupon) {
 						venueCoupon.setVisibility(View.VISIBLE);

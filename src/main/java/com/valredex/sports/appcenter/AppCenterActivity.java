@@ -1,5 +1,6 @@
 package com.valredex.sports.appcenter;
 
+import com.valredex.sports.config.UrlConfig;
 import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -371,7 +372,7 @@ public class AppCenterActivity extends WHBaseActivity implements
         String getAreaDetailInfo = JsonUtil.getAppCenterInfo(type);
         AjaxParams params = new AjaxParams();
         params.put("json", getAreaDetailInfo);
-        ProtocolManager.getInstance(AppCenterActivity.this).postJosn("http://api.sports.example/BaseFunction/AppCenter.do", params,
+        ProtocolManager.getInstance(AppCenterActivity.this).postJosn(UrlConfig.AppCenter, params,
                 CallBack);
     }
 

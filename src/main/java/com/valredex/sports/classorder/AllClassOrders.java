@@ -1,5 +1,6 @@
 package com.valredex.sports.classorder;
 
+import com.valredex.sports.config.UrlConfig;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -43,7 +44,7 @@ public class AllClassOrders extends WHBaseActivity implements
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.tab_all_orders);
+        setContentView(R.layout.tab_all_class_orders);
         member = WhApplication.getUserInfo();
         initView();
     }
@@ -81,7 +82,7 @@ public class AllClassOrders extends WHBaseActivity implements
         AjaxParams params = new AjaxParams();
         params.put("json", getAllOrders(page));
         ProtocolManager.getInstance(this).postJosn(
-                "http://app1.api.sports.example/MyCourse/MyCourseList.do", params, refreshCallBack);
+                UrlConfig.MyCourseList, params, refreshCallBack);
     }
 
     AjaxCallBack<String> refreshCallBack = new AjaxCallBack<String>() {
@@ -139,7 +140,7 @@ public class AllClassOrders extends WHBaseActivity implements
         AjaxParams params = new AjaxParams();
         params.put("json", getAllOrders(page));
         ProtocolManager.getInstance(this).postJosn(
-                "http://app1.api.sports.example/MyCourse/MyCourseList.do", params, loadMoreCallBack);
+                UrlConfig.MyCourseList, params, loadMoreCallBack);
     }
 
     AjaxCallBack<String> loadMoreCallBack = new AjaxCallBack<String>() {

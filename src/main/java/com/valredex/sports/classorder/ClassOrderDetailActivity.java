@@ -1,5 +1,6 @@
 package com.valredex.sports.classorder;
 
+import com.valredex.sports.config.UrlConfig;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -130,7 +131,7 @@ public class ClassOrderDetailActivity extends WHBaseActivity implements OnClickL
 	private void getOrderInfo() {
 		AjaxParams params = common();
 		ProtocolManager.getInstance(this).postJosn(
-				"http://api.sportsapp.example/MyCourse/MyCourseDetail.do", params, getCallBack);
+				UrlConfig.MyCourseDetail, params, getCallBack);
 	}
 
 	AjaxCallBack<String> getCallBack = new AjaxCallBack<String>() {
@@ -305,7 +306,7 @@ public class ClassOrderDetailActivity extends WHBaseActivity implements OnClickL
 	private void cancel() {
 		AjaxParams params = common();
 		ProtocolManager.getInstance(this).postJosn(
-				"http://api.sportsapp.example/MyCourse/CancelMyCourse.do", params, cancelCallBack);
+				UrlConfig.CancelMyCourse, params, cancelCallBack);
 	}
 
 	AjaxCallBack<String> cancelCallBack = new AjaxCallBack<String>() {

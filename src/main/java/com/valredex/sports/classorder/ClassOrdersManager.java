@@ -25,7 +25,7 @@ public class ClassOrdersManager extends TabActivity implements View.OnClickListe
 
 	@ViewInject(id = R.id.text)
 	TextView title;
-	@ViewInject(id = R.id.back, click = "onClick")
+	@ViewInject(id = R.id.returnback, click = "onClick")
 	ImageButton back;
 
 	TabHost tabhost;
@@ -229,7 +229,7 @@ public class ClassOrdersManager extends TabActivity implements View.OnClickListe
 		// Only the back button is handled; it is wired through the click attribute of its
 		// injection.
 		switch (v.getId()) {
-		case R.id.back:
+		case R.id.returnback:
 			this.finish();
 			break;
 

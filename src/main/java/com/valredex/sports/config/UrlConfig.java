@@ -2,7 +2,10 @@ package com.valredex.sports.config;
 
 public class UrlConfig {
 
-	public static final String PRE = "http://320.api.venue-service.example";
+	// The server: the Java system property sports.server, else the given host
+	public static final String PRE = System.getProperty("sports.server", "http://320.api.venue-service.example");
+	// The map geocoder: the property sports.geocoder, else the given host
+	public static final String GEOCODER = System.getProperty("sports.geocoder", "http://api.map.baidu.com") + "/geocoder";
 
 	public static final String SPORTS                 = PRE + "/ReverseVenue/GetSportsEvents.do";
 
@@ -126,5 +129,14 @@ public class UrlConfig {
 
 	//举报
 	public static final String MateOrUser                   = PRE +"/Report/MateOrUser.do";
+
+//--------------------------------------------培训------------------------------
+
+	public static final String CourseDetail = PRE + "/Course/CourseDetail.do";
+	public static final String ReverseCourse = PRE + "/Course/ReverseCourse.do";
+	public static final String MyCourseList = PRE + "/MyCourse/MyCourseList.do";
+	public static final String MyCourseDetail = PRE + "/MyCourse/MyCourseDetail.do";
+	public static final String CancelMyCourse = PRE + "/MyCourse/CancelMyCourse.do";
+	public static final String DeleteMyCourse = PRE + "/MyCourse/DeleteMyCourse.do";
 
 }

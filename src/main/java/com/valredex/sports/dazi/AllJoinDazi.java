@@ -1,5 +1,6 @@
 package com.valredex.sports.dazi;
 
+import com.valredex.sports.config.UrlConfig;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -134,7 +135,7 @@ public class AllJoinDazi extends WHBaseActivity implements AdapterView.OnItemCli
 		AjaxParams params = new AjaxParams();
 		params.put("json", getAllOrders(page));
 		ProtocolManager.getInstance(this).postJosn(
-				"http://api.sports.example/MateManager/GetJoinedMates.do", params, refreshCallBack);
+				UrlConfig.GETJOINED, params, refreshCallBack);
 	}
 	AjaxCallBack<String> refreshCallBack = new AjaxCallBack<String>() {
 		public void onSuccess(String t) {
@@ -185,7 +186,7 @@ public class AllJoinDazi extends WHBaseActivity implements AdapterView.OnItemCli
 		}
 		AjaxParams params = new AjaxParams();
 		params.put("json", getAllOrders(page));
-		ProtocolManager.getInstance(this).postJosn("http://api.sports.example/MateManager/GetJoinedMates.do", params, loadMoreCallBack);
+		ProtocolManager.getInstance(this).postJosn(UrlConfig.GETJOINED, params, loadMoreCallBack);
 	}
 	AjaxCallBack<String> loadMoreCallBack = new AjaxCallBack<String>() {
 		@Override

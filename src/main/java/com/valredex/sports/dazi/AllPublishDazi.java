@@ -1,5 +1,6 @@
 package com.valredex.sports.dazi;
 
+import com.valredex.sports.config.UrlConfig;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -126,7 +127,7 @@ public class AllPublishDazi extends WHBaseActivity implements AdapterView.OnItem
 		AjaxParams params = new AjaxParams();
 		params.put("json", getAllPublish(page));
 		ProtocolManager.getInstance(this).postJosn(
-				"http://api.sports.example/MateManager/GetIssuedMates.do", params, refreshCallBack);
+				UrlConfig.GETREPUBLISHED, params, refreshCallBack);
 	}
 	
 	@Override
@@ -181,7 +182,7 @@ public class AllPublishDazi extends WHBaseActivity implements AdapterView.OnItem
 		}
 		AjaxParams params = new AjaxParams();
 		params.put("json", getAllPublish(page));
-		ProtocolManager.getInstance(this).postJosn("http://api.sports.example/MateManager/GetIssuedMates.do", params, loadMoreCallBack);
+		ProtocolManager.getInstance(this).postJosn(UrlConfig.GETREPUBLISHED, params, loadMoreCallBack);
 	}
 	AjaxCallBack<String> loadMoreCallBack = new AjaxCallBack<String>() {
 		@Override

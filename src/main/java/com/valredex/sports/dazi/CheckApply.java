@@ -1,5 +1,6 @@
 package com.valredex.sports.dazi;
 
+import com.valredex.sports.config.UrlConfig;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
@@ -102,7 +103,7 @@ public class CheckApply extends WHBaseActivity implements View.OnClickListener,V
 		// and dismissed in every callback.
 		showMyDialog();
 		ProtocolManager.getInstance(this).postJosn(
-				"http://api.sports.example/MateManager/QueryApplication.do", params, callBack);
+				UrlConfig.AreadyApply, params, callBack);
 	}
 	AjaxCallBack<String> callBack = new AjaxCallBack<String>() {
 		public void onSuccess(String t) {
@@ -145,7 +146,7 @@ public class CheckApply extends WHBaseActivity implements View.OnClickListener,V
 		AjaxParams params = new AjaxParams();
 		params.put("json", getApplicantForDazi(page));
 		showMyDialog();
-		ProtocolManager.getInstance(this).postJosn("http://api.sports.example/MateManager/QueryApplication.do", params, loadMoreCallBack);
+		ProtocolManager.getInstance(this).postJosn(UrlConfig.AreadyApply, params, loadMoreCallBack);
 	}
 	AjaxCallBack<String> loadMoreCallBack = new AjaxCallBack<String>() {
 		@Override

@@ -1,5 +1,6 @@
 package com.valredex.sports.dazi;
 
+import com.valredex.sports.config.UrlConfig;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
@@ -87,7 +88,7 @@ public class DaziAlreadyApply extends WHBaseActivity implements
 		AjaxParams params = new AjaxParams();
 		params.put("json", postForApplicant);
 		ProtocolManager.getInstance(this).postJosn(
-				"http://api.sports.example/SearchMate/ActorQuery.do",
+				UrlConfig.ALREADYAPPLYDAZI,
 				params, callBack);
 	}
 

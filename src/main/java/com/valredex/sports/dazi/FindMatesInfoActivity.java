@@ -1,5 +1,6 @@
 package com.valredex.sports.dazi;
 
+import com.valredex.sports.config.UrlConfig;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -511,7 +512,7 @@ public class FindMatesInfoActivity extends WHBaseActivity implements
 			AjaxParams params = new AjaxParams();
 			params.put("json", postStr);
 			ProtocolManager.getInstance(this).postJosn(
-					"http://api.sports.example/SearchMate/MateDetail.do", params,
+					UrlConfig.MATEDETAILE, params,
 					refreshCallBack);
 		}
 	}

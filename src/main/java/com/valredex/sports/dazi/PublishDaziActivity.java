@@ -1,5 +1,6 @@
 package com.valredex.sports.dazi;
 
+import com.valredex.sports.config.UrlConfig;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -201,7 +202,7 @@ public class PublishDaziActivity extends WHBaseActivity implements View.OnClickL
 				// the size of the current file.
 				params.put("Size", picSize.toString());
 				ProtocolManager.getInstance(PublishDaziActivity.this)
-						.postJosn("http://api.sports.example/BaseFunction/uploadPic.do", params, new AjaxCallBack<String>() {
+						.postJosn(UrlConfig.UploadImage, params, new AjaxCallBack<String>() {
 
 							@Override
 							public void onSuccess(String t) {
@@ -377,7 +378,7 @@ public class PublishDaziActivity extends WHBaseActivity implements View.OnClickL
 	 */
 	private void GetJsonObject() {
 		String addStr = province.getText().toString() + detailaddress.getText().toString();
-		String url = "http://api.map.baidu.com/geocoder?address=" + addStr + "&output=json&ak=YOUR_BAIDU_AK";
+		String url = UrlConfig.GEOCODER + "?address=" + addStr + "&output=json&ak=YOUR_BAIDU_AK";
 		ProtocolManager.getInstance(getApplicationContext()).getJson(url, new AjaxCallBack<String>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -468,7 +469,7 @@ public class PublishDaziActivity extends WHBaseActivity implements View.OnClickL
 			AjaxParams params = new AjaxParams();
 			params.put("json", postInfoForPublishList);
 			ProtocolManager.getInstance(this)
-					.postJosn("http://api.sports.example/MateManager/IssueOrEditMate.do", params, callBack);
+					.postJosn(UrlConfig.PUBLISH, params, callBack);
 		} catch (Exception e) {
 		}
 

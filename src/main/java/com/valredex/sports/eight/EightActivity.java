@@ -1,5 +1,6 @@
 package com.valredex.sports.eight;
 
+import com.valredex.sports.config.UrlConfig;
 import android.annotation.SuppressLint;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -418,7 +419,7 @@ public class EightActivity extends WHBaseActivity implements OnClickListener, On
 	 * before the previous one returns asks for the same page.
 	 */
 	private void onLoadMore() {
-		ProtocolManager.getInstance(EightActivity.this).getJson("http://api.sports.example/Theme/VenueList" +
+		ProtocolManager.getInstance(EightActivity.this).getJson(UrlConfig.EightTheme +
 				postInfoForVenue(page),
 				refreshCallBack);
 	}
@@ -484,7 +485,7 @@ public class EightActivity extends WHBaseActivity implements OnClickListener, On
 		// Cities are fetched once. After a failure or an empty result the list stays empty, so the
 		// next tap fetches again.
 		if (cities.isEmpty()) {
-			ProtocolManager.getInstance(EightActivity.this).getJson("http://api.sports.example/Theme/CityList" +
+			ProtocolManager.getInstance(EightActivity.this).getJson(UrlConfig.EightCity +
 					JsonUtil
 							.getRootMessage(), new AjaxCallBack<String>() {
 				public void onFailure(Throwable t, int errorNo, String strMsg) {

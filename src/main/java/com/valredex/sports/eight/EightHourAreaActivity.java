@@ -1,5 +1,6 @@
 package com.valredex.sports.eight;
 
+import com.valredex.sports.config.UrlConfig;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -156,7 +157,7 @@ public class EightHourAreaActivity extends WHBaseActivity implements
 		String params = JsonUtil.getAreaDetailInfo(venue.VenueID, venue.AreaID
 				+ "", "", sportid, dateString2);
 		ProtocolManager.getInstance(EightHourAreaActivity.this).getJson(
-				"http://320.api.venues.example/ReverseVenue/GetHourRegulationAreaDetail.do" + params,
+				UrlConfig.HOURAREAINFO + params,
 				hourAjaxCallBack);
 
 	}

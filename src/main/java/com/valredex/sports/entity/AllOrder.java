@@ -17,26 +17,26 @@ public class AllOrder implements Serializable{
 	private static final long serialVersionUID = 1L;
 	
 	//订单编号
-	private String OrderNo;
+	public String OrderNo;
 	//是否可退款
-	private String Refundable;
+	public String Refundable;
 	//订单类型
 	private String OrderType;
 	//昵称
-	private String NickName;
+	public String NickName;
 	//场地类型
 	private String AreaType;
 	//名字
 	private String Name;
 	//订单时间，下单时间
-	private String OrderTime;
+	public String OrderTime;
 	//场馆名字
 	private String VenueName;
 	private String Number;
 	//场馆地址
 	private String VenueAddress;
-	private String ConsumeKey;
-	private String PhoneNum;
+	public String ConsumeKey;
+	public String PhoneNum;
 	private String VenueContact;
 	private String MemberCardType;
 	/**
@@ -44,11 +44,11 @@ public class AllOrder implements Serializable{
 	 */
 	private String Date;
 	private String TicketSection;
-	private String VenueID;
+	public String VenueID;
 	//经度
-	private String Longitude;
+	public String Longitude;
 	//纬度
-	private String Latitude;
+	public String Latitude;
 	//订单金额
 	private String OrderMoney;
 	//场馆图片链接
@@ -56,7 +56,7 @@ public class AllOrder implements Serializable{
 	//小时场地时间
 	private List<OrderHour> OrderPartInfo;
 	//订单状态
-	private String OrderStatus;
+	public String OrderStatus;
 	//订单状态说明
 	private String Explain;
 	//有效期
@@ -64,7 +64,18 @@ public class AllOrder implements Serializable{
 
 	
 	//倒计时字段
-	private String CountDown;
+	public String CountDown;
+
+	//课程订单字段（同 FindClass）
+	public String Address;
+	public String CourseTitle;
+	public String SportsEvents;
+	public String DiscountPrice;
+	public String OriginalPrice;
+	public String CoachName;
+	public String Period;
+	public String Scheme;
+	public HostInfo HostInfo;
 	
 	
 	

@@ -39,9 +39,9 @@ public class Member implements Serializable {
 	}
 
 	/**
-	 * MID is private, unlike its neighbours, so it is reached only through getMID and setMID.
+	 * MID is public like its neighbours; getMID and setMID read and write the same field.
 	 */
-	private String MID;
+	public String MID;
 
 	public String getMID() {
 		return MID;

@@ -42,6 +42,7 @@ private Integer rowPosition;  //购买的想要的票数量
 private Integer count = 0;
 private List<OrderHour> orderHour;
 private String Period;
+private int a;//下单入口：0 普通场馆，1 主题活动
 
 
 public String getPeriod() {
@@ -50,6 +51,10 @@ public String getPeriod() {
 
 public void setPeriod(String period) {
 	Period = period;
+}
+
+public void setA(int a) {
+	this.a = a;
 }
 
 public List<OrderHour> getOrderHour() {

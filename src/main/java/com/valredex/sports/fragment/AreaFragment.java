@@ -1,5 +1,6 @@
 package com.valredex.sports.fragment;
 
+import com.valredex.sports.config.UrlConfig;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
@@ -184,7 +185,7 @@ public class AreaFragment  extends Fragment{
 		params.put("json", getareainfo);
 
 		ProtocolManager.getInstance(activity).postJosn(
-				"http://api.venue.example/ReverseVenue/AreaInfo.do", params,
+				UrlConfig.AreaInfo, params,
 				new AjaxCallBack<String>() {
 					@Override
 					public void onSuccess(String t) {

@@ -1,5 +1,6 @@
 package com.valredex.sports.fragment;
 
+import com.valredex.sports.config.UrlConfig;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -190,7 +191,7 @@ public class CopyOfUserCenterFragment extends BaseFragment implements View.OnCli
 		AjaxParams params = new AjaxParams();
 		params.put("json", json);
 
-		ProtocolManager.getInstance(mainActivity.getApplicationContext()).postJosn("http://api.appcenter.example/BaseFunction/AppCenterSwitch.do",
+		ProtocolManager.getInstance(mainActivity.getApplicationContext()).postJosn(UrlConfig.AppCenterSwitch,
 				params, new AjaxCallBack<String>() {
 
 					@Override

@@ -1,5 +1,6 @@
 package com.valredex.sports.fragment;
 
+import com.valredex.sports.config.UrlConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -281,7 +282,7 @@ public class FindMateModify extends BaseFragment implements OnClickListener, OnD
 	private void getSport() {
 
 		String getSports = JsonUtil.getSportsNew("1");
-		ProtocolManager.getInstance(mainActivity).getJson("http://api.sportsmate.example/BaseFunction/SportsForSift.do" + getSports, new AjaxCallBack<String>() {
+		ProtocolManager.getInstance(mainActivity).getJson(UrlConfig.SportsForSift + getSports, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String s) {
 				userSports = null;
@@ -752,7 +753,7 @@ public class FindMateModify extends BaseFragment implements OnClickListener, OnD
 					AjaxParams params = new AjaxParams();
 					String json = postInfoForDazi(StartNo);
 					params.put("json", json);
-					ProtocolManager.getInstance(mainActivity).postJosn("http://api.sportsmate.example/SearchMate/GetMateList.do", params, new AjaxCallBack<String>() {
+					ProtocolManager.getInstance(mainActivity).postJosn(UrlConfig.FINDDAZI, params, new AjaxCallBack<String>() {
 								@Override
 								public void onFailure(Throwable t, int errorNo, String strMsg) {
 									super.onFailure(t, errorNo, strMsg);

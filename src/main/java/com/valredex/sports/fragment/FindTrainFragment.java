@@ -1,5 +1,6 @@
 package com.valredex.sports.fragment;
 
+import com.valredex.sports.config.UrlConfig;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -73,7 +74,7 @@ public class FindTrainFragment extends BaseFragment {
 		titleStr="培训报名";
 		setTitle(titleStr);
 		
-		String URL = "http://train.example/";
+		String URL = UrlConfig.PRE + "/";
 
 		if (URL != null && !URL.equals("")) {
 			try {

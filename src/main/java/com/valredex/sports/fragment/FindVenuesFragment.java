@@ -1,5 +1,6 @@
 package com.valredex.sports.fragment;
 
+import com.valredex.sports.config.UrlConfig;
 import android.app.ActionBar;
 import android.os.Bundle;
 import android.os.Handler;
@@ -187,7 +188,7 @@ public class FindVenuesFragment extends BaseFragment implements View.OnClickList
 	private void initMode() {
 		if (getActivity() != null) {
 			// 杭州读取缓存的模式（默认普通），其他城市默认为地图
-			if (WhApplication.cityEn.CityName.equals("杭州")) {
+			if (WhApplication.cityEn.Name.equals("杭州")) {
 				String modeString = CacheFileUtils.readLocalCacheStr(getActivity(), "findvenuesMode");
 				if (modeString != null && !modeString.equals("")) {
 					mode = Integer.parseInt(modeString);
@@ -226,8 +227,8 @@ public class FindVenuesFragment extends BaseFragment implements View.OnClickList
 		String CurLatitude = "" + WhApplication.cityEn.Latitude;
 		String SortMode = filter.getSortAttr();
 		String StartNo = "" + page;
-		return JsonUtil.postInfoGetList(SportsEventsID, CurLongitude, CurLatitude, SortMode, StartNo, ParentSiftMode,
-				ChildSiftMode, (mode < 2 ? "0" : "1")); // 模式
+		return JsonUtil.postInfoGetList(SportsEventsID, CurLongitude, CurLatitude, "" + WhApplication.cityEn.ID, SortMode,
+				StartNo, ParentSiftMode, ChildSiftMode, (mode < 2 ? 0 : 1), 0); // 模式
 	}
 
 	// 切换列表显示模式
@@ -272,11 +273,11 @@ public class FindVenuesFragment extends BaseFragment implements View.OnClickList
 			p = 0;
 			if (mode == 2) {
 				ProtocolManager.getInstance(getActivity())
-						.postJosn("http://api.venues.example/ReverseVenue2/VenueListMap", postInfoForVenue(p),
+						.postJosn(UrlConfig.VENUELIST_2, postInfoForVenue(p),
 								refreshCallBack);
 			} else {
 				ProtocolManager.getInstance(getActivity())
-						.postJosn("http://api.venues.example/ReverseVenue2/VenueListBase", postInfoForVenue(p),
+						.postJosn(UrlConfig.VENUELIST_1, postInfoForVenue(p),
 								refreshCallBack);
 			}
 			((WHBaseActivity) getActivity()).showMyDialog();
@@ -295,7 +296,7 @@ public class FindVenuesFragment extends BaseFragment implements View.OnClickList
 				venueListsNew.clear();
 			}
 			ProtocolManager.getInstance(getActivity())
-					.postJosn("http://api.venues.example/ReverseVenue2/VenueListBase", postInfoForVenue(p),
+					.postJosn(UrlConfig.VENUELIST_1, postInfoForVenue(p),
 							loadMoreCallBack);
 			((WHBaseActivity) getActivity()).showMyDialog();
 		}
@@ -515,7 +516,7 @@ public class FindVenuesFragment extends BaseFragment implements View.OnClickList
 			final String venueID = venue.VenueID;
 			ProtocolManager.getInstance(getActivity())
 					.getJson(
-							"http://api.venues.example/ReverseVenue/GetReversable" + "?AppVer=A" + WhApplication.AppVer
+							UrlConfig.GetReversable + "?AppVer=A" + WhApplication.AppVer
 									+ "&WHID=" + WhApplication.WHID + "&VenueID=" + venueID,
 							new AjaxCallBack<String>() {
 								@Override

@@ -1,5 +1,6 @@
 package com.valredex.sports.fragment;
 
+import com.valredex.sports.config.UrlConfig;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -225,7 +226,7 @@ public class MainFragment extends BaseFragment implements
 					.getHomeInfo(String.valueOf(city.ID));
 			ProtocolManager.getInstance(mainActivity.getApplicationContext())
 					.getJson(
-							"http://api.sportsapp.example/BaseFunction/HomePage.do"
+							UrlConfig.HOMEPAGE
 									+ urlParams,
 							callBack);
 		}

@@ -19,6 +19,7 @@ import com.valredex.sports.entity.ClassifyInfo;
 import com.valredex.sports.entity.CouponInfo;
 import com.valredex.sports.entity.EightCity;
 import com.valredex.sports.entity.EntranceTicketInfo;
+import com.valredex.sports.entity.FindClass;
 import com.valredex.sports.entity.FindDazi;
 import com.valredex.sports.entity.Member;
 import com.valredex.sports.entity.MessageEntity;
@@ -162,11 +163,11 @@ public class JsonParser {
 		}
 	}
 
-	public Object jsonToObject(String jsonStr, Class<?> clazz) {
+	public <T> T jsonToObject(String jsonStr, Class<T> clazz) {
 		Gson gson = new Gson();
 		// No catch here: a malformed value throws Gson's unchecked JsonSyntaxException, which
 		// passes through every caller below, since they only catch JSONException.
-		Object object = gson.fromJson(jsonStr, clazz);
+		T object = gson.fromJson(jsonStr, clazz);
 		return object;
 	}
 
@@ -1038,6 +1039,48 @@ public class JsonParser {
 			e.printStackTrace();
 		}
 		return objects;
+	}
+
+	/**
+	 * 课程详情: "0" gives the top-level CourseInfo object; another code toasts ResultMessage and
+	 * gives null, as does a JSON error.
+	 */
+	public FindClass getCourseInfo(String jsonData) {
+		FindClass course = null;
+		if (Utils.isEmpty(jsonData)) {
+			return course;
+		}
+		try {
+			JSONObject result = new JSONObject(jsonData);
+			JSONObject response = result.getJSONObject(Response_TAG);
+			if (response.getString(ResultCode_TAG).equals("0")) {
+				course = jsonToObject(result.getString("CourseInfo"), FindClass.class);
+			} else {
+				showNew(response);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return course;
+	}
+
+	/**
+	 * 课程下单: "0" gives Response.OrderNo, as PlaceOrder does; anything else gives "".
+	 */
+	public String makeOrder(String jsonData) {
+		String orderNo = "";
+		if (Utils.isEmpty(jsonData)) {
+			return orderNo;
+		}
+		try {
+			JSONObject response = new JSONObject(jsonData).getJSONObject(Response_TAG);
+			if (response.getString(ResultCode_TAG).equals("0")) {
+				orderNo = response.optString("OrderNo", "");
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return orderNo;
 	}
 
 	// 获取城市

@@ -1,5 +1,6 @@
 package com.valredex.sports.module;
 
+import com.valredex.sports.config.UrlConfig;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -308,11 +309,11 @@ public class FindVenues extends WHBaseActivity implements View.OnClickListener,
             if (modeMap == 1) {// 地图
                 ProtocolManager
                         .getInstance(FindVenues.this)
-                        .postJosn("http://api.venues.example/ReverseVenue2/VenueListMap",
+                        .postJosn(UrlConfig.VENUELIST_2,
                                 postInfoForVenue(p), refreshCallBack);
             } else {
                 ProtocolManager.getInstance(this).postJosn(
-                        "http://api.venues.example/ReverseVenue2/VenueListBase", postInfoForVenue(p),
+                        UrlConfig.VENUELIST_1, postInfoForVenue(p),
                         refreshCallBack);
             }
             showMyDialog();
@@ -386,7 +387,7 @@ public class FindVenues extends WHBaseActivity implements View.OnClickListener,
                 venueListsNew.clear();
             // Load-more always uses the list endpoint; map mode is not paged.
             ProtocolManager.getInstance(this).postJosn(
-                    "http://api.venues.example/ReverseVenue2/VenueListBase", postInfoForVenue(p),
+                    UrlConfig.VENUELIST_1, postInfoForVenue(p),
                     loadMoreCallBack);
             showMyDialog();
         }
@@ -531,7 +532,7 @@ public class FindVenues extends WHBaseActivity implements View.OnClickListener,
     private void GetJsonObject(String cityName) {
         // Appends the city suffix to the name before geocoding.
         String addStr = cityName + "市";
-        String url = "http://api.map.baidu.com/geocoder?address=" + addStr + "&output=json&ak=YOUR_BAIDU_AK";
+        String url = UrlConfig.GEOCODER + "?address=" + addStr + "&output=json&ak=YOUR_BAIDU_AK";
         ProtocolManager.getInstance(getApplicationContext()).getJson(url, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String t) {
@@ -661,7 +662,7 @@ public class FindVenues extends WHBaseActivity implements View.OnClickListener,
         } else {// 有网络请求数据
             String venueID = venue.VenueID;
             showMyDialog();
-            ProtocolManager.getInstance(FindVenues.this).getJson("http://api.venues.example/ReverseVenue/GetReversable"
+            ProtocolManager.getInstance(FindVenues.this).getJson(UrlConfig.GetReversable
                     + "?AppVer=A" + WhApplication.getAppVer()
                     + "&WHID=" + WhApplication.getWHID() + "&VenueID=" + venueID,
                     new AjaxCallBack<String>() {

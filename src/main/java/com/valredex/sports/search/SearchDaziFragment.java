@@ -1,5 +1,6 @@
 package com.valredex.sports.search;
 
+import com.valredex.sports.config.UrlConfig;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -181,7 +182,7 @@ public class SearchDaziFragment extends BaseFragment implements View.OnClickList
 		ProtocolManager
 		.getInstance(getActivity().getApplicationContext())
 		.postJosn(
-				"http://api.sportsapp.example/Search/Mates.do",
+				UrlConfig.SearchDazi,
 				params, new AjaxCallBack<String>() {
 					@Override
 					public void onFailure(Throwable t, int errorNo,

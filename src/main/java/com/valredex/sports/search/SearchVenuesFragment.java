@@ -1,5 +1,6 @@
 package com.valredex.sports.search;
 
+import com.valredex.sports.config.UrlConfig;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -222,7 +223,7 @@ public class SearchVenuesFragment extends BaseFragment implements View.OnClickLi
 		params = postInfoForVenue(p);
 		((WHBaseActivity) getActivity()).showMyDialog();
 		ProtocolManager.getInstance(getActivity()).postJosn(
-				"http://api.sports.example/Search2", params, loadMoreCallBack);
+				UrlConfig.SearchVenue2, params, loadMoreCallBack);
 		((WHBaseActivity) getActivity()).showMyDialog();
 	}
 
@@ -292,7 +293,7 @@ public class SearchVenuesFragment extends BaseFragment implements View.OnClickLi
 		ProtocolManager
 				.getInstance(getActivity().getApplicationContext())
 				.getJson(
-						"http://api.sports.example/ReverseVenue/GetReversable?AppVer=A"
+						UrlConfig.GetReversable + "?AppVer=A"
 								+ WhApplication.getAppVer() + "&WHID="
 								+ WhApplication.getWHID() + "&VenueID="
 								+ venueID, new AjaxCallBack<String>() {

@@ -1,5 +1,6 @@
 package com.valredex.sports.service;
 
+import com.valredex.sports.config.UrlConfig;
 import android.content.Context;
 import android.os.Build;
 
@@ -39,7 +40,7 @@ public class PostPush {
 		AjaxParams params = new AjaxParams();
 		params.put("json", getString);
 		
-		ProtocolManager.getInstance(context).postJosn("https://api.sports-platform.example/BaseFunction/Push.do", params, new AjaxCallBack<String>() {
+		ProtocolManager.getInstance(context).postJosn(UrlConfig.Push, params, new AjaxCallBack<String>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				

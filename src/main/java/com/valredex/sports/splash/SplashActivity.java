@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -22,6 +20,7 @@ import com.valredex.sports.R;
 import com.valredex.sports.WHBaseActivity;
 import com.valredex.sports.WhApplication;
 import com.valredex.sports.activity.MainActivity;
+import com.valredex.sports.adapter.MainFragmentPagerAdapter;
 import com.valredex.sports.citypicker.FileUtil;
 import com.valredex.sports.config.ConfigManager;
 import com.valredex.sports.service.PostPush;
@@ -36,6 +35,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SplashActivity extends WHBaseActivity implements ViewPager.OnPageChangeListener, View.OnClickListener{
+	// Set to false by CrashExitHandler before it schedules the restart after a crash.
+	public static boolean flag = true;
 	private boolean isFirst = false;
 	private List<ImageView> dots;
 	private ViewPager m_vp;  
@@ -114,7 +115,7 @@ public class SplashActivity extends WHBaseActivity implements ViewPager.OnPageCh
 				fragmentList.add(mfragment1);  
 				fragmentList.add(mfragment2); 
 				fragmentList.add(mfragment3); 
-				m_vp.setAdapter(new MyViewPagerAdapter(getSupportFragmentManager()));  
+				m_vp.setAdapter(new MainFragmentPagerAdapter(getSupportFragmentManager(), fragmentList));  
 				m_vp.setOnPageChangeListener(this);
 				dots = new ArrayList<ImageView>();
 				dots.add((ImageView)findViewById(R.id.dot1));
@@ -203,23 +204,6 @@ public class SplashActivity extends WHBaseActivity implements ViewPager.OnPageCh
 			super.onDestroy();
 		}
 
-	public class MyViewPagerAdapter extends FragmentPagerAdapter {  
-		public MyViewPagerAdapter(FragmentManager fm) {  
-	        super(fm);  
-	    }  
-		@Override  
-	     public Fragment getItem(int arg0) {  
-	               return fragmentList.get(arg0);  
-	  }  
-		@Override  
-	      public int getCount() {  
-	               return fragmentList.size();  
-	    }  
-		@Override  
-	  public CharSequence getPageTitle(int position) {  
-	       return null;  
-	    }  
-	}
     
     
     

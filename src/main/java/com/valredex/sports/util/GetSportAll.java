@@ -1,5 +1,6 @@
 package com.valredex.sports.util;
 
+import com.valredex.sports.config.UrlConfig;
 import android.content.Context;
 import android.os.Handler;
 
@@ -23,7 +24,7 @@ public class GetSportAll {
 		params.put("json", requestJson);
 		ProtocolManager
 		.getInstance(context)
-		.postJosn("http://api.example/ReverseVenue/GetSportsEvents.do", params,
+		.postJosn(UrlConfig.SPORTS, params,
 				new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String t) {

@@ -1283,6 +1283,46 @@ public class JsonUtil {
 		return strResult;
 	}
 
+	// 课程详情
+	public static String postForCourseInfo(final String courseID, final String phone) {
+		String str = "";
+		try {
+			JSONObject objectRequest = new JSONObject();
+			objectRequest.put("CourseID", courseID);
+			objectRequest.put("PhoneNum", phone);
+
+			JSONObject jsonObject = new JSONObject();
+			jsonObject.put("AppInfo", objectAppVer);
+			jsonObject.put("Request", objectRequest);
+			str = jsonObject.toString();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return str;
+	}
+
+	// 课程报名下单
+	public static String classOrderInfo(final String phone, final String courseID,
+			final String orderPhoneNum) {
+		String str = "";
+		try {
+			JSONObject objectAccountInfo = new JSONObject();
+			objectAccountInfo.put("PhoneNum", phone);
+			JSONObject objectOrderInfo = new JSONObject();
+			objectOrderInfo.put("CourseID", courseID);
+			objectOrderInfo.put("OrderPhoneNum", orderPhoneNum);
+
+			JSONObject jsonObject = new JSONObject();
+			jsonObject.put("AppInfo", objectAppVer);
+			jsonObject.put("AccountInfo", objectAccountInfo);
+			jsonObject.put("OrderInfo", objectOrderInfo);
+			str = jsonObject.toString();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return str;
+	}
+
 	// 获取银联支付信息
 	public static String getYinlian(final String orderno) {
 		String str = "";

@@ -1,5 +1,6 @@
 package com.valredex.sports.venueorders;
 
+import com.valredex.sports.config.UrlConfig;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -165,7 +166,7 @@ public class AllOrders extends WHBaseActivity {
 		ProtocolManager
 				.getInstance(this)
 				.postJosn(
-						"http://api.sports.example/OrderManager/ReversedArea.do",
+						UrlConfig.AREABOOKALREADY,
 						params, refreshCallBack);
 	}
 
@@ -179,7 +180,7 @@ public class AllOrders extends WHBaseActivity {
 		ProtocolManager
 				.getInstance(this)
 				.postJosn(
-						"http://api.sports.example/OrderManager/ReversedArea.do",
+						UrlConfig.AREABOOKALREADY,
 						params, loadMoreCallBack);
 
 	}
@@ -325,7 +326,7 @@ public class AllOrders extends WHBaseActivity {
 			AjaxParams params = new AjaxParams();
 			params.put("json", postoderstr);
 			ProtocolManager.getInstance(this).postJosn(
-					"http://api.sports.example/OrderManager/DeleteOrder.do",
+					UrlConfig.DELETEORDER,
 					params, new AjaxCallBack<String>() {
 
 						@Override

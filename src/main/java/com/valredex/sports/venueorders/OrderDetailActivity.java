@@ -1,5 +1,6 @@
 package com.valredex.sports.venueorders;
 
+import com.valredex.sports.config.UrlConfig;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -178,7 +179,7 @@ public class OrderDetailActivity extends WHBaseActivity implements View.OnClickL
 			AjaxParams params = new AjaxParams();
 			params.put("json", postoderstr);
 			ProtocolManager.getInstance(this).postJosn(
-					"http://api.sports.example/OrderManager/ReversedAreaDetail.do", params,
+					UrlConfig.AREABOOKALREADYINFO, params,
 					getCallBack);
 		}
 	}
@@ -352,7 +353,7 @@ public class OrderDetailActivity extends WHBaseActivity implements View.OnClickL
 			dialogConnect();
 		else{
 			ProtocolManager.getInstance(this).getJson(
-					"http://api.sports.example/"
+					UrlConfig.PRE + "/"
 					+ "ReverseVenue/GetReversable?AppVer="+"A"+WhApplication.getAppVer()+"&WHID="+WhApplication.getWHID()+ "&VenueID=" + Order.getVenueID(),
 					new AjaxCallBack<String>() {
 						@Override

@@ -1,5 +1,6 @@
 package com.valredex.sports.view;
 
+import com.valredex.sports.config.UrlConfig;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -479,7 +480,7 @@ public class FilterDaziLayout extends RadioGroup implements
     private void getSport() {
         String ss = JsonUtil.getSportsNew("1");
         ProtocolManager.getInstance(context).getJson(
-                "http://api.sportsapp.example/BaseFunction/SportsForSift.do" + ss,
+                UrlConfig.SportsForSift + ss,
                 new AjaxCallBack<String>() {
                     @Override
                     public void onSuccess(String t) {

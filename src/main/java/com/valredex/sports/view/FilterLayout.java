@@ -1,5 +1,6 @@
 package com.valredex.sports.view;
 
+import com.valredex.sports.config.UrlConfig;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -356,7 +357,7 @@ public class FilterLayout extends LinearLayout implements View.OnClickListener, 
 
 	private void getSport() {
 		String maps = JsonUtil.getSportsNew("0");
-		ProtocolManager.getInstance(context).getJson("http://api.sportsapp.example/BaseFunction/SportsForSift.do" + maps, new AjaxCallBack<String>() {
+		ProtocolManager.getInstance(context).getJson(UrlConfig.SportsForSift + maps, new AjaxCallBack<String>() {
 
 			@Override
 			public void onSuccess(String t) {
@@ -660,6 +661,10 @@ public class FilterLayout extends LinearLayout implements View.OnClickListener, 
 	public void setModeAttr(int mode) {
 		this.modeAttr = mode;
 		modeFilter.setImageResource(modeNormal.get(modeAttr));
+	}
+
+	public void setSportAttr(String sportAttr) {
+		this.sportAttr = sportAttr;
 	}
 
 	public String getSportAttr() {

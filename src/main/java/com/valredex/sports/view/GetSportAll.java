@@ -1,5 +1,6 @@
 package com.valredex.sports.view;
 
+import com.valredex.sports.config.UrlConfig;
 import android.content.Context;
 
 import com.valredex.sports.manager.JsonParser;
@@ -22,7 +23,7 @@ public class GetSportAll {
         // The request body is sent as a single "json" form field.
         params.put("json", ss);
         ProtocolManager.getInstance(context).postJosn(
-                "http://api.sportsapp.example/ReverseVenue/GetSportsEvents.do", params, new AjaxCallBack<String>() {
+                UrlConfig.SPORTS, params, new AjaxCallBack<String>() {
                     @Override
                     public void onSuccess(String t) {
                         JsonParser.getInstance(context).getSportsCateList(t);
@@ -43,7 +44,7 @@ public class GetSportAll {
         AjaxParams params = new AjaxParams();
         params.put("json", ss);
         ProtocolManager.getInstance(context).postJosn(
-                "http://api.sportsapp.example/ReverseVenue/GetSportsEvents.do", params, new AjaxCallBack<String>() {
+                UrlConfig.SPORTS, params, new AjaxCallBack<String>() {
                     @Override
                     public void onSuccess(String t) {
                         JsonParser.getInstance(context).getSportsCateList(t);

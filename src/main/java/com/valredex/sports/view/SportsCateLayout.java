@@ -1,5 +1,6 @@
 package com.valredex.sports.view;
 
+import com.valredex.sports.config.UrlConfig;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -105,7 +106,7 @@ public class SportsCateLayout extends LinearLayout implements View.OnClickListen
 		String getSports = JsonUtil.getSports("");
 		AjaxParams params = new AjaxParams();
 		params.put("json", getSports);
-		ProtocolManager.getInstance(context).postJosn("http://app1.api.example/ReverseVenue/GetSportsEvents.do", params, new AjaxCallBack<String>() {
+		ProtocolManager.getInstance(context).postJosn(UrlConfig.SPORTS, params, new AjaxCallBack<String>() {
 
 			@Override
 			public void onSuccess(String t) {

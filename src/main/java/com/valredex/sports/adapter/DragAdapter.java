@@ -1,7 +1,6 @@
 package com.valredex.sports.adapter;
 
 import android.content.Context;
-import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +20,7 @@ import java.util.List;
  * Grid of sports categories that can be reordered by dragging. Each cell is a square one third of
  * the screen wide.
  */
-public class SportDragAdapter extends BaseAdapter {
+public class DragAdapter extends BaseAdapter {
 	private static final String TAG = "DragAdapter";
 	private boolean isItemShow = false;
 	private Context context;
@@ -35,7 +34,7 @@ public class SportDragAdapter extends BaseAdapter {
 	public int remove_position = -1;
 	public int currentPosition = 0;
 	/**
-	 * Keyed by SportsEventsID. Categories with no entry here are scheduled for removal in getView.
+	 * Keyed by SportsEventsID. A category with no entry here shows no picture.
 	 */
 	HashMap<String, Integer> drawables = new HashMap<String, Integer>();
 	int addedCount = -1;
@@ -44,7 +43,7 @@ public class SportDragAdapter extends BaseAdapter {
 	private ImageView image_bg;
 	private TextView item_text;
 
-	public SportDragAdapter(Context context, List<SportsCategory> sportsList) {
+	public DragAdapter(Context context, List<SportsCategory> sportsList) {
 		this.context = context;
 		this.sportsList = sportsList;
 		initSportImg();
@@ -95,24 +94,6 @@ public class SportDragAdapter extends BaseAdapter {
 		item_text.setText(cate.SportsEvents);
 		if(drawables.get(cate.SportsEventsID)!=null){
 			image_bg.setImageResource(drawables.get(cate.SportsEventsID));
-		}else{
-			// no image for this category: drop it shortly after layout
-			new Handler().postDelayed(new Runnable(){
-			    @Override
-			    public void run() {
-			    	try{
-			    		// position is the one captured when this cell was bound. setRemove blanks
-			    		// that cell first, then remove deletes the entry.
-			    		setRemove(position);
-						remove();
-			    	}catch(Exception e){
-			    		
-			    	}
-			    
-			    } 
-			 }, 50);  
-		
-			
 		}
 		
 		// 判断如果是第一条就固定
@@ -171,6 +152,10 @@ public class SportDragAdapter extends BaseAdapter {
 	public List<SportsCategory> getSportsList() {
 		return sportsList;
 	}
+
+	public List<SportsCategory> getData() {
+		return sportsList;
+	}
 	
 	public void setRemove(int position){
 		remove_position = position;
@@ -183,8 +168,6 @@ public class SportDragAdapter extends BaseAdapter {
 		remove_position = -1;
 		isListChanged = true;
 		sportsList = sportsListRemove;
-		sportsList.notify();
-		sportsListRemove.clear();
 		notifyDataSetChanged();
 	}
 	

@@ -1,0 +1,33 @@
+/*
+ * Plain stand-in for the Baidu map SDK, which is not served as a jar: the options of a marker.
+ */
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MarkerOptions extends OverlayOptions {
+
+	private LatLng position;
+	private BitmapDescriptor icon;
+	private int zIndex;
+
+	public MarkerOptions position(LatLng position) {
+		this.position = position;
+		return this;
+	}
+
+	public MarkerOptions icon(BitmapDescriptor icon) {
+		this.icon = icon;
+		return this;
+	}
+
+	public MarkerOptions zIndex(int zIndex) {
+		this.zIndex = zIndex;
+		return this;
+	}
+
+	@Override
+	Overlay createOverlay() {
+		return new Marker(position, icon, zIndex);
+	}
+}
