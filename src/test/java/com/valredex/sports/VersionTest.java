@@ -1,0 +1,89 @@
+package com.valredex.sports;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.valredex.sports.activity.MainActivity;
+import com.valredex.sports.util.SettingUtil;
+
+import backend.Store;
+
+/** Job 12: the version check at every start, the forced-update notice, the APK handed to the installer. */
+public class VersionTest extends AppTest {
+
+	@After
+	public void sameVersionAgain() {
+		setVersion("1.0", "0");
+	}
+
+	private static void setVersion(String latest, String min) {
+		synchronized (server().store()) {
+			Store.Version v = server().store().Version;
+			v.LastestVersion = latest;
+			v.MinVersion = min;
+		}
+	}
+
+	private static MainActivity startMain() {
+		SettingUtil.getInstance(org.robolectric.RuntimeEnvironment.getApplication())
+				.saveCity("{\"Name\":\"杭州\",\"ID\":12177}");
+		MainActivity main = launch(MainActivity.class, new Intent().putExtra("isFirst", false));
+		return main;
+	}
+
+	@Test
+	public void aForcedUpdateBlocksTheTabsAndDownloadsTheApk() {
+		setVersion("2.0", "2.0");
+		final MainActivity main = startMain();
+		waitFor("the version answer", new Cond() {
+			public boolean ok() {
+				return SettingUtil.getInstance(main).getUpdate().contains("2.0");
+			}
+		});
+		ViewPager tabs = (ViewPager) main.findViewById(R.id.main_container);
+		click(main.findViewById(R.id.rl_find_dazi));
+		assertEquals(0, tabs.getCurrentItem());
+		Dialog notice = ShadowDialog.getLatestDialog();
+		assertTrue(notice.isShowing());
+		assertEquals("发现新版本 2.0", ((TextView) notice.findViewById(R.id.update_msg)).getText().toString());
+
+		click(notice.findViewById(R.id.update));
+		waitFor("the installer", new Cond() {
+			public boolean ok() {
+				Intent i = nextStarted(main);
+				if (i == null) {
+					return false;
+				}
+				assertEquals(Intent.ACTION_VIEW, i.getAction());
+				assertEquals("application/vnd.android.package-archive", i.getType());
+				assertTrue(new File(i.getData().getPath()).length() > 0);
+				return true;
+			}
+		});
+	}
+
+	@Test
+	public void theSameVersionLeavesTheTabsAlone() {
+		final MainActivity main = startMain();
+		waitFor("the version answer", new Cond() {
+			public boolean ok() {
+				return !SettingUtil.getInstance(main).getUpdate().equals("");
+			}
+		});
+		assertFalse(SettingUtil.getInstance(main).getUpdate().contains("\"ForceUpdate\":\"1\""));
+		click(main.findViewById(R.id.rl_find_dazi));
+		assertEquals(1, ((ViewPager) main.findViewById(R.id.main_container)).getCurrentItem());
+	}
+}
