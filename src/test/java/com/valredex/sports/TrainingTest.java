@@ -23,8 +23,11 @@ public class TrainingTest extends AppTest {
 			setContentView(R.layout.odersmanager);
 			System.out.println("PROBE found " + findViewById(android.R.id.tabhost));
 			TabHost h = getTabHost();
-			System.out.println("PROBE host " + h);
-			dump(getWindow().getDecorView(), "");
+			System.out.println("PROBE host " + h + " tabs " + h.findViewById(android.R.id.tabs));
+			try { h.setup(getLocalActivityManager()); System.out.println("PROBE setup ok"); } catch (Throwable t) { System.out.println("PROBE " + t); }
+			net.tsz.afinal.FinalActivity.initInjectedView(this);
+			try { h.setup(getLocalActivityManager()); System.out.println("PROBE setup2 ok"); } catch (Throwable t) { System.out.println("PROBE " + t); }
+			TrainingTest.dump(getWindow().getDecorView(), "");
 		}
 		@Override
 		public void onContentChanged() {
