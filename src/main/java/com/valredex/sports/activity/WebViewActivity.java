@@ -62,13 +62,13 @@ public class WebViewActivity extends WHBaseActivity implements View.OnClickListe
 			mapTitle.clear();
 			mapUrl.clear();
 
+			progressBar = (ProgressBar) findViewById(R.id.web_progress);
+			wvShow = (WebView) findViewById(R.id.web_view);
 			// 加载地址
 			if (URL == null || URL.equals("")) {
 				Toast.makeText(getApplicationContext(), "链接地址无效", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			progressBar = (ProgressBar) findViewById(R.id.web_progress);
-			wvShow = (WebView) findViewById(R.id.web_view);
 			wvShow.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 			// webview中显示网页
 			wvShow.setWebChromeClient(new WebChromeClient() {

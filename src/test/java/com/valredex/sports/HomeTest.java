@@ -1,0 +1,216 @@
+package com.valredex.sports;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.valredex.sports.activity.LoginActivity;
+import com.valredex.sports.activity.MainActivity;
+import com.valredex.sports.activity.PaymentActivity;
+import com.valredex.sports.activity.SelectCity;
+import com.valredex.sports.activity.WebViewActivity;
+import com.valredex.sports.eight.EightActivity;
+import com.valredex.sports.entity.AllOrder;
+import com.valredex.sports.module.FindVenues;
+import com.valredex.sports.util.SettingUtil;
+import com.valredex.sports.view.MyGridView;
+import com.valredex.sports.view.MyListView;
+
+/**
+ * Jobs 2, 15 and 16: choose the city (located, or from the list), the home tab with that city's
+ * banners and sports, a sport opening its venue list, a banner opening its page.
+ */
+public class HomeTest extends AppTest {
+
+	@Before
+	public void loggedOutAndNotLocated() {
+		WhApplication.isLogin = false;
+		System.clearProperty("sports.location");
+	}
+
+	@After
+	public void noLocation() {
+		System.clearProperty("sports.location");
+	}
+
+	@Test
+	public void firstRunLocatesTheCityAndHomeShowsItsSports() {
+		System.setProperty("sports.location", "31.2304,121.4737,上海市,黄浦区,上海市");
+		MainActivity main = launch(MainActivity.class, new Intent().putExtra("isFirst", true));
+		Intent choose = nextStarted(main);
+		final SelectCity select = launch(SelectCity.class, choose);
+		final TextView current = (TextView) select.findViewById(R.id.currentcity);
+		final ListView cities = (ListView) select.findViewById(R.id.city_list);
+		waitFor("located, with the city list", new Cond() {
+			public boolean ok() {
+				return cities.getAdapter() != null && "上海".equals(current.getText().toString());
+			}
+		});
+		click(select.findViewById(R.id.locate_current));
+		assertTrue(select.isFinishing());
+		shadowOf(main).receiveResult(choose, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+
+		MyGridView hot = homeLoaded(main);
+		assertEquals("上海", ((TextView) main.findViewById(R.id.your_location)).getText().toString());
+		// the one sport played in the city's venues; the same two banners and one activity everywhere
+		assertEquals(names("乒乓球"), texts(hot.getAdapter(), hot));
+		assertEquals(2, ((ViewPager) main.findViewById(R.id.ad_view)).getAdapter().getCount());
+		assertEquals(1, ((ViewPager) main.findViewById(R.id.main_activity)).getAdapter().getCount());
+
+		// a sport opens its venue list: "id#type#viewmode" saved as FindVenues reads it
+		hot.performItemClick(null, 0, 0);
+		assertEquals(FindVenues.class.getName(), nextStarted(main).getComponent().getClassName());
+		assertEquals("97#1#0", SettingUtil.getInstance(main).getSportID());
+		assertEquals("乒乓球", SettingUtil.getInstance(main).getSportName());
+	}
+
+	@Test
+	public void withoutALocationTheCityIsPickedFromTheList() {
+		SettingUtil.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).saveCity(
+				"{\"Name\":\"上海\",\"ID\":12179,\"Latitude\":31.230416,\"Lontitude\":121.473701}");
+		MainActivity main = launch(MainActivity.class, new Intent().putExtra("isFirst", false));
+		final MyGridView hot = homeLoaded(main);
+		assertEquals(names("乒乓球"), texts(hot.getAdapter(), hot));
+
+		click(main.findViewById(R.id.your_location));
+		Intent choose = nextStarted(main);
+		final SelectCity select = launch(SelectCity.class, choose);
+		final TextView current = (TextView) select.findViewById(R.id.currentcity);
+		final ListView cities = (ListView) select.findViewById(R.id.city_list);
+		waitFor("no fix, with the city list", new Cond() {
+			public boolean ok() {
+				return cities.getAdapter() != null && current.getText().toString().equals("定位失敗，请点击重试");
+			}
+		});
+		// tapping the failed row only tries again; the user picks 杭州 from the list
+		click(select.findViewById(R.id.locate_current));
+		assertFalse(select.isFinishing());
+		List<String> listed = texts(cities.getAdapter(), cities);
+		assertEquals(names("杭州", "上海"), listed);
+		cities.performItemClick(null, listed.indexOf("杭州"), 0);
+		assertTrue(select.isFinishing());
+		shadowOf(main).receiveResult(choose, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+
+		waitFor("杭州's sports", new Cond() {
+			public boolean ok() {
+				return texts(hot.getAdapter(), hot).size() == 5;
+			}
+		});
+		assertEquals("杭州", ((TextView) main.findViewById(R.id.your_location)).getText().toString());
+		assertEquals(names("羽毛球", "网球", "篮球", "台球", "健身"), texts(hot.getAdapter(), hot));
+		MyListView tiles = (MyListView) main.findViewById(R.id.main_sports_list);
+		assertEquals(2, tiles.getAdapter().getCount());
+		tiles.performItemClick(null, 1, 1);
+		assertEquals(FindVenues.class.getName(), nextStarted(main).getComponent().getClassName());
+		assertEquals("133#1#0", SettingUtil.getInstance(main).getSportID());
+	}
+
+	@Test
+	public void aBannerOpensItsPageAndThePageHandsLoginAndPayToTheApp() throws Exception {
+		SettingUtil.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).saveCity(
+				"{\"Name\":\"杭州\",\"ID\":12177,\"Latitude\":30.274084,\"Lontitude\":120.15507}");
+		MainActivity main = launch(MainActivity.class, new Intent().putExtra("isFirst", false));
+		homeLoaded(main);
+		ViewPager banners = (ViewPager) main.findViewById(R.id.ad_view);
+		// banner 0 ("20150808...") is the campaign; banner 1 a page of the server's
+		click(banners.getChildAt(0));
+		assertEquals(EightActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+		click(banners.getChildAt(1));
+		WebViewActivity web = follow(main, WebViewActivity.class);
+		WebView view = (WebView) web.findViewById(R.id.web_view);
+		String base = System.getProperty("sports.server");
+		assertEquals(base + "/page/guide", shadowOf(view).getLastLoadedUrl());
+		InputStream in = new URL(base + "/page/guide").openStream();
+		assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("订场指南"));
+		in.close();
+
+		// links the page may hold: login and pay are the app's; any other the page loads itself
+		WebViewClient client = shadowOf(view).getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(view, base + "/page/Login"));
+		assertEquals(LoginActivity.class.getName(), nextStarted(web).getComponent().getClassName());
+		assertTrue(client.shouldOverrideUrlLoading(view,
+				base + "/StartPay?orderNo=W1508080001&money=19.9&goodsName=健身日体验&desc=一次"));
+		Intent pay = nextStarted(web);
+		assertEquals(PaymentActivity.class.getName(), pay.getComponent().getClassName());
+		AllOrder order = (AllOrder) pay.getSerializableExtra("Order");
+		assertEquals("W1508080001", order.getOrderNo());
+		assertEquals("19.9", order.getOrderMoney());
+		assertEquals("4", order.getOrderType());
+		assertFalse(client.shouldOverrideUrlLoading(view, base + "/page/eight"));
+		assertNull(nextStarted(web));
+	}
+
+	@Test
+	public void anEmptyLinkShowsItIsInvalidAndLoadsNothing() {
+		WebViewActivity web = launch(WebViewActivity.class, new Intent().putExtra("Url", ""));
+		assertEquals("链接地址无效", lastToast());
+		assertNull(shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
+		web.onBackPressed();
+		assertTrue(web.isFinishing());
+
+		// a link with a title but no address asks for a newer version
+		web = launch(WebViewActivity.class, new Intent().putExtra("Url", "订场指南#"));
+		assertEquals("请更新到最新版本", lastToast());
+		assertNull(shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
+	}
+
+	/** Waits for the home tab's hot sports grid to fill. */
+	private static MyGridView homeLoaded(MainActivity main) {
+		final MyGridView hot = (MyGridView) main.findViewById(R.id.sports_main_hot);
+		waitFor("the home page", new Cond() {
+			public boolean ok() {
+				return hot.getAdapter() != null && hot.getAdapter().getCount() > 0;
+			}
+		});
+		return hot;
+	}
+
+	/** The first text of each row as the adapter draws it. */
+	static List<String> texts(ListAdapter adapter, android.view.ViewGroup parent) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			out.add(firstText(adapter.getView(i, null, parent)));
+		}
+		return out;
+	}
+
+	static String firstText(View v) {
+		if (v instanceof TextView) {
+			return ((TextView) v).getText().toString();
+		} else if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				String s = firstText(g.getChildAt(i));
+				if (s != null && s.length() > 0) {
+					return s;
+				}
+			}
+		}
+		return null;
+	}
+
+	static List<String> names(String... n) {
+		return java.util.Arrays.asList(n);
+	}
+}
