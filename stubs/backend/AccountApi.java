@@ -1,7 +1,9 @@
 /*
  * Backend replacement (the app's server can't be had): accounts (BaseFunction). Identity is the
- * phone number in the body. Passwords are kept as MD5 hex; the app sends MD5 for register, reset
- * and change, and login is accepted with either the MD5 or the plain password.
+ * phone number in the body. Passwords are kept as the app sends them: MD5 hex for register, reset,
+ * change and login alike (WHBaseActivity.login hashes as RegisterActivity2 does), compared exactly.
+ * Logging in signs the account in on the device it names (PushID, UDID); logging out ends that.
+ * An account that never chose its sports has none (null): the app then offers defaults.
  */
 package backend;
 
@@ -54,18 +56,23 @@ class AccountApi implements Server.Api {
 			a = new Store.Account();
 			a.PhoneNum = phone;
 			a.NickName = r.s("NickName");
-			a.Passwd = r.s("Passwd").toLowerCase();
+			a.Passwd = r.s("Passwd");
 			a.AppSource = r.s("AppSource");
+			a.Sports = null;
 			st.Accounts.add(a);
 			return Server.res("0", "注册成功");
 		} else if (path.endsWith("/Login.do")) {
 			String pwd = r.s("Passwd");
-			if (a == null || pwd.length() == 0
-					|| !(pwd.equalsIgnoreCase(a.Passwd) || Store.md5(pwd).equals(a.Passwd))) {
+			if (a == null || pwd.length() == 0 || !pwd.equals(a.Passwd)) {
 				return Server.fail("手机号或密码错误");
 			}
 			return signedIn(a, r);
 		} else if (path.endsWith("/Logout.do")) {
+			if (a == null) {
+				return Server.fail("用户不存在");
+			}
+			a.PushID = null;
+			a.UDID = null;
 			return Server.res("0", "已退出");
 		} else if (path.endsWith("/ResetPasswd.do")) {
 			if (a == null) {
@@ -75,17 +82,17 @@ class AccountApi implements Server.Api {
 			} else if (r.s("NewPasswd").length() == 0) {
 				return Server.fail("请输入新密码");
 			}
-			a.Passwd = r.s("NewPasswd").toLowerCase();
+			a.Passwd = r.s("NewPasswd");
 			return signedIn(a, r);
 		} else if (path.endsWith("/ChangePasswd.do")) {
 			if (a == null) {
 				return Server.fail("用户不存在");
-			} else if (!r.s("OldPasswd").equalsIgnoreCase(a.Passwd)) {
+			} else if (!r.s("OldPasswd").equals(a.Passwd)) {
 				return Server.fail("原密码不正确");
 			} else if (r.s("NewPasswd").length() == 0) {
 				return Server.fail("请输入新密码");
 			}
-			a.Passwd = r.s("NewPasswd").toLowerCase();
+			a.Passwd = r.s("NewPasswd");
 			return Server.res("0", "修改成功");
 		}
 		// EditUserData.do: only the keys sent change
@@ -138,9 +145,12 @@ class AccountApi implements Server.Api {
 
 	/** The Member the app stores; MID is the phone number (the app copies it back into PhoneNum). */
 	JsonObject member(Store.Account a) {
-		JsonArray sports = new JsonArray();
-		for (String id : a.Sports) {
-			sports.add(Server.obj("SportsEvents", st.sportName(id), "SportsEventsID", id));
+		JsonArray sports = null;
+		if (a.Sports != null) {
+			sports = new JsonArray();
+			for (String id : a.Sports) {
+				sports.add(Server.obj("SportsEvents", st.sportName(id), "SportsEventsID", id));
+			}
 		}
 		String age = "";
 		if (Store.day(a.Birthday) > 0) {

@@ -127,8 +127,9 @@ class MateApi implements Server.Api {
 			st.message(a.PhoneNum, "2", "报名审核", "你报名的活动“" + m.ActivityTitle + "”" + (accept ? "已通过审核。" : "未通过：" + a.RejectReason));
 			return Server.res("0", "操作成功");
 		} else if (path.endsWith("/DismissMate.do")) {
-			if (m.Dismissed || ended(m)) {
-				return Server.fail("活动已结束或已解散");
+			// only while open for sign-up, where the app offers it (issued status 0/3)
+			if (!"3".equals(issued(m))) {
+				return Server.fail("该活动当前不能解散");
 			}
 			m.Dismissed = true;
 			m.DismissReason = r.s("DisMissReason");
@@ -154,7 +155,8 @@ class MateApi implements Server.Api {
 			return Server.res("0", "已删除");
 		}
 		// QuitActivity.do
-		if ((!"0".equals(a.ActorStatus) && !"1".equals(a.ActorStatus)) || ended(m) || m.Dismissed) {
+		// only while pending review, where the app offers it (joined status 0)
+		if (!"0".equals(joined(m, a))) {
 			return Server.fail("当前不能退出");
 		}
 		a.ActorStatus = "4";

@@ -3,7 +3,8 @@
  * push registration (WHID) and push messages, feedback, statistics, the app center, picture
  * upload, the map geocoder's path (answering the data's own cities and districts in the shape of
  * the map service's JSON geocoder) and the server's own files: uploaded and placeholder pictures
- * (/img/, /images/), app-center APKs it makes itself (/apk/) and small web pages (/page/).
+ * (/img/, /images/), app-center APKs it makes itself (/apk/), small web pages (/page/) and the
+ * class sign-up page at the root (/).
  */
 package backend;
 
@@ -32,7 +33,7 @@ class MiscApi implements Server.Api {
 				"/BaseFunction/GetPushMessage.do", "/BaseFunction/ClearMessage.do", "/BaseFunction/OpinionFeedback.do",
 				"/BaseFunction/AppCenter.do", "/BaseFunction/AppCenterSwitch.do", "/BaseFunction/Statistic_AppCenter.do",
 				"/BaseFunction/uploadPic.do", "/geocoder", "/img/*", "/images/*",
-				"/apk/*", "/page/*");
+				"/apk/*", "/page/*", "/");
 	}
 
 	@Override
@@ -134,8 +135,27 @@ class MiscApi implements Server.Api {
 			return Server.ok("0", "ImgURL", urls);
 		} else if (path.equals("/geocoder")) {
 			return geocode(r.s("address"));
+		} else if (path.equals("/")) {
+			return trainPage();
 		}
 		return file(path);
+	}
+
+	/**
+	 * The root page: the class sign-up page the training tab's web view opens, listing the data's
+	 * courses. Its "Login" link and showInfo(MID) are what the app's web view hooks answer.
+	 */
+	private Server.Raw trainPage() {
+		StringBuilder b = new StringBuilder("<html><head><title>培训报名</title><script>function showInfo(mid)"
+				+ "{document.getElementById('who').innerHTML=mid;}</script></head><body><h3>培训报名</h3>"
+				+ "<p id=\"who\"><a href=\"/Login\">登录后报名</a></p><ul>");
+		for (Store.Course c : st.Courses) {
+			Store.Venue v = st.venue(c.VenueID);
+			b.append("<li>").append(c.CourseTitle).append(" | ").append(st.sportName(c.SportsEventsID)).append(" | ")
+					.append(v.VenueName).append(" | ").append(c.Period).append(" | ￥")
+					.append(Store.money(c.DiscountPrice)).append("</li>");
+		}
+		return new Server.Raw(200, "text/html;charset=UTF-8", b.append("</ul></body></html>").toString().getBytes(Server.UTF8));
 	}
 
 	private JsonObject home(String cityId) {

@@ -1,8 +1,9 @@
 /*
  * Backend replacement (the app's server can't be had): pre-orders and orders for venues (hourly
  * slots, tickets, member cards, coupons), my orders, delete / cancel / refund, the consume key, and
- * the pay endpoints. Payment is a billing service: these endpoints always answer unpaid; only a
- * test's own call to Server.markPaid(orderNo) makes an order paid. An order with nothing to pay is
+ * the pay endpoints. Payment is a billing service: the pay endpoints always answer unpaid and pay
+ * nothing; OrderResult.do reports the order's state, and only a test's own call to
+ * Server.markPaid(orderNo) makes an order paid. An order with nothing to pay is
  * complete at once. Unpaid orders expire after Store.PAY_WINDOW and free their slots.
  * Order statuses: 1 unpaid, 2 paid/unconsumed, 5 expired, 6 cancelled, 9 refunding.
  */
@@ -31,7 +32,16 @@ class OrderApi implements Server.Api {
 	public Object call(String path, Req r) {
 		String phone = r.phone();
 		if (path.startsWith("/Pay/") || path.endsWith("/OrderResult.do")) {
-			return Server.put(Server.res("1", "支付服务不可用，订单未支付"), "OrderNo", r.s("OrderNo"), "PayStatus", "0");
+			// The pay endpoints take the request and pay nothing (PayStatus "0"); OrderResult tells the
+			// order's state, which only markPaid changes.
+			Store.Order o = st.order(r.s("OrderNo"), null);
+			if (o == null || (!"1".equals(o.OrderStatus) && !paid(o))) {
+				return Server.fail(o == null ? "没有这个订单" : "订单已失效");
+			} else if (path.startsWith("/Pay/")) {
+				return Server.put(Server.res("0", "订单未支付"), "OrderNo", o.OrderNo, "PayStatus", "0");
+			}
+			return paid(o) ? Server.put(Server.res("0", "订单已支付"), "OrderNo", o.OrderNo, "PayStatus", "1")
+					: Server.put(Server.fail("订单未支付"), "OrderNo", o.OrderNo, "PayStatus", "0");
 		} else if (path.endsWith("/OrderConsumeless")) {
 			Store.Order o = st.order(r.s("OrderNo"), null);
 			return o != null && paid(o) ? Server.ok("0", "ConsumeKey", o.ConsumeKey) : Server.fail("订单未支付");

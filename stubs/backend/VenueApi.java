@@ -107,7 +107,8 @@ class VenueApi implements Server.Api {
 					status, "PeriodPrice", prices);
 			JsonArray days = new JsonArray();
 			days.add(day);
-			return Server.ok("0", "AreaInfo", days, "Date", date);
+			// Date: the server's today, where the campaign screen's week of dates starts
+			return Server.ok("0", "AreaInfo", days, "Date", Store.fmt("yyyy-MM-dd", Store.today()));
 		}
 		// GetEntranceTicketRegulationAreaDetail.do
 		Store.Ticket t = Store.ticket(a, r.s("TicketID"));

@@ -9,11 +9,14 @@ import android.view.View;
 
 import java.time.Duration;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import com.valredex.sports.util.TimeCommonUtils;
 
 import backend.Server;
 
@@ -42,6 +45,14 @@ public abstract class AppTest {
 			}
 		}
 		return server;
+	}
+
+	/** The double-click guard's time is static; each test's clock starts anew. */
+	@Before
+	public void forgetTheLastTestsClick() throws Exception {
+		java.lang.reflect.Field last = TimeCommonUtils.class.getDeclaredField("lastClickTime");
+		last.setAccessible(true);
+		last.setLong(null, -1);
 	}
 
 	/** Runs the main looper until cond holds (background HTTP answers are posted to it). */

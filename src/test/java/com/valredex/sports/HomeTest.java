@@ -33,7 +33,9 @@ import com.valredex.sports.activity.WebViewActivity;
 import com.valredex.sports.eight.EightActivity;
 import com.valredex.sports.entity.AllOrder;
 import com.valredex.sports.module.FindVenues;
+import com.valredex.sports.splash.SplashActivity;
 import com.valredex.sports.util.SettingUtil;
+import com.valredex.sports.util.TimeCommonUtils;
 import com.valredex.sports.view.MyGridView;
 import com.valredex.sports.view.MyListView;
 
@@ -55,14 +57,16 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void firstRunLocatesTheCityAndHomeShowsItsSports() {
+	public void aFirstRunLocatesTheCityAndHomeShowsItsSports() {
 		System.setProperty("sports.location", "31.2304,121.4737,上海市,黄浦区,上海市");
-		MainActivity main = launch(MainActivity.class, new Intent().putExtra("isFirst", true));
+		SplashActivity splash = launch(SplashActivity.class, new Intent());
+		click(splash.findViewById(R.id.now));
+		MainActivity main = follow(splash, MainActivity.class);
 		Intent choose = nextStarted(main);
 		final SelectCity select = launch(SelectCity.class, choose);
 		final TextView current = (TextView) select.findViewById(R.id.currentcity);
 		final ListView cities = (ListView) select.findViewById(R.id.city_list);
-		waitFor("located, with the city list", new Cond() {
+		settle("located, with the city list", new Cond() {
 			public boolean ok() {
 				return cities.getAdapter() != null && "上海".equals(current.getText().toString());
 			}
@@ -93,12 +97,12 @@ public class HomeTest extends AppTest {
 		final MyGridView hot = homeLoaded(main);
 		assertEquals(names("乒乓球"), texts(hot.getAdapter(), hot));
 
-		click(main.findViewById(R.id.your_location));
+		tapLater(main.findViewById(R.id.your_location));
 		Intent choose = nextStarted(main);
 		final SelectCity select = launch(SelectCity.class, choose);
 		final TextView current = (TextView) select.findViewById(R.id.currentcity);
 		final ListView cities = (ListView) select.findViewById(R.id.city_list);
-		waitFor("no fix, with the city list", new Cond() {
+		settle("no fix, with the city list", new Cond() {
 			public boolean ok() {
 				return cities.getAdapter() != null && current.getText().toString().equals("定位失敗，请点击重试");
 			}
@@ -112,7 +116,7 @@ public class HomeTest extends AppTest {
 		assertTrue(select.isFinishing());
 		shadowOf(main).receiveResult(choose, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
 
-		waitFor("杭州's sports", new Cond() {
+		settle("杭州's sports", new Cond() {
 			public boolean ok() {
 				return texts(hot.getAdapter(), hot).size() == 5;
 			}
@@ -178,12 +182,41 @@ public class HomeTest extends AppTest {
 	/** Waits for the home tab's hot sports grid to fill. */
 	private static MyGridView homeLoaded(MainActivity main) {
 		final MyGridView hot = (MyGridView) main.findViewById(R.id.sports_main_hot);
-		waitFor("the home page", new Cond() {
+		settle("the home page", new Cond() {
 			public boolean ok() {
 				return hot.getAdapter() != null && hot.getAdapter().getCount() > 0;
 			}
 		});
 		return hot;
+	}
+
+	/**
+	 * Like waitFor, but the clock moves on too (100 ms a turn): for screens that poll with delayed
+	 * messages (location, the filter's sport list).
+	 */
+	static void settle(String what, Cond cond) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!cond.ok()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			idleFor(100);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/**
+	 * A tap on a view that ignores taps within 500 ms of the one before (TimeCommonUtils, whose last
+	 * time may come from an earlier test's clock): it is pinned to now, then the clock moves on.
+	 */
+	static void tapLater(View v) {
+		TimeCommonUtils.isFastDoubleClick();
+		idleFor(600);
+		click(v);
 	}
 
 	/** The first text of each row as the adapter draws it. */

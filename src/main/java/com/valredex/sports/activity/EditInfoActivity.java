@@ -468,8 +468,9 @@ private void judgetoPostGender() {
 	}
 	
 	public void saveLocal() {
-		mem.Gender=gender;
-		mem.Birthday=dateStr;
+		// an empty gender or birthday was not sent (postModifyInfo leaves it out): keep the stored one
+		mem.Gender=gender.equals("")?mem.Gender:gender;
+		mem.Birthday=birthday.equals("")?mem.Birthday:birthday;
 		try {
 			if (imgUrl!=null&&!imgUrl.isEmpty()) {
 				mem.PhotoURL=new String(imgUrl.get(0));

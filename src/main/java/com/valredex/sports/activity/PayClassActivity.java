@@ -130,7 +130,7 @@ public class PayClassActivity extends WHBaseActivity implements View.OnClickList
 			course = (FindClass) getIntent().getExtras().getSerializable(ClassInfoActivity.TAG);
 			title.setText("确认订单");
 			classname.setText(course.CourseTitle);
-			sportname.setText(course.SportsEvents+course.CourseID);
+			sportname.setText(course.SportsEvents);
 			time.setText(course.Time);
 			venueaddress.setText(course.Address);
 			classduration.setText(course.Scheme);

@@ -524,7 +524,7 @@ public class AppCenterActivity extends WHBaseActivity implements
                         DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
             } catch (Exception e) {
-
+e.printStackTrace(System.out);
             }
         }
     }

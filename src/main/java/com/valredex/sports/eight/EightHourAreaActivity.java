@@ -20,12 +20,14 @@ import com.valredex.sports.R;
 import com.valredex.sports.WHBaseActivity;
 import com.valredex.sports.activity.OrderEnsureAndPay;
 import com.valredex.sports.adapter.DateAdapter;
+import com.valredex.sports.entity.AreaHourInfo;
 import com.valredex.sports.entity.MyOrder;
 import com.valredex.sports.entity.SimpleVenues;
 import com.valredex.sports.manager.JsonParser;
 import com.valredex.sports.manager.ProtocolManager;
 import com.valredex.sports.util.JsonUtil;
 import com.valredex.sports.view.CircleButton;
+import com.valredex.sports.view.MixedScroll;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -72,6 +74,7 @@ public class EightHourAreaActivity extends WHBaseActivity implements
 	DateAdapter dateAdapter;
 	MyOrder myOrder = new MyOrder();
 	SimpleVenues venue;
+	List<AreaHourInfo> areaHourInfoList;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -117,6 +120,7 @@ public class EightHourAreaActivity extends WHBaseActivity implements
 					myOrder.setDateString(dateAdapter.getDate());
 					dateSelect = position;
 					myOrders.clear();// 当选择另一天的场馆的时候，要清除已经预订的数据，而且不用判断其他天上面有没有选过
+					getAreaDetailInfo();
 				}
 			}
 		});
@@ -140,8 +144,11 @@ public class EightHourAreaActivity extends WHBaseActivity implements
 		 LinearLayout ll = (LinearLayout) findViewById(R.id.container);
 		 ll.removeAllViews();
 		 
-		 View view = getLayoutInflater().inflate(R.layout.layout_mixedscroll, null);
+		 MixedScroll view = (MixedScroll) getLayoutInflater().inflate(R.layout.layout_mixedscroll, null);
 		  ll.addView(view);
+		view.setDate(position);
+		view.setType(1);
+		view.setAreaHourInfoList(areaHourInfoList);
 	}
 
 	/**
@@ -167,11 +174,21 @@ public class EightHourAreaActivity extends WHBaseActivity implements
 		@Override
 		public void onSuccess(String t) {
 			disMissDialog();
-			// Only the date is taken from the reply, and it replaces nowDate. The adapter is not
-			// rebuilt here.
-			nowDate = JsonParser.getInstance(EightHourAreaActivity.this).getDate(
-					t);
-
+			// The reply's date is the first day of the week: a strip built from another date is
+			// built again from it and its day asked for; otherwise the day's slots are drawn.
+			String date = JsonParser.getInstance(EightHourAreaActivity.this).getDate(t);
+			if (date.length() > 0 && !date.equals(nowDate)) {
+				nowDate = date;
+				dateAdapter = new DateAdapter(EightHourAreaActivity.this, nowDate, 0);
+				dateSelect = dateAdapter.getEight();
+				dateAdapter.setDateSelected(dateSelect);
+				myOrder.setDateString(dateAdapter.getDate());
+				time_list.setAdapter(dateAdapter);
+				getAreaDetailInfo();
+			} else {
+				areaHourInfoList = JsonParser.getInstance(EightHourAreaActivity.this).getAreaHourList(t);
+				updateHour(dateSelect);
+			}
 		}
 
 		@Override
@@ -238,7 +255,14 @@ public class EightHourAreaActivity extends WHBaseActivity implements
 			EightHourAreaActivity outer = mOuter.get();
 			if (outer != null) {
 				switch (msg.what) {
-
+				case 0:// 选择预定场次: the slots chosen on the grid and their total
+					outer.myOrder.setOrderHour(JsonParser.getInstance(outer).getOrders(msg.getData().getString("orders", "")));
+					outer.myOrder.setPayAmount(msg.getData().getString("price", ""));
+					myOrders.clear();
+					if (!outer.myOrder.getOrderHour().isEmpty()) {
+						myOrders.add(outer.myOrder);
+					}
+					break;
 				}
 			}
 		}

@@ -262,6 +262,7 @@ public class MainFragment extends BaseFragment implements
 
 				sportsClassify1 = JsonParser.getInstance(mainActivity)
 						.getClassfy(t, 0);
+				adapterClassify1 = null; // an adapter keeps the list it was made with
 				sportsClassify2 = JsonParser.getInstance(mainActivity)
 						.getClassfy(t, 1);
 				mHandler.sendEmptyMessage(3);

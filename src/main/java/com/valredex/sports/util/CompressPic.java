@@ -98,6 +98,7 @@ public class CompressPic {
 		if (mBitmap != null) {
 			saveSuc = new StringBuilder(String.valueOf(saveSuc)).append(strDate).append(".jpeg").toString();
 			File f = new File(saveSuc);
+			f.getParentFile().mkdirs(); // nothing else makes the folder
 			try {
 				if (!f.exists()) {
 					f.createNewFile();
@@ -167,6 +168,7 @@ public class CompressPic {
 		String savepath = "/sdcard/zjwh/images/";
 		savepath = new StringBuilder(String.valueOf(savepath)).append(strDate).append(".jpeg").toString();
 		File f = new File(savepath);
+		f.getParentFile().mkdirs(); // nothing else makes the folder
 		try {
 			if (!f.exists()) {
 				f.createNewFile();

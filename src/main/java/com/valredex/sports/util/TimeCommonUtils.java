@@ -12,7 +12,7 @@ public class TimeCommonUtils {
 	 */
 	public static boolean isFastDoubleClick() {
 		long time = SystemClock.elapsedRealtime();
-		if (lastClickTime >= 0 && time >= lastClickTime && time - lastClickTime < INTERVAL) {
+		if (lastClickTime >= 0 && time - lastClickTime < INTERVAL) {
 			return true;
 		}
 		lastClickTime = time;

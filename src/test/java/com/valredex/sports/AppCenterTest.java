@@ -1,0 +1,192 @@
+package com.valredex.sports;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valredex.sports.activity.LoginActivity;
+import com.valredex.sports.activity.MainActivity;
+import com.valredex.sports.appcenter.AppCenterActivity;
+import com.valredex.sports.config.UrlConfig;
+import com.valredex.sports.db.CacheFileUtils;
+import com.valredex.sports.util.TimeCommonUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 48, the app center: opened from the Me tab when logged in, its two channels and banner, an
+ * app downloaded to the end and handed to the package installer, and a part-downloaded app resumed.
+ */
+public class AppCenterTest extends AppTest {
+
+	@Test
+	public void fromTheMeTabDownloadAnAppToTheEndAndResumeAPartDownloadedOne() throws Exception {
+		login("13800000003");
+		MainActivity main = launch(MainActivity.class, new Intent(app(), MainActivity.class).putExtra("isFirst", false));
+		click(main.findViewById(R.id.rl_find_center));
+		click(main.findViewById(R.id.my_assist));
+		AppCenterActivity center = follow(main, AppCenterActivity.class);
+		assertEquals("应用中心", text(center.findViewById(R.id.text)));
+		final ListView list = (ListView) center.findViewById(R.id.downloadlist);
+		waitForApps(list, "运动计步", "健身食谱");
+		assertEquals("精品推荐", text(center.findViewById(R.id.one)));
+		assertEquals("装机必备", text(center.findViewById(R.id.two)));
+		click(center.findViewById(R.id.two));
+		waitForApps(list, "天气助手");
+		click(center.findViewById(R.id.one));
+		waitForApps(list, "运动计步", "健身食谱");
+
+		// the banner's package goes to the system's download manager, and the tap is counted
+		final LinearLayout dots = (LinearLayout) center.findViewById(R.id.image_dot);
+		waitFor("the banner", new Cond() {
+			public boolean ok() {
+				return dots.getChildCount() == 1;
+			}
+		});
+		ViewPager banner = (ViewPager) center.findViewById(R.id.ads_view);
+		banner.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(224, View.MeasureSpec.EXACTLY));
+		banner.layout(0, 0, 480, 224);
+		click(banner.getChildAt(0));
+		System.out.println("DBG kids=" + banner.getChildCount() + " toast=" + lastToast() + " " + center.getSystemService(Context.DOWNLOAD_SERVICE));
+		DownloadManager dm = (DownloadManager) center.getSystemService(Context.DOWNLOAD_SERVICE);
+		assertEquals(1, shadowOf(dm).getRequestCount());
+		assertEquals(UrlConfig.PRE + "/apk/301.apk", shadowOf(shadowOf(dm).getRequest(1)).getUri().toString());
+		assertEquals("0 1", counts("301"));
+
+		// an app downloaded to the end; tapping "install" then hands the whole file to the installer
+		byte[] apk = get(UrlConfig.PRE + "/apk/301.apk");
+		File file = new File(CacheFileUtils.getApkPath("301.apk"));
+		tapDownload(list, 0, "下载");
+		waitForButton(list, 0, "安装");
+		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+		shadowOf(app()).clearNextStartedActivities();
+		tapDownload(list, 0, "安装");
+		waitFor("the installer", new Cond() {
+			public boolean ok() {
+				return shadowOf(app()).peekNextStartedActivity() != null;
+			}
+		});
+		Intent install = shadowOf(app()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(Uri.fromFile(file), install.getData());
+		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+
+		// a part-downloaded app asks only for the rest
+		apk = get(UrlConfig.PRE + "/apk/302.apk");
+		file = new File(CacheFileUtils.getApkPath("302.apk"));
+		FileOutputStream part = new FileOutputStream(file);
+		part.write(Arrays.copyOf(apk, apk.length / 2));
+		part.close();
+		tapDownload(list, 1, "下载");
+		waitForButton(list, 1, "安装");
+		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+	}
+
+	private static android.app.Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	private static String text(View v) {
+		return ((TextView) v).getText().toString();
+	}
+
+	private static View row(ListView list, int i) {
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	private static void waitForApps(final ListView list, final String... names) {
+		waitFor(Arrays.toString(names), new Cond() {
+			public boolean ok() {
+				if (list.getAdapter() == null || list.getAdapter().getCount() != names.length) {
+					return false;
+				}
+				for (int i = 0; i < names.length; i++) {
+					if (!names[i].equals(text(row(list, i).findViewById(R.id.tv_resouce_name)))) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
+	}
+
+	private static void tapDownload(ListView list, int i, String label) {
+		Button b = (Button) row(list, i).findViewById(R.id.btn_start);
+		assertEquals(label, text(b));
+		click(b);
+	}
+
+	private static void waitForButton(final ListView list, final int i, final String label) {
+		waitFor(label, new Cond() {
+			public boolean ok() {
+				return label.equals(text(row(list, i).findViewById(R.id.btn_start)));
+			}
+		});
+	}
+
+	/** The app center's stored counters of an app: "views downloads". */
+	private static String counts(String appId) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(app().getDatabasePath("appcenter.db").getPath(), null,
+				SQLiteDatabase.OPEN_READONLY);
+		Cursor c = db.rawQuery("select look_count, down_count from app_count where app_id=?", new String[] { appId });
+		String out = c.moveToFirst() ? c.getInt(0) + " " + c.getInt(1) : "none";
+		c.close();
+		db.close();
+		return out;
+	}
+
+	private static byte[] get(String url) throws Exception {
+		InputStream in = new URL(url).openStream();
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;) {
+			b.write(buf, 0, n);
+		}
+		in.close();
+		return b.toByteArray();
+	}
+
+	/** Logs in as the app does: the login screen, phone and password, the login button. */
+	private static void login(String phone) throws Exception {
+		WhApplication.isLogin = false;
+		LoginActivity l = launch(LoginActivity.class, new Intent(app(), LoginActivity.class));
+		((EditText) l.findViewById(R.id.log_phone)).setText(phone);
+		((EditText) l.findViewById(R.id.pwd)).setText("123456");
+		// the app's double-click guard keeps its last click across tests, and the clock restarts
+		Field last = TimeCommonUtils.class.getDeclaredField("lastClickTime");
+		last.setAccessible(true);
+		last.setLong(null, -1);
+		click(l.findViewById(R.id.login));
+		waitFor("login", new Cond() {
+			public boolean ok() {
+				return WhApplication.isLogin;
+			}
+		});
+	}
+}

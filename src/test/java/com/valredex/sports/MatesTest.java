@@ -1,0 +1,512 @@
+package com.valredex.sports;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.DataSetObserver;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import javax.imageio.ImageIO;
+
+import backend.Store;
+
+import it.sephiroth.android.library.widget.HListView;
+
+import com.google.gson.JsonObject;
+import com.valredex.sports.activity.ApplyJoinDaziActivity;
+import com.valredex.sports.activity.LoginActivity;
+import com.valredex.sports.activity.MainActivity;
+import com.valredex.sports.activity.ReportActivity;
+import com.valredex.sports.dazi.FindMatesInfoActivity;
+import com.valredex.sports.dazi.PublishDaziActivity;
+import com.valredex.sports.db.CacheFileUtils;
+import com.valredex.sports.stragger.PullToRefreshStaggeredGridView;
+import com.valredex.sports.stragger.StaggeredGridView;
+import com.valredex.sports.util.MD5;
+import com.valredex.sports.util.SettingUtil;
+
+/**
+ * Jobs 36 to 40: tab 1's grid of mate activities and its filters, a mate's detail, applying to join
+ * it, publishing one and reporting one.
+ */
+public class MatesTest extends AppTest {
+
+	private MainActivity main;
+	private PullToRefreshStaggeredGridView grid;
+	private final int[] changes = new int[1];
+
+	/** A later run: 杭州 was chosen on the first. */
+	@Before
+	public void loggedOutInHangzhou() {
+		WhApplication.isLogin = false;
+		SettingUtil.getInstance(RuntimeEnvironment.getApplication()).saveCity(
+				"{\"Name\":\"杭州\",\"ID\":12177,\"Latitude\":30.274084,\"Lontitude\":120.15507}");
+	}
+
+	@Test
+	public void tabOneFiltersTheGridByCostAndDistrict() {
+		tabOne();
+		assertTrue(titles().containsAll(Arrays.asList("周末羽毛球约起", "城西篮球3v3", "滨江夜场网球")));
+
+		filter(R.id.dazi_rd3, R.id.lv, 2);
+		assertEquals("免费", text(main.findViewById(R.id.dazi_rd3_tv)));
+		assertTrue(titles().contains("城西篮球3v3"));
+		assertFalse(titles().contains("周末羽毛球约起"));
+		assertEquals(Arrays.asList("免费"), distinct(R.id.ac_cost));
+
+		// back to every cost, then 全城 / 滨江区 (the city's own row first)
+		filter(R.id.dazi_rd3, R.id.lv, 0);
+		filter(R.id.dazi_rd2, R.id.right_list, 4);
+		assertEquals("滨江区", text(main.findViewById(R.id.dazi_rd2_tv)));
+		assertTrue(titles().contains("滨江夜场网球"));
+		assertFalse(titles().contains("城西篮球3v3"));
+	}
+
+	@Test
+	public void aMatesDetailShowsItsFacts() {
+		Store.Mate m = mate("湖边夜跑十公里", "13800000001");
+		logIn(account("13936000001"));
+		FindMatesInfoActivity detail = newestMate();
+		assertEquals("活动主题:湖边夜跑十公里", text(detail.findViewById(R.id.acinfo_title)));
+		assertEquals("已报名:0/8人", text(detail.findViewById(R.id.acinfo_applied)));
+		assertEquals("活动地点:西湖边断桥", text(detail.findViewById(R.id.acinfo_place)));
+		assertEquals("活动时间:" + m.ActivityStartTime + " 至 " + m.ActivityEndTime.substring(11),
+				text(detail.findViewById(R.id.acinfo_time)));
+		assertEquals("￥20", text(detail.findViewById(R.id.acinfo_cost)));
+		assertEquals("13800000001", text(detail.findViewById(R.id.acinfo_call)));
+		assertEquals("队长呐喊:配速六分，跑完吃夜宵。", text(detail.findViewById(R.id.acinfo_explain_short)));
+		assertEquals("报名截止时间:" + m.RecruitEndDate, text(detail.findViewById(R.id.acinfo_quittime)));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.acinfo_jion).getVisibility());
+		assertEquals(View.GONE, detail.findViewById(R.id.acinfo_jioned).getVisibility());
+	}
+
+	@Test
+	public void applyingToJoinStoresTheApplicationAndTheCardShowsApplied() {
+		Store.Mate m = mate("周日飞盘局", "13800000001");
+		logIn(account("13936000002"));
+		FindMatesInfoActivity detail = newestMate();
+		tap(detail.findViewById(R.id.acinfo_jion));
+		ApplyJoinDaziActivity apply = follow(detail, ApplyJoinDaziActivity.class);
+		assertEquals("招募人数:8", text(apply.findViewById(R.id.finddazi_recruit)));
+		assertEquals("13936000002", text(apply.findViewById(R.id.contact_phone)));
+		((EditText) apply.findViewById(R.id.name)).setText("王五");
+		((EditText) apply.findViewById(R.id.message)).setText("会传盘");
+		tap(apply.findViewById(R.id.joindazi));
+		finished(apply);
+		assertEquals("申请成功", lastToast());
+		Store.Actor a = m.Actors.get(0);
+		assertEquals(Arrays.asList("13936000002", "13936000002", "王五", "会传盘", "0"),
+				Arrays.asList(a.PhoneNum, a.ActorContact, a.ActorName, a.ActorMessage, a.ActorStatus));
+
+		// pulled down, tab 1 shows the card as applied
+		final int before = changes[0];
+		grid.refresh();
+		waitFor("the grid again", new Cond() {
+			public boolean ok() {
+				return changes[0] > before;
+			}
+		});
+		View card = card(0);
+		assertEquals("周日飞盘局", text(card.findViewById(R.id.ac_title)));
+		assertEquals(View.GONE, card.findViewById(R.id.ac_join).getVisibility());
+		assertEquals(View.VISIBLE, card.findViewById(R.id.ac_joined).getVisibility());
+		assertEquals("已 报 名", text(card.findViewById(R.id.ac_joined)));
+	}
+
+	@Test
+	public void reportingAMateStoresTheReport() {
+		Store.Mate m = mate("羽毛球高手速来", "13800000001");
+		logIn(account("13936000003"));
+		FindMatesInfoActivity detail = newestMate();
+		tap(detail.findViewById(R.id.acinfo_charge));
+		ReportActivity report = follow(detail, ReportActivity.class);
+		assertEquals("举报", text(report.findViewById(R.id.suggest_text)));
+		assertEquals("13936000003", text(report.findViewById(R.id.contract_way)));
+		((EditText) report.findViewById(R.id.message_suggest)).setText("收费不实");
+		final int before = server().store().reports.size();
+		tap(report.findViewById(R.id.commit_suggest));
+		waitFor("the report", new Cond() {
+			public boolean ok() {
+				return "感谢您的宝贵意见，回复结果请关注您留下的联系方式".equals(lastToast());
+			}
+		});
+		JsonObject r = server().store().reports.get(before);
+		assertEquals(Arrays.asList(m.ActivityID, "13936000003", "收费不实", "13936000003"), Arrays.asList(
+				r.get("ID").getAsString(), r.get("PhoneNum").getAsString(), r.get("Content").getAsString(),
+				r.get("Contact").getAsString()));
+	}
+
+	@Test
+	public void anEmptyPhoneOrAnEmptyReportSendsNothing() {
+		Store.Mate m = mate("街舞练习搭子", "13800000001");
+		logIn(account("13936000004"));
+		FindMatesInfoActivity detail = newestMate();
+		tap(detail.findViewById(R.id.acinfo_jion));
+		ApplyJoinDaziActivity apply = follow(detail, ApplyJoinDaziActivity.class);
+		((EditText) apply.findViewById(R.id.contact_phone)).setText("");
+		tap(apply.findViewById(R.id.joindazi));
+		assertEquals("请输入手机号", lastToast());
+		assertFalse(apply.isFinishing());
+
+		tap(detail.findViewById(R.id.acinfo_charge));
+		ReportActivity report = follow(detail, ReportActivity.class);
+		int reports = server().store().reports.size();
+		tap(report.findViewById(R.id.commit_suggest));
+		assertEquals("尚未填写举报内容", lastToast());
+		idleFor(500);
+		assertEquals(reports, server().store().reports.size());
+		assertTrue(m.Actors.isEmpty());
+	}
+
+
+	@Test
+	public void aPublishedMateWithItsPictureComesFirstOnTabOne() throws Exception {
+		String me = account("13936000005");
+		logIn(me);
+		tabOne();
+		tap(main.findViewById(R.id.publish_dazi));
+		PublishDaziActivity publish = follow(main, PublishDaziActivity.class);
+		assertEquals(me, text(publish.findViewById(R.id.contact)));
+		fill(publish, "周六晨跑约伴", 7, 9);
+		assertEquals("篮球", text(publish.findViewById(R.id.sport_select)));
+		assertEquals("浙江省杭州市上城区", text(publish.findViewById(R.id.publish_province)));
+		assertEquals(text(publish.findViewById(R.id.endTime)), text(publish.findViewById(R.id.quitTime)));
+		((EditText) publish.findViewById(R.id.AAprice)).setText("25.567");
+		((EditText) publish.findViewById(R.id.publish_statement)).setText("慢跑为主");
+		// a picture from the gallery
+		tap(publish.findViewById(R.id.add_image));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent pick = nextStarted(publish);
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(publish).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Gallery.add(640, 480)));
+		assertEquals(1, ((HListView) publish.findViewById(R.id.imagelist)).getAdapter().getCount());
+
+		tap(publish.findViewById(R.id.publish));
+		finished(publish);
+		assertEquals("发布成功", lastToast());
+		Store.Mate m = server().store().Mates.get(server().store().Mates.size() - 1);
+		assertEquals(Arrays.asList("周六晨跑约伴", me, "1", "12177", "330102", "钱江新城市民中心", "0", "25.56", "慢跑为主"),
+				Arrays.asList(m.ActivityTitle, m.OrganiserRegisterPhoneNum, m.SportsEventsID, m.CityID, m.DistrictID,
+						m.ActivityAddress, m.ActivityCostType, m.ActivityCost, m.ActivityExplain));
+		assertEquals(5, m.RecruitNumber);
+		assertEquals(1, m.ImgURL.size());
+		String url = m.ImgURL.get(0);
+		System.out.println("DBG url " + url);
+		assertTrue(server().store().uploads.containsKey(url.substring(url.indexOf("/img/")).replaceAll("\\?.*", "")));
+
+		// tab 1 sorted newest: the mate comes first
+		filter(R.id.dazi_rd4, R.id.lv, 1);
+		View card = card(0);
+		assertEquals("周六晨跑约伴", text(card.findViewById(R.id.ac_title)));
+		assertEquals("￥25.56/人", text(card.findViewById(R.id.ac_cost)));
+		assertEquals(View.GONE, card.findViewById(R.id.ac_join).getVisibility());
+	}
+
+	@Test
+	public void anEndBeforeTheStartPublishesNothing() {
+		logIn(account("13936000006"));
+		tabOne();
+		tap(main.findViewById(R.id.publish_dazi));
+		PublishDaziActivity publish = follow(main, PublishDaziActivity.class);
+		int mates = server().store().Mates.size();
+		fill(publish, "时间填反的活动", 9, 7);
+		tap(publish.findViewById(R.id.publish));
+		assertEquals("结束时间要在开始时间之后", lastToast());
+		idleFor(500);
+		assertFalse(publish.isFinishing());
+		assertEquals(mates, server().store().Mates.size());
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	/** MainActivity as a later run opens it, on tab 1 once its grid has loaded. */
+	private void tabOne() {
+		main = launch(MainActivity.class, new Intent().putExtra("isFirst", false));
+		tap(main.findViewById(R.id.rl_find_dazi));
+		grid = (PullToRefreshStaggeredGridView) main.findViewById(R.id.list);
+		final StaggeredGridView g = grid.getRefreshableView();
+		waitFor("tab 1's grid", new Cond() {
+			public boolean ok() {
+				return g.getAdapter() != null && g.getAdapter().getCount() > 0;
+			}
+		});
+		g.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				changes[0]++;
+			}
+		});
+	}
+
+	/** Opens a filter cell, taps a row of its popup list and waits for the grid to load again. */
+	private void filter(int cell, int list, int position) {
+		final int before = changes[0];
+		tap(main.findViewById(cell));
+		ListView rows = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(list);
+		rows.performItemClick(null, position, position);
+		waitFor("the filtered grid", new Cond() {
+			public boolean ok() {
+				return changes[0] > before;
+			}
+		});
+	}
+
+	/** Tab 1 sorted 最新 (newest first), and the first card's detail once loaded. */
+	private FindMatesInfoActivity newestMate() {
+		tabOne();
+		filter(R.id.dazi_rd4, R.id.lv, 1);
+		assertEquals("最新", text(main.findViewById(R.id.dazi_rd4_tv)));
+		tap(card(0).findViewById(R.id.ac_title));
+		final FindMatesInfoActivity detail = follow(main, FindMatesInfoActivity.class);
+		waitFor("the mate's detail", new Cond() {
+			public boolean ok() {
+				return text(detail.findViewById(R.id.acinfo_title)).startsWith("活动主题:");
+			}
+		});
+		return detail;
+	}
+
+	private View card(int i) {
+		return grid.getRefreshableView().getAdapter().getView(i, null, grid.getRefreshableView());
+	}
+
+	private List<String> titles() {
+		return texts(R.id.ac_title, false);
+	}
+
+	private List<String> distinct(int id) {
+		return texts(id, true);
+	}
+
+	private List<String> texts(int id, boolean distinct) {
+		List<String> out = new ArrayList<String>();
+		ListAdapter a = grid.getRefreshableView().getAdapter();
+		for (int i = 0; i < a.getCount(); i++) {
+			String s = text(card(i).findViewById(id));
+			if (!distinct || !out.contains(s)) {
+				out.add(s);
+			}
+		}
+		return out;
+	}
+
+	/**
+	 * A mate of this test's own in 杭州 (西湖区), 19:00 to 21:00 the day after tomorrow, made just now
+	 * (so first when sorted newest).
+	 */
+	static Store.Mate mate(String title, String organiser) {
+		Store st = server().store();
+		synchronized (st) {
+			int max = 0;
+			for (Store.Mate x : st.Mates) {
+				max = Math.max(max, Integer.parseInt(x.ActivityID));
+			}
+			Calendar c = Calendar.getInstance();
+			c.add(Calendar.DATE, 2);
+			c.set(Calendar.HOUR_OF_DAY, 19);
+			c.set(Calendar.MINUTE, 0);
+			long start = c.getTimeInMillis();
+			Store.Mate m = new Store.Mate();
+			m.ActivityID = (max + 1) + "";
+			m.ActivityTitle = title;
+			m.SportsEventsID = "96";
+			m.OrganiserRegisterPhoneNum = organiser;
+			m.OrganiserContact = organiser;
+			m.CityID = "12177";
+			m.DistrictID = "330106";
+			m.ActivityAddress = "西湖边断桥";
+			m.Latitude = 30.2606;
+			m.Longitude = 120.1517;
+			m.RecruitNumber = 8;
+			m.ActivityCostType = "0";
+			m.ActivityCost = "20";
+			m.ActivityStartTime = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(start));
+			m.ActivityEndTime = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(start + 2 * 3600000L));
+			m.RecruitEndDate = m.ActivityStartTime;
+			m.ActivityExplain = "配速六分，跑完吃夜宵。";
+			m.Created = System.currentTimeMillis();
+			st.Mates.add(m);
+			return m;
+		}
+	}
+
+	/** A backend account of this test's own (password 123456), as registering makes it. */
+	static String account(String phone) {
+		Store st = server().store();
+		synchronized (st) {
+			if (st.account(phone) == null) {
+				Store.Account a = new Store.Account();
+				a.PhoneNum = phone;
+				a.NickName = "搭子" + phone.substring(7);
+				try {
+					a.Passwd = MD5.getMD5("123456");
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+				st.Accounts.add(a);
+			}
+		}
+		return phone;
+	}
+
+	/** Logs in as the app does: the login screen, phone and password, the login button. */
+	static void logIn(String phone) {
+		LoginActivity login = launch(LoginActivity.class, new Intent());
+		((EditText) login.findViewById(R.id.log_phone)).setText(phone);
+		((EditText) login.findViewById(R.id.pwd)).setText("123456");
+		tap(login.findViewById(R.id.login));
+		waitFor("the login", new Cond() {
+			public boolean ok() {
+				return WhApplication.isLogin;
+			}
+		});
+	}
+
+	/**
+	 * Fills the publish form: name, the first sport, a start and an end three days on (at these
+	 * hours), the first district, the address and the number wanted.
+	 */
+	private static void fill(PublishDaziActivity publish, String title, int startHour, int endHour) {
+		final Context app = RuntimeEnvironment.getApplication();
+		waitFor("the sports", new Cond() {
+			public boolean ok() {
+				return CacheFileUtils.readLocalCacheString(app, "Sports_All").length() > 0;
+			}
+		});
+		((EditText) publish.findViewById(R.id.daziname)).setText(title);
+		tap(publish.findViewById(R.id.sport_select));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.sport_sure));
+		pickTime(publish, R.id.startTime, startHour);
+		pickTime(publish, R.id.endTime, endHour);
+		tap(publish.findViewById(R.id.publish_province));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.pro_sure));
+		((EditText) publish.findViewById(R.id.detailaddress)).setText("钱江新城市民中心");
+		((EditText) publish.findViewById(R.id.recruit)).setText("5");
+	}
+
+	private static void pickTime(PublishDaziActivity publish, int field, int hour) {
+		tap(publish.findViewById(field));
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DATE, 3);
+		((DatePicker) d.findViewById(R.id.DatePicker)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH),
+				c.get(Calendar.DAY_OF_MONTH));
+		((TimePicker) d.findViewById(R.id.TimePicker)).setHour(hour);
+		((TimePicker) d.findViewById(R.id.TimePicker)).setMinute(0);
+		click(d.getButton(DialogInterface.BUTTON_POSITIVE));
+		c.set(Calendar.HOUR_OF_DAY, hour);
+		c.set(Calendar.MINUTE, 0);
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(c.getTime()), text(publish.findViewById(field)));
+	}
+
+	/** The device's media store, as the gallery leaves a picture in it: its row names its file. */
+	public static class Gallery extends ContentProvider {
+		private static final List<String> files = new ArrayList<String>();
+
+		/** A photo the gallery holds (a JPEG file); its content URI, as the gallery answers a pick. */
+		static Uri add(int w, int h) throws Exception {
+			if (files.isEmpty()) {
+				Robolectric.setupContentProvider(Gallery.class, "media");
+			}
+			BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+			Graphics g = img.getGraphics();
+			g.setColor(new Color(0x33aa66));
+			g.fillRect(0, 0, w, h);
+			g.dispose();
+			File f = File.createTempFile("gallery", ".jpg");
+			f.deleteOnExit();
+			ImageIO.write(img, "jpg", f);
+			files.add(f.getPath());
+			return Uri.parse("content://media/external/images/media/" + files.size());
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			c.addRow(new Object[] { files.get(Integer.parseInt(uri.getLastPathSegment()) - 1) });
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	static void finished(final Activity a) {
+		waitFor("the screen to close", new Cond() {
+			public boolean ok() {
+				return a.isFinishing();
+			}
+		});
+	}
+
+	static String text(View v) {
+		return ((TextView) v).getText().toString();
+	}
+
+	/** A tap past the app's 500 ms double-tap guard. */
+	static void tap(View v) {
+		idleFor(600);
+		click(v);
+	}
+}

@@ -1,0 +1,386 @@
+package com.valredex.sports;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.handmark.pulltorefresh.library.PullToRefreshSwipeListView;
+import com.handmark.pulltorefresh.library.SwipeListView;
+import com.valredex.sports.activity.LoginActivity;
+import com.valredex.sports.activity.MainActivity;
+import com.valredex.sports.activity.RefundActivity;
+import com.valredex.sports.activity.RefundHelp;
+import com.valredex.sports.activity.VenueInfoActivity;
+import com.valredex.sports.config.UrlConfig;
+import com.valredex.sports.util.JsonUtil;
+import com.valredex.sports.util.MD5;
+import com.valredex.sports.venueorders.AllOrders;
+import com.valredex.sports.venueorders.OrderDetailActivity;
+import com.valredex.sports.venueorders.OrdersManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.Store;
+
+/**
+ * Jobs 29, 31, 32, 33: my venue orders by status tab, an order's detail with its consume code and
+ * QR, deleting an order, requesting a refund. Each test has its own account; its orders are placed
+ * over HTTP as OrderEnsureAndPay sends them (a swimming ticket for today), and only the test marks
+ * one paid (payment is a billing service).
+ */
+public class OrdersTest extends AppTest {
+
+	private static final String[] TABS = { "全部订单", "未付款", "未消费", "其他" };
+
+	@Test
+	public void myOrdersByStatusTabFromTheMeTab() throws Exception {
+		String phone = account("13900002901");
+		for (int i = 0; i < 10; i++) {
+			order(phone);
+		}
+		String paid = order(phone);
+		assertTrue(server().markPaid(paid));
+		String expired = order(phone);
+		expire(expired);
+		login(phone);
+
+		MainActivity main = launch(MainActivity.class, new Intent(app(), MainActivity.class).putExtra("isFirst", false));
+		click(main.findViewById(R.id.rl_find_center));
+		click(main.findViewById(R.id.my_order));
+		OrdersManager orders = follow(main, OrdersManager.class);
+		assertEquals("我的订单", ((TextView) orders.findViewById(R.id.text)).getText().toString());
+
+		// all orders, newest first, ten to a page
+		AllOrders all = tab(orders, 0);
+		ListView list = rows(all, 10);
+		assertEquals("已过期", status(list, 0));
+		assertEquals("未消费", status(list, 1));
+		assertEquals("未付款", status(list, 2));
+		assertEquals(View.GONE, row(list, 1).findViewById(R.id.o_pay).getVisibility());
+		assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.o_pay).getVisibility());
+		assertEquals("￥40", ((TextView) row(list, 2).findViewById(R.id.o_price)).getText().toString());
+		// pull up loads the next page, then nothing more; pull down starts again from the first
+		pull(all, false);
+		assertEquals(12, count(list));
+		pull(all, false);
+		assertEquals(12, count(list));
+		pull(all, true);
+		assertEquals(10, count(list));
+
+		list = rows(tab(orders, 1), 10);
+		assertEquals("未付款", status(list, 9));
+		list = rows(tab(orders, 2), 1);
+		assertEquals("未消费", status(list, 0));
+		list = rows(tab(orders, 3), 1);
+		assertEquals("已过期", status(list, 0));
+	}
+
+	@Test
+	public void anOrdersDetailShowsItsConsumeCodeInFoursAndItsQr() throws Exception {
+		String phone = account("13900002902");
+		String no = order(phone);
+		server().markPaid(no);
+		login(phone);
+		OrdersManager orders = launch(OrdersManager.class, new Intent(app(), OrdersManager.class));
+		AllOrders unused = tab(orders, 2);
+		ListView list = rows(unused, 1);
+		list.performItemClick(row(list, 0), 1, 1);
+
+		final OrderDetailActivity d = follow(unused, OrderDetailActivity.class);
+		waitFor("the order's detail", new Cond() {
+			public boolean ok() {
+				return text(d, R.id.cosumecode).length() > 0;
+			}
+		});
+		String key = stored(no).ConsumeKey;
+		assertEquals(12, key.length());
+		assertEquals("消费密码:\t" + key.substring(0, 4) + " " + key.substring(4, 8) + " " + key.substring(8) + " ",
+				text(d, R.id.cosumecode));
+		String today = new SimpleDateFormat("yyyy.MM.dd").format(new Date());
+		assertEquals("有效期限:\t" + today, text(d, R.id.detailvalid));
+		assertEquals("申请退款", text(d, R.id.couldrefund));
+		assertTrue(text(d, R.id.detailareadate).startsWith("日期:\t" + today + " 周"));
+		assertEquals("订单号码:\t" + no, text(d, R.id.orderdetailorderno));
+		assertEquals("手机号码:\t" + phone, text(d, R.id.orderdetailphone));
+		assertEquals(View.GONE, d.findViewById(R.id.orderdetail_bottom).getVisibility());
+		// the QR code is the consume code (ZXing, 250 px)
+		Bitmap qr = ((BitmapDrawable) ((ImageView) d.findViewById(R.id.codeImg)).getDrawable()).getBitmap();
+		assertEquals(250, qr.getWidth());
+		int[] px = new int[250 * 250];
+		qr.getPixels(px, 0, 250, 0, 0, 250, 250);
+		assertEquals(key, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(250, 250, px))))
+				.getText());
+
+		// "enter venue" asks whether the venue books online, and opens its detail page
+		tap(d.findViewById(R.id.orderdetailenter));
+		waitFor("the venue", new Cond() {
+			public boolean ok() {
+				return shadowOf(d).peekNextStartedActivity() != null;
+			}
+		});
+		Intent venue = nextStarted(d);
+		assertEquals(VenueInfoActivity.class.getName(), venue.getComponent().getClassName());
+		assertEquals("1001", venue.getStringExtra("VenueID"));
+	}
+
+	@Test
+	public void deleteAnOrderFromItsSwipedOpenRow() throws Exception {
+		String phone = account("13900002903");
+		String no = order(phone);
+		expire(no);
+		login(phone);
+		OrdersManager orders = launch(OrdersManager.class, new Intent(app(), OrdersManager.class));
+		AllOrders other = tab(orders, 3);
+		ListView list = rows(other, 1);
+
+		View row = swipeOpen(list, 0);
+		tap(row.findViewById(R.id.o_delete));
+		Dialog sure = ShadowDialog.getLatestDialog();
+		tap(sure.findViewById(R.id.dia_delete_sure));
+		rows(other, 0);
+		assertTrue(stored(no).Deleted);
+		// the backend lists it no more
+		pull(other, true);
+		assertEquals("抱歉，没有此类订单~", text(other, R.id.o_list_null));
+	}
+
+	@Test
+	public void requestARefundFromTheOrdersDetail() throws Exception {
+		String phone = account("13900002904");
+		String no = order(phone);
+		server().markPaid(no);
+		login(phone);
+		final OrderDetailActivity d = launch(OrderDetailActivity.class,
+				new Intent(app(), OrderDetailActivity.class).putExtra("OrderNo", no));
+		waitFor("the order's detail", new Cond() {
+			public boolean ok() {
+				return text(d, R.id.couldrefund).length() > 0;
+			}
+		});
+		tap(d.findViewById(R.id.couldrefund));
+		final RefundActivity r = follow(d, RefundActivity.class);
+		assertEquals("预订场地:  黄龙体育中心", text(r, R.id.refund_venue));
+		assertEquals("退款金额:  ￥40", text(r, R.id.refund_money));
+		tap(r.findViewById(R.id.clear_msg));
+		assertEquals("退款帮助", text(follow(r, RefundHelp.class), R.id.text));
+
+		CheckBox plansChanged = (CheckBox) r.findViewById(R.id.refund_reason2);
+		tap(plansChanged);
+		assertTrue(plansChanged.isChecked());
+		tap(r.findViewById(R.id.refund));
+		waitFor("the refund", new Cond() {
+			public boolean ok() {
+				return shadowOf(r).peekNextStartedActivity() != null;
+			}
+		});
+		assertEquals("退款已受理", lastToast());
+		assertTrue(r.isFinishing());
+		assertEquals("9", stored(no).OrderStatus);
+		assertEquals("计划有变，不能去运动。", stored(no).RefundReason);
+		// back in my orders, it is among the others, being refunded
+		OrdersManager orders = follow(r, OrdersManager.class);
+		ListView list = rows(tab(orders, 3), 1);
+		assertEquals("退款中", status(list, 0));
+	}
+
+	@Test
+	public void harmlessMistakesShowTheirMessageAndSendNothing() throws Exception {
+		String phone = account("13900002905");
+		String unpaid = order(phone);
+		String paid = order(phone);
+		server().markPaid(paid);
+		login(phone);
+
+		// an unpaid order can't be deleted: no confirmation, nothing sent
+		OrdersManager orders = launch(OrdersManager.class, new Intent(app(), OrdersManager.class));
+		ListView list = rows(tab(orders, 0), 2);
+		View row = swipeOpen(list, 1);
+		Dialog before = ShadowDialog.getLatestDialog();
+		tap(row.findViewById(R.id.o_delete));
+		assertEquals("该类订单无法删除~", lastToast());
+		assertTrue(ShadowDialog.getLatestDialog() == before);
+		assertEquals(0, row.getScrollX());
+		assertEquals(2, count(list));
+		assertFalse(stored(unpaid).Deleted);
+
+		// a refund with no reason ticked
+		RefundActivity r = launch(RefundActivity.class, new Intent(app(), RefundActivity.class)
+				.putExtra("orderno", paid).putExtra("ordermoney", "40").putExtra("ordervenue", "黄龙体育中心"));
+		tap(r.findViewById(R.id.refund));
+		assertEquals("请选择退款理由~", lastToast());
+		idleFor(1000);
+		assertNull(nextStarted(r));
+		assertEquals("2", stored(paid).OrderStatus);
+	}
+
+	// ---- helpers ----
+
+	/**
+	 * The double-click guard keeps the time of the last click in a static, and every test's clock
+	 * starts at the same time: a first tap could fall exactly on the last test's and be dropped.
+	 */
+	private static android.app.Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** An account of this test's own in the backend (password 123456). */
+	private static String account(String phone) throws Exception {
+		Store st = server().store();
+		synchronized (st) {
+			if (st.account(phone) == null) {
+				Store.Account a = new Store.Account();
+				a.PhoneNum = phone;
+				a.NickName = "订单" + phone.substring(7);
+				a.Passwd = MD5.getMD5("123456");
+				st.Accounts.add(a);
+			}
+		}
+		return phone;
+	}
+
+	/** Logs in as the app does: the login screen, phone and password, the login button. */
+	private static void login(String phone) {
+		WhApplication.isLogin = false;
+		LoginActivity l = launch(LoginActivity.class, new Intent(app(), LoginActivity.class));
+		((EditText) l.findViewById(R.id.log_phone)).setText(phone);
+		((EditText) l.findViewById(R.id.pwd)).setText("123456");
+		tap(l.findViewById(R.id.login));
+		waitFor("login", new Cond() {
+			public boolean ok() {
+				return WhApplication.isLogin;
+			}
+		});
+	}
+
+	/** Places an order for one swimming ticket today as OrderEnsureAndPay sends it; it is unpaid. */
+	private static String order(String phone) throws Exception {
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		String json = JsonUtil.orderInfo(phone, "1001", "102", "1", today, "2001", "1", "40", phone, null, "");
+		HttpURLConnection c = (HttpURLConnection) new URL(UrlConfig.PlaceOrder).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+		OutputStream out = c.getOutputStream();
+		out.write(("json=" + URLEncoder.encode(json, "UTF-8")).getBytes("UTF-8"));
+		out.close();
+		InputStream in = c.getInputStream();
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;) {
+			b.write(buf, 0, n);
+		}
+		in.close();
+		return new JSONObject(b.toString("UTF-8")).getJSONObject("Response").getString("OrderNo");
+	}
+
+	/** Lets an unpaid order run past its 15-minute pay window (the backend then expires it). */
+	private static void expire(String no) {
+		synchronized (server().store()) {
+			stored(no).Created -= 16 * 60000L;
+		}
+	}
+
+	private static Store.Order stored(String no) {
+		synchronized (server().store()) {
+			for (Store.Order o : server().store().orders) {
+				if (o.OrderNo.equals(no)) {
+					return o;
+				}
+			}
+		}
+		throw new AssertionError("no order " + no);
+	}
+
+	/** Selects tab i of my orders (tapping its indicator) and gives its AllOrders. */
+	private static AllOrders tab(OrdersManager orders, int i) {
+		click(orders.getTabHost().getTabWidget().getChildAt(i));
+		assertEquals(i, orders.getTabHost().getCurrentTab());
+		return (AllOrders) orders.getLocalActivityManager().getActivity(TABS[i]);
+	}
+
+	private static ListView list(AllOrders tab) {
+		return ((PullToRefreshSwipeListView) tab.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+	}
+
+	/** The tab's list, once it shows n orders. */
+	private static ListView rows(AllOrders tab, final int n) {
+		final ListView l = list(tab);
+		waitFor(n + " orders", new Cond() {
+			public boolean ok() {
+				return l.getAdapter() != null && count(l) == n;
+			}
+		});
+		return l;
+	}
+
+	private static int count(ListView l) {
+		return l.getCount() - l.getHeaderViewsCount();
+	}
+
+	/** The row of order i (after the list's pull-down header). */
+	private static View row(ListView l, int i) {
+		return l.getAdapter().getView(i + l.getHeaderViewsCount(), null, l);
+	}
+
+	private static String status(ListView l, int i) {
+		return ((TextView) row(l, i).findViewById(R.id.o_status)).getText().toString();
+	}
+
+	/** Swipes order i's row open to show its actions, as letting go of a swipe does. */
+	private static View swipeOpen(ListView l, int i) {
+		int position = i + l.getHeaderViewsCount();
+		((SwipeListView) l).openItem(position);
+		View row = l.getChildAt(position - l.getFirstVisiblePosition());
+		assertTrue(row.getScrollX() > 0);
+		return row;
+	}
+
+	/** Pulls the list down (refresh) or up (more) and lets go; waits for the answer. */
+	private static void pull(AllOrders tab, boolean down) {
+		final PullToRefreshSwipeListView p = (PullToRefreshSwipeListView) tab.findViewById(R.id.pull_refresh_list);
+		assertTrue(p.startRefreshing(down));
+		waitFor("the list's refresh", new Cond() {
+			public boolean ok() {
+				return !p.isRefreshing();
+			}
+		});
+	}
+
+	/** A tap past the app's double-click guard. */
+	private static void tap(View v) {
+		idleFor(600);
+		click(v);
+	}
+
+	private static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+}
