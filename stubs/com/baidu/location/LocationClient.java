@@ -64,6 +64,9 @@ public class LocationClient {
 
 	public void start() {
 		started = true;
+		// a result queued before a restart may have been dropped with its looper's queue
+		pending = false;
+		handler.removeCallbacks(deliver);
 		schedule(0);
 	}
 

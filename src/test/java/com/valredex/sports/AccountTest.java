@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,7 +28,6 @@ import com.valredex.sports.activity.RegisterActivity2;
 import com.valredex.sports.activity.SettingActivity;
 import com.valredex.sports.util.MD5;
 import com.valredex.sports.util.SettingUtil;
-import com.valredex.sports.util.TimeCommonUtils;
 
 import backend.Store;
 
@@ -248,22 +245,11 @@ public class AccountTest extends AppTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	/**
-	 * The app's statics as a new process has them: nobody logged in, no screens, no last click
-	 * (the double-tap guard would else compare with a click of the test before, whose clock ran
-	 * from the same start).
-	 */
+	/** The app's statics as a new process has them: nobody logged in, no screens. */
 	static void newProcess() {
 		WhApplication.isLogin = false;
 		WhApplication.PhoneNum = "";
 		ActivityStack.release();
-		try {
-			Field last = TimeCommonUtils.class.getDeclaredField("lastClickTime");
-			last.setAccessible(true);
-			last.setLong(null, -1);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	static SettingUtil setting() {

@@ -2,6 +2,7 @@ package com.valredex.sports;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -23,19 +25,18 @@ import com.valredex.sports.activity.MainActivity;
 import com.valredex.sports.appcenter.AppCenterActivity;
 import com.valredex.sports.config.UrlConfig;
 import com.valredex.sports.db.CacheFileUtils;
-import com.valredex.sports.util.TimeCommonUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 /**
  * Job 48, the app center: opened from the Me tab when logged in, its two channels and banner, an
@@ -72,10 +73,12 @@ public class AppCenterTest extends AppTest {
 				View.MeasureSpec.makeMeasureSpec(224, View.MeasureSpec.EXACTLY));
 		banner.layout(0, 0, 480, 224);
 		click(banner.getChildAt(0));
-		System.out.println("DBG kids=" + banner.getChildCount() + " toast=" + lastToast() + " " + center.getSystemService(Context.DOWNLOAD_SERVICE));
 		DownloadManager dm = (DownloadManager) center.getSystemService(Context.DOWNLOAD_SERVICE);
 		assertEquals(1, shadowOf(dm).getRequestCount());
-		assertEquals(UrlConfig.PRE + "/apk/301.apk", shadowOf(shadowOf(dm).getRequest(1)).getUri().toString());
+		ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm).getRequest(
+				PreferenceManager.getDefaultSharedPreferences(center).getLong("301.apk", -1)));
+		assertEquals(UrlConfig.PRE + "/apk/301.apk", request.getUri().toString());
+		assertTrue(request.getDestination().getPath().endsWith("/Download/301.apk"));
 		assertEquals("0 1", counts("301"));
 
 		// an app downloaded to the end; tapping "install" then hands the whole file to the installer
@@ -173,15 +176,11 @@ public class AppCenterTest extends AppTest {
 	}
 
 	/** Logs in as the app does: the login screen, phone and password, the login button. */
-	private static void login(String phone) throws Exception {
+	private static void login(String phone) {
 		WhApplication.isLogin = false;
 		LoginActivity l = launch(LoginActivity.class, new Intent(app(), LoginActivity.class));
 		((EditText) l.findViewById(R.id.log_phone)).setText(phone);
 		((EditText) l.findViewById(R.id.pwd)).setText("123456");
-		// the app's double-click guard keeps its last click across tests, and the clock restarts
-		Field last = TimeCommonUtils.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, -1);
 		click(l.findViewById(R.id.login));
 		waitFor("login", new Cond() {
 			public boolean ok() {

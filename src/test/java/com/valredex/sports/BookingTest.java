@@ -2,7 +2,6 @@ package com.valredex.sports;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -28,7 +27,6 @@ import com.valredex.sports.activity.TicketAreaActivity;
 import com.valredex.sports.activity.VenueInfoActivity;
 import com.valredex.sports.entity.AllOrder;
 import com.valredex.sports.fragment.AreaFragment;
-import com.valredex.sports.util.TimeCommonUtils;
 import com.valredex.sports.view.MixedScroll;
 
 import it.sephiroth.android.library.widget.HListView;
@@ -224,11 +222,7 @@ public class BookingTest extends AppTest {
 	private Intent payIntent;
 
 	/** Logs in as the app does: the login screen, phone and password, the login button. */
-	static void logIn(String phone) throws Exception {
-		// the clock starts again each test: forget an earlier test's last tap (the double-tap guard)
-		java.lang.reflect.Field last = TimeCommonUtils.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, -1);
+	static void logIn(String phone) {
 		WhApplication.isLogin = false;
 		LoginActivity login = launch(LoginActivity.class, new Intent());
 		((EditText) login.findViewById(R.id.log_phone)).setText(phone);

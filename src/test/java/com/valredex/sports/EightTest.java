@@ -1,6 +1,7 @@
 package com.valredex.sports;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -36,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 public class EightTest extends AppTest {
 
 	@Test
-	public void theCampaignFromItsBannerFiltersVenuesOpensACouponAndBooksASlot() throws Exception {
+	public void theCampaignFromItsBannerFiltersVenuesOpensACouponAndBooksASlot() {
 		BookingTest.logIn("13800000002");
 		SettingUtil.getInstance(RuntimeEnvironment.getApplication()).saveCity(
 				"{\"Name\":\"杭州\",\"ID\":12177,\"Latitude\":30.274084,\"Lontitude\":120.15507}");
@@ -75,6 +76,7 @@ public class EightTest extends AppTest {
 		((ListView) cities.getContentView().findViewById(R.id.lv)).performItemClick(null, 1, 1);
 		assertEquals("上海", ((TextView) eight.findViewById(R.id.topic_city)).getText().toString());
 		venuesAre(venues);
+		assertEquals(View.VISIBLE, eight.findViewById(R.id.eight_none).getVisibility());
 		sports.performItemClick(null, 10, 10);
 		venuesAre(venues, "徐汇乒乓球馆");
 		venues.performItemClick(null, 0, 0);
@@ -89,7 +91,7 @@ public class EightTest extends AppTest {
 		// nothing chosen: nothing booked
 		BookingTest.tap(hours.findViewById(R.id.bookButton));
 		assertEquals("您还没有选择场地", BookingTest.dialogText());
-		assertEquals(null, nextStarted(hours));
+		assertNull(nextStarted(hours));
 
 		// tomorrow's grid, one slot of it booked
 		GridView dates = (GridView) hours.findViewById(R.id.time_list);

@@ -24,6 +24,7 @@ import java.util.Scanner;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import com.valredex.sports.activity.LoginActivity;
 import com.valredex.sports.activity.MainActivity;
@@ -35,7 +36,6 @@ import com.valredex.sports.entity.AllOrder;
 import com.valredex.sports.module.FindVenues;
 import com.valredex.sports.splash.SplashActivity;
 import com.valredex.sports.util.SettingUtil;
-import com.valredex.sports.util.TimeCommonUtils;
 import com.valredex.sports.view.MyGridView;
 import com.valredex.sports.view.MyListView;
 
@@ -91,7 +91,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void withoutALocationTheCityIsPickedFromTheList() {
-		SettingUtil.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).saveCity(
+		SettingUtil.getInstance(RuntimeEnvironment.getApplication()).saveCity(
 				"{\"Name\":\"上海\",\"ID\":12179,\"Latitude\":31.230416,\"Lontitude\":121.473701}");
 		MainActivity main = launch(MainActivity.class, new Intent().putExtra("isFirst", false));
 		final MyGridView hot = homeLoaded(main);
@@ -132,7 +132,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void aBannerOpensItsPageAndThePageHandsLoginAndPayToTheApp() throws Exception {
-		SettingUtil.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).saveCity(
+		SettingUtil.getInstance(RuntimeEnvironment.getApplication()).saveCity(
 				"{\"Name\":\"杭州\",\"ID\":12177,\"Latitude\":30.274084,\"Lontitude\":120.15507}");
 		MainActivity main = launch(MainActivity.class, new Intent().putExtra("isFirst", false));
 		homeLoaded(main);
@@ -209,12 +209,8 @@ public class HomeTest extends AppTest {
 		}
 	}
 
-	/**
-	 * A tap on a view that ignores taps within 500 ms of the one before (TimeCommonUtils, whose last
-	 * time may come from an earlier test's clock): it is pinned to now, then the clock moves on.
-	 */
+	/** A tap on a view that ignores taps within 500 ms of the one before (TimeCommonUtils). */
 	static void tapLater(View v) {
-		TimeCommonUtils.isFastDoubleClick();
 		idleFor(600);
 		click(v);
 	}

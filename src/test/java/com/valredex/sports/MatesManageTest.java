@@ -23,13 +23,10 @@ import com.valredex.sports.dazi.DaziAlreadyApply;
 import com.valredex.sports.dazi.DaziManager;
 import com.valredex.sports.dazi.FindMatesInfoActivity;
 import com.valredex.sports.util.MD5;
-import com.valredex.sports.util.TimeCommonUtils;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -137,7 +134,7 @@ public class MatesManageTest extends AppTest {
 		tap(longPress(l, 0).findViewById(R.id.publishdazi_item_look));
 		CheckApply check = follow(p, CheckApply.class);
 		assertEquals("查看报名", ((TextView) check.findViewById(R.id.text)).getText().toString());
-		ListView cl = rows(check, 2);
+		final ListView cl = rows(check, 2);
 		assertEquals(other, text(row(cl, 0), R.id.join_item_phone));
 		assertEquals(applicant, text(row(cl, 1), R.id.join_item_phone));
 		tap(row(cl, 1).findViewById(R.id.allow));
@@ -149,10 +146,10 @@ public class MatesManageTest extends AppTest {
 		tap(d.findViewById(R.id.dia_sure));
 		waitFor("the rejection", new Cond() {
 			public boolean ok() {
-				return "3".equals(actor(m, other).ActorStatus);
+				return "已拒绝".equals(text(row(cl, 0), R.id.status));
 			}
 		});
-		assertEquals("已拒绝", text(row(cl, 0), R.id.status));
+		assertEquals("3", actor(m, other).ActorStatus);
 		assertEquals("1", actor(m, applicant).ActorStatus);
 		assertEquals("人数已满", actor(m, other).RejectReason);
 		// the count leaves out the rejected one
@@ -311,17 +308,6 @@ public class MatesManageTest extends AppTest {
 		tap(row(jl, 0).findViewById(R.id.join_item_join));
 		reason(ShadowDialog.getLatestDialog(), "没空", "请输入不少于4个字符");
 		assertEquals("0", actor(m, me).ActorStatus);
-	}
-
-	/**
-	 * The double-click guard's static outlives a test while the clock starts again, so a first
-	 * guarded tap at the same clock time as the last test's would count as a double click.
-	 */
-	@Before
-	public void forgetLastClick() throws Exception {
-		Field last = TimeCommonUtils.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, -1);
 	}
 
 	// ---- helpers ----

@@ -20,8 +20,9 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.ListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -29,11 +30,11 @@ import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.File;
-
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -82,27 +83,57 @@ public class MatesTest extends AppTest {
 	}
 
 	@Test
-	public void tabOneFiltersTheGridByCostAndDistrict() {
+	public void tabOneFiltersTheGridBySportCostAndDistrict() {
+		inShanghai();
 		tabOne();
-		assertTrue(titles().containsAll(Arrays.asList("周末羽毛球约起", "城西篮球3v3", "滨江夜场网球")));
+		assertEquals(Arrays.asList("徐汇篮球斗牛", "浦东羽毛球双打", "黄浦网球约场"), titles());
 
+		// sport: 球类 / 网球
+		tap(main.findViewById(R.id.dazi_rd1));
+		waitFor("the sports", new Cond() {
+			public boolean ok() {
+				return popup() != null && popup().getContentView().findViewById(R.id.sports_expand) != null;
+			}
+		});
+		ExpandableListView groups = (ExpandableListView) popup().getContentView().findViewById(R.id.sports_expand);
+		View balls = groups.getExpandableListAdapter().getChildView(0, 0, false, null, groups);
+		final int before = changes[0];
+		((android.widget.AdapterView<?>) balls.findViewById(R.id.GridView_toolbar)).performItemClick(null, 4, 4);
+		waitFor("the grid of 网球", new Cond() {
+			public boolean ok() {
+				return changes[0] > before;
+			}
+		});
+		assertEquals("网球", text(main.findViewById(R.id.dazi_rd1_tv)));
+		assertEquals(Arrays.asList("黄浦网球约场"), titles());
+
+		// cost: 免费 (no free tennis: the empty text), then every sport again
 		filter(R.id.dazi_rd3, R.id.lv, 2);
 		assertEquals("免费", text(main.findViewById(R.id.dazi_rd3_tv)));
-		assertTrue(titles().contains("城西篮球3v3"));
-		assertFalse(titles().contains("周末羽毛球约起"));
-		assertEquals(Arrays.asList("免费"), distinct(R.id.ac_cost));
+		assertEquals(0, titles().size());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.none_activity).getVisibility());
+		tap(main.findViewById(R.id.dazi_rd1));
+		final int again = changes[0];
+		click(popup().getContentView().findViewById(R.id.all_sports));
+		waitFor("the grid of every sport", new Cond() {
+			public boolean ok() {
+				return changes[0] > again;
+			}
+		});
+		assertEquals(Arrays.asList("徐汇篮球斗牛"), titles());
+		assertEquals("免费", text(card(0).findViewById(R.id.ac_cost)));
 
-		// back to every cost, then 全城 / 滨江区 (the city's own row first)
+		// every cost, then 全城 / 浦东新区 (the city's own row first)
 		filter(R.id.dazi_rd3, R.id.lv, 0);
-		filter(R.id.dazi_rd2, R.id.right_list, 4);
-		assertEquals("滨江区", text(main.findViewById(R.id.dazi_rd2_tv)));
-		assertTrue(titles().contains("滨江夜场网球"));
-		assertFalse(titles().contains("城西篮球3v3"));
+		filter(R.id.dazi_rd2, R.id.right_list, 3);
+		assertEquals("浦东新区", text(main.findViewById(R.id.dazi_rd2_tv)));
+		assertEquals(Arrays.asList("浦东羽毛球双打"), titles());
+		assertEquals("￥30/人", text(card(0).findViewById(R.id.ac_cost)));
 	}
 
 	@Test
 	public void aMatesDetailShowsItsFacts() {
-		Store.Mate m = mate("湖边夜跑十公里", "13800000001");
+		Store.Mate m = mate("湖边夜跑十公里");
 		logIn(account("13936000001"));
 		FindMatesInfoActivity detail = newestMate();
 		assertEquals("活动主题:湖边夜跑十公里", text(detail.findViewById(R.id.acinfo_title)));
@@ -111,7 +142,8 @@ public class MatesTest extends AppTest {
 		assertEquals("活动时间:" + m.ActivityStartTime + " 至 " + m.ActivityEndTime.substring(11),
 				text(detail.findViewById(R.id.acinfo_time)));
 		assertEquals("￥20", text(detail.findViewById(R.id.acinfo_cost)));
-		assertEquals("13800000001", text(detail.findViewById(R.id.acinfo_call)));
+		assertEquals("搭子0000", text(detail.findViewById(R.id.acinfo_nickname)));
+		assertEquals("13936000000", text(detail.findViewById(R.id.acinfo_call)));
 		assertEquals("队长呐喊:配速六分，跑完吃夜宵。", text(detail.findViewById(R.id.acinfo_explain_short)));
 		assertEquals("报名截止时间:" + m.RecruitEndDate, text(detail.findViewById(R.id.acinfo_quittime)));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.acinfo_jion).getVisibility());
@@ -120,7 +152,7 @@ public class MatesTest extends AppTest {
 
 	@Test
 	public void applyingToJoinStoresTheApplicationAndTheCardShowsApplied() {
-		Store.Mate m = mate("周日飞盘局", "13800000001");
+		Store.Mate m = mate("周日飞盘局");
 		logIn(account("13936000002"));
 		FindMatesInfoActivity detail = newestMate();
 		tap(detail.findViewById(R.id.acinfo_jion));
@@ -153,7 +185,7 @@ public class MatesTest extends AppTest {
 
 	@Test
 	public void reportingAMateStoresTheReport() {
-		Store.Mate m = mate("羽毛球高手速来", "13800000001");
+		Store.Mate m = mate("羽毛球高手速来");
 		logIn(account("13936000003"));
 		FindMatesInfoActivity detail = newestMate();
 		tap(detail.findViewById(R.id.acinfo_charge));
@@ -176,7 +208,7 @@ public class MatesTest extends AppTest {
 
 	@Test
 	public void anEmptyPhoneOrAnEmptyReportSendsNothing() {
-		Store.Mate m = mate("街舞练习搭子", "13800000001");
+		Store.Mate m = mate("街舞练习搭子");
 		logIn(account("13936000004"));
 		FindMatesInfoActivity detail = newestMate();
 		tap(detail.findViewById(R.id.acinfo_jion));
@@ -195,7 +227,6 @@ public class MatesTest extends AppTest {
 		assertEquals(reports, server().store().reports.size());
 		assertTrue(m.Actors.isEmpty());
 	}
-
 
 	@Test
 	public void aPublishedMateWithItsPictureComesFirstOnTabOne() throws Exception {
@@ -228,9 +259,10 @@ public class MatesTest extends AppTest {
 						m.ActivityAddress, m.ActivityCostType, m.ActivityCost, m.ActivityExplain));
 		assertEquals(5, m.RecruitNumber);
 		assertEquals(1, m.ImgURL.size());
+		// the picture was scaled to the screen's width (320 px) and uploaded; its size rides on the URL
 		String url = m.ImgURL.get(0);
-		System.out.println("DBG url " + url);
-		assertTrue(server().store().uploads.containsKey(url.substring(url.indexOf("/img/")).replaceAll("\\?.*", "")));
+		assertTrue(url, url.endsWith("?320x240"));
+		assertTrue(server().store().uploads.containsKey(url.substring(url.indexOf("/img/"), url.indexOf('?'))));
 
 		// tab 1 sorted newest: the mate comes first
 		filter(R.id.dazi_rd4, R.id.lv, 1);
@@ -280,14 +312,17 @@ public class MatesTest extends AppTest {
 	private void filter(int cell, int list, int position) {
 		final int before = changes[0];
 		tap(main.findViewById(cell));
-		ListView rows = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(list);
+		ListView rows = (ListView) popup().getContentView().findViewById(list);
 		rows.performItemClick(null, position, position);
 		waitFor("the filtered grid", new Cond() {
 			public boolean ok() {
 				return changes[0] > before;
 			}
 		});
+	}
+
+	private static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
 	/** Tab 1 sorted 最新 (newest first), and the first card's detail once loaded. */
@@ -309,31 +344,43 @@ public class MatesTest extends AppTest {
 		return grid.getRefreshableView().getAdapter().getView(i, null, grid.getRefreshableView());
 	}
 
+	/** The cards' titles, sorted. */
 	private List<String> titles() {
-		return texts(R.id.ac_title, false);
-	}
-
-	private List<String> distinct(int id) {
-		return texts(id, true);
-	}
-
-	private List<String> texts(int id, boolean distinct) {
 		List<String> out = new ArrayList<String>();
-		ListAdapter a = grid.getRefreshableView().getAdapter();
-		for (int i = 0; i < a.getCount(); i++) {
-			String s = text(card(i).findViewById(id));
-			if (!distinct || !out.contains(s)) {
-				out.add(s);
-			}
+		for (int i = 0; i < grid.getRefreshableView().getAdapter().getCount(); i++) {
+			out.add(text(card(i).findViewById(R.id.ac_title)));
 		}
+		Collections.sort(out);
 		return out;
 	}
 
+	/** This test's own mates in 上海 (chosen as the city): one per sport, cost and district. */
+	private static void inShanghai() {
+		SettingUtil.getInstance(RuntimeEnvironment.getApplication()).saveCity(
+				"{\"Name\":\"上海\",\"ID\":12179,\"Latitude\":31.230416,\"Lontitude\":121.473701}");
+		String[][] mates = { { "黄浦网球约场", "98", "310101", "2" }, { "徐汇篮球斗牛", "1", "310104", "1" },
+				{ "浦东羽毛球双打", "96", "310115", "0" } };
+		for (Store.Mate m : server().store().Mates) {
+			if (m.ActivityTitle.equals(mates[0][0])) {
+				return;
+			}
+		}
+		for (String[] f : mates) {
+			Store.Mate m = mate(f[0]);
+			m.SportsEventsID = f[1];
+			m.CityID = "12179";
+			m.DistrictID = f[2];
+			m.ActivityCostType = f[3];
+			m.ActivityCost = f[3].equals("0") ? "30" : null;
+		}
+	}
+
 	/**
-	 * A mate of this test's own in 杭州 (西湖区), 19:00 to 21:00 the day after tomorrow, made just now
-	 * (so first when sorted newest).
+	 * A mate of these tests' own organiser in 杭州 (西湖区), 19:00 to 21:00 the day after tomorrow,
+	 * made just now (so first when sorted newest).
 	 */
-	static Store.Mate mate(String title, String organiser) {
+	static Store.Mate mate(String title) {
+		String organiser = account("13936000000");
 		Store st = server().store();
 		synchronized (st) {
 			int max = 0;
@@ -444,9 +491,7 @@ public class MatesTest extends AppTest {
 
 		/** A photo the gallery holds (a JPEG file); its content URI, as the gallery answers a pick. */
 		static Uri add(int w, int h) throws Exception {
-			if (files.isEmpty()) {
-				Robolectric.setupContentProvider(Gallery.class, "media");
-			}
+			Robolectric.setupContentProvider(Gallery.class, "media");
 			BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 			Graphics g = img.getGraphics();
 			g.setColor(new Color(0x33aa66));

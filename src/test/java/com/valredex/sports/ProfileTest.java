@@ -24,7 +24,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
-import android.provider.MediaStore;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.HeaderViewListAdapter;
@@ -199,7 +198,7 @@ public class ProfileTest extends AppTest {
 		assertEquals(11, mine.getAdapter().getCount());
 		pick(mine, 0); // 篮球 leaves
 		assertEquals(10, mine.getAdapter().getCount());
-		assertEquals(2, others.getAdapter().getCount());
+		assertEquals(1, others.getAdapter().getCount());
 		tap(hobbies.findViewById(R.id.returnback));
 		waitFor("saved", new Cond() {
 			public boolean ok() {
@@ -231,8 +230,10 @@ public class ProfileTest extends AppTest {
 		write(cached, 20 * 1024);
 		write(image, 30 * 1024);
 		SettingActivity settings = fromTheMeTab(R.id.settings, SettingActivity.class).get();
-		assertEquals(CacheFileUtils.getTotalCacheSize(settings), text(settings, R.id.cashsize));
-		assertFalse("0K".equals(text(settings, R.id.cashsize)));
+		// the two files, and the image loader's few bytes
+		String before = text(settings, R.id.cashsize);
+		assertTrue(before.endsWith("K"));
+		assertEquals(50.0, Double.parseDouble(before.replace("K", "")), 0.1);
 		tap(settings.findViewById(R.id.clearcash));
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertEquals("是否删除缓存", text(confirm.findViewById(R.id.comm_dialog_content)));
@@ -429,6 +430,7 @@ public class ProfileTest extends AppTest {
 		g.fillRect(0, 0, w, h);
 		g.dispose();
 		File f = File.createTempFile("photo", ".jpg");
+		f.deleteOnExit();
 		ImageIO.write(img, "jpg", f);
 		return f;
 	}

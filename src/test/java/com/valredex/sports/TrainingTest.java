@@ -30,12 +30,10 @@ import com.valredex.sports.entity.FindClass;
 import com.valredex.sports.fragment.FindTrainFragment;
 import com.valredex.sports.util.JsonUtil;
 import com.valredex.sports.util.MD5;
-import com.valredex.sports.util.TimeCommonUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -129,11 +127,13 @@ public class TrainingTest extends AppTest {
 		// my course orders, unpaid tab
 		ClassOrdersManager mine = launch(ClassOrdersManager.class, new Intent(app(), ClassOrdersManager.class));
 		assertEquals("我预订的课程", text(mine, R.id.text));
-		ListView list = rows(tab(mine, 1), 1);
-		View row = row(list, 0);
+		AllClassOrders unpaid = tab(mine, 1);
+		View row = row(rows(unpaid, 1), 0);
 		assertEquals("青少年羽毛球培训班", ((TextView) row.findViewById(R.id.class_title)).getText().toString());
 		assertEquals("总价：980元", ((TextView) row.findViewById(R.id.orders_sum)).getText().toString());
 		assertEquals("付款", ((Button) row.findViewById(R.id.all_orders_button)).getText().toString());
+		click(row.findViewById(R.id.all_orders_button));
+		assertEquals("￥980", text(follow(unpaid, PayDialogActivity.class), R.id.pay_price));
 	}
 
 	@Test
@@ -245,15 +245,11 @@ public class TrainingTest extends AppTest {
 	}
 
 	/** Logs in as the app does: the login screen, phone and password, the login button. */
-	private static void login(String phone) throws Exception {
+	private static void login(String phone) {
 		WhApplication.isLogin = false;
 		LoginActivity l = launch(LoginActivity.class, new Intent(app(), LoginActivity.class));
 		((EditText) l.findViewById(R.id.log_phone)).setText(phone);
 		((EditText) l.findViewById(R.id.pwd)).setText("123456");
-		// the app's double-click guard keeps its last click across tests, and the clock restarts
-		Field last = TimeCommonUtils.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, -1);
 		click(l.findViewById(R.id.login));
 		waitFor("login", new Cond() {
 			public boolean ok() {

@@ -5,7 +5,6 @@ import static com.valredex.sports.HomeTest.settle;
 import static com.valredex.sports.HomeTest.tapLater;
 import static com.valredex.sports.HomeTest.texts;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -233,7 +232,7 @@ public class VenuesTest extends AppTest {
 		assertEquals("木地板，标准场地，提前到场换鞋。", text(about, R.id.protocol));
 		// the venue's coupon (under its header row)
 		ListView coupons = (ListView) venue.findViewById(R.id.coupon);
-		assertEquals(names("体验券", "羽毛球2小时体验券"), shown(coupons));
+		assertEquals(names("体验券", "羽毛球2小时体验券"), texts(coupons.getAdapter(), coupons));
 		coupons.performItemClick(null, 1, 1);
 		Intent coupon = nextStarted(venue);
 		assertEquals(CouponDetailActivity.class.getName(), coupon.getComponent().getClassName());
@@ -401,15 +400,9 @@ public class VenuesTest extends AppTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
+	/** The first text of each child view. */
 	static List<String> shown(ViewGroup g) {
 		List<String> out = new ArrayList<String>();
-		if (g instanceof ListView) {
-			ListView l = (ListView) g;
-			for (int i = 0; i < l.getAdapter().getCount(); i++) {
-				out.add(HomeTest.firstText(l.getAdapter().getView(i, null, l)));
-			}
-			return out;
-		}
 		for (int i = 0; i < g.getChildCount(); i++) {
 			out.add(HomeTest.firstText(g.getChildAt(i)));
 		}

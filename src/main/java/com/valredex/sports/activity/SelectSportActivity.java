@@ -133,6 +133,7 @@ public class SelectSportActivity extends WHBaseActivity implements View.OnClickL
 							// userSports is now a view of sports, so the add and remove below also
 							// change sports.
 							userSports=sports.subList(0,index);
+							member.SportsEventsInfo = userSports; // saveMember stores the member's list
 							otherSports.addAll(sports.subList(index, sports.size()));
 						}else if(otherSports != null){
 							otherSports.clear();

@@ -459,7 +459,8 @@ public class AppCenterActivity extends WHBaseActivity implements
     }
 
     String DL_ID = "";
-    String PATH = "zjwh/download";
+    // Android 10+ saves public downloads only in a standard directory (was "zjwh/download", refused there)
+    String PATH = Environment.DIRECTORY_DOWNLOADS;
     String filename = "";
     String fileTitle = "";
 
@@ -524,7 +525,7 @@ public class AppCenterActivity extends WHBaseActivity implements
                         DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
             } catch (Exception e) {
-e.printStackTrace(System.out);
+
             }
         }
     }
@@ -533,7 +534,7 @@ e.printStackTrace(System.out);
         String split[] = string.split("/");
         for (int i = 1; i < split.length; i++) {
             try {
-                split[i] = URLEncoder.encode(split[i], "GBK");
+                split[i] = i > 2 ? URLEncoder.encode(split[i], "GBK") : split[i]; // not the host[:port]
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
