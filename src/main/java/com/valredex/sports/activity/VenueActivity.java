@@ -169,7 +169,7 @@ public class VenueActivity extends WHBaseActivity implements View.OnClickListene
 				imgs=venue.VenueImgURL;
 			}else{
 				imgs=new ArrayList<String>();
-				imgs.add("http://www.venues.example");
+				imgs.add(UrlConfig.PRE + "/img/none");
 			}
 			imageCount=imgs.size();
 			for(int i=0;i<imageCount;i++){

@@ -223,7 +223,7 @@ public class VenueInfoActivity extends WHBaseActivity implements View.OnClickLis
         } else {
             // With no venue images, a single placeholder URL is used, so the pager shows one page
             // and the counter reads "1/1".
-            imgs.add("http://www.venueapp.example");
+            imgs.add(UrlConfig.PRE + "/img/none");
         }
         imageCount = imgs.size();
         for (int i = 0; i < imageCount; i++) {

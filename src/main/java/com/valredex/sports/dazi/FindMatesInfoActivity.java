@@ -380,7 +380,7 @@ public class FindMatesInfoActivity extends WHBaseActivity implements
 		if (daziInfo.ActivityImageURL == null
 				|| daziInfo.ActivityImageURL.isEmpty()) {
 			List<String> list = new ArrayList<String>();
-			list.add("http://www.img.null");
+			list.add(UrlConfig.PRE + "/img/none");
 			daziInfo.ActivityImageURL = list;
 		}
 		// Cleared so that a repeated load does not stack pages from an earlier call. This is the
