@@ -6,16 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -26,8 +23,6 @@ import com.valredex.sports.activity.ModifyPwd;
 import com.valredex.sports.activity.RegisterActivity;
 import com.valredex.sports.activity.RegisterActivity2;
 import com.valredex.sports.activity.SettingActivity;
-import com.valredex.sports.util.MD5;
-import com.valredex.sports.util.SettingUtil;
 
 import backend.Store;
 
@@ -43,30 +38,22 @@ public class AccountTest extends AppTest {
 	public void newUserRegistersWithTheIssuedCodeAndIsLoggedIn() {
 		final String phone = "13911110001";
 		ActivityController<LoginActivity> loginScreen = Robolectric.buildActivity(LoginActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup();
+				new Intent(app(), LoginActivity.class)).setup();
 		final LoginActivity login = loginScreen.get();
 		tap(login.findViewById(R.id.register_now));
 		RegisterActivity step1 = follow(login, RegisterActivity.class);
 		type(step1, R.id.reg_phone, phone);
 		tap(step1.findViewById(R.id.register_gain_dynamic_pwd));
-		waitFor("the code", new Cond() {
-			public boolean ok() {
-				return "验证码已经发送到您手机上".equals(lastToast());
-			}
-		});
+		waitForToast("验证码已经发送到您手机上");
 		type(step1, R.id.register_dynamic_pwd, server().authCode(phone, "1"));
 		tap(step1.findViewById(R.id.reg_next));
 
-		final RegisterActivity2 step2 = follow(step1, RegisterActivity2.class);
+		RegisterActivity2 step2 = follow(step1, RegisterActivity2.class);
 		type(step2, R.id.reg_nickname, "跑步达人");
 		type(step2, R.id.reg_pw, "secret12");
 		tap(step2.findViewById(R.id.agreecheck));
 		tap(step2.findViewById(R.id.reg_save));
-		waitFor("registered", new Cond() {
-			public boolean ok() {
-				return step2.isFinishing();
-			}
-		});
+		finished(step2);
 		Store.Account account = server().store().account(phone);
 		assertEquals("跑步达人", account.NickName);
 		assertEquals(md5("secret12"), account.Passwd);
@@ -77,11 +64,7 @@ public class AccountTest extends AppTest {
 		step1.finish();
 		loginScreen.newIntent(back);
 		comesBack(loginScreen);
-		waitFor("logged in", new Cond() {
-			public boolean ok() {
-				return WhApplication.isLogin;
-			}
-		});
+		waitForLogin();
 		assertTrue(login.isFinishing());
 		assertEquals("跑步达人", WhApplication.getUserInfo().NickName);
 		assertEquals("secret12", setting().getLoginPwd());
@@ -106,11 +89,7 @@ public class AccountTest extends AppTest {
 		WhApplication.isLogin = false;
 		setting().saveUser("");
 		openMain();
-		waitFor("silent login", new Cond() {
-			public boolean ok() {
-				return WhApplication.isLogin;
-			}
-		});
+		waitForLogin();
 		assertEquals("晨跑者", WhApplication.getUserInfo().NickName);
 	}
 
@@ -118,24 +97,16 @@ public class AccountTest extends AppTest {
 	public void forgottenPasswordIsResetWithTheIssuedCode() {
 		final String phone = "13911110003";
 		account(phone, "oldpass1", "忘记密码");
-		LoginActivity login = launch(LoginActivity.class, new Intent());
+		LoginActivity login = launch(LoginActivity.class);
 		tap(login.findViewById(R.id.findpwd));
-		final BringBackPwd reset = follow(login, BringBackPwd.class);
+		BringBackPwd reset = follow(login, BringBackPwd.class);
 		type(reset, R.id.find_phone, phone);
 		tap(reset.findViewById(R.id.find_gain_dynamic_pwd));
-		waitFor("the code", new Cond() {
-			public boolean ok() {
-				return "动态密码已经发送到您手机上".equals(lastToast());
-			}
-		});
+		waitForToast("动态密码已经发送到您手机上");
 		type(reset, R.id.find_dynamic_pwd, server().authCode(phone, "4"));
 		type(reset, R.id.find_pwd, "newpass2");
 		tap(reset.findViewById(R.id.find_save));
-		waitFor("logged in", new Cond() {
-			public boolean ok() {
-				return WhApplication.isLogin;
-			}
-		});
+		waitForLogin();
 		assertTrue(reset.isFinishing());
 		assertTrue(login.isFinishing());
 		assertEquals(md5("newpass2"), server().store().account(phone).Passwd);
@@ -147,36 +118,28 @@ public class AccountTest extends AppTest {
 	public void passwordIsChangedInSettingsAndTheNewOneLogsIn() {
 		final String phone = "13911110004";
 		account(phone, "oldpass1", "改密码");
-		logIn(launch(LoginActivity.class, new Intent()), phone, "oldpass1");
-		SettingActivity settings = settingsFromTheMeTab();
+		logIn(phone, "oldpass1");
+		SettingActivity settings = fromTheMeTab(R.id.settings, SettingActivity.class);
 		tap(settings.findViewById(R.id.pw));
-		final ModifyPwd change = follow(settings, ModifyPwd.class);
+		ModifyPwd change = follow(settings, ModifyPwd.class);
 		type(change, R.id.modify_pw_old, "oldpass1");
 		type(change, R.id.modify_pw, "newpass3");
 		tap(change.findViewById(R.id.modify_save));
-		waitFor("changed", new Cond() {
-			public boolean ok() {
-				return change.isFinishing();
-			}
-		});
+		finished(change);
 		assertEquals("修改成功", lastToast());
 		assertEquals(md5("newpass3"), server().store().account(phone).Passwd);
 
 		// the next start logs in with the new password
 		WhApplication.isLogin = false;
 		openMain();
-		waitFor("login with the new password", new Cond() {
-			public boolean ok() {
-				return WhApplication.isLogin;
-			}
-		});
+		waitForLogin();
 	}
 
 	@Test
 	public void logOutInSettingsThenLogInAgain() {
 		final String phone = "13911110005";
 		account(phone, "pass5678", "退出者");
-		logIn(launch(LoginActivity.class, new Intent()), phone, "pass5678");
+		logIn(phone, "pass5678");
 		assertNotNull(server().store().account(phone).PushID);
 		ActivityController<MainActivity> mainScreen = openMain();
 		MainActivity main = mainScreen.get();
@@ -207,7 +170,7 @@ public class AccountTest extends AppTest {
 	@Test
 	public void mistakesShowTheirMessages() {
 		// a number the app does not take: its toast, no code asked for, no countdown
-		RegisterActivity register = launch(RegisterActivity.class, new Intent());
+		RegisterActivity register = launch(RegisterActivity.class);
 		type(register, R.id.reg_phone, "14911110006");
 		tap(register.findViewById(R.id.register_gain_dynamic_pwd));
 		assertEquals("请输入正确的电话号码", lastToast());
@@ -216,15 +179,11 @@ public class AccountTest extends AppTest {
 		assertEquals("获取验证码", text(register, R.id.register_gain_dynamic_pwd));
 
 		// a wrong password: the server's message, still logged out
-		final LoginActivity login = launch(LoginActivity.class, new Intent());
+		LoginActivity login = launch(LoginActivity.class);
 		type(login, R.id.log_phone, "13800000001");
 		type(login, R.id.pwd, "wrong-one");
 		tap(login.findViewById(R.id.login));
-		waitFor("the answer", new Cond() {
-			public boolean ok() {
-				return "手机号或密码错误".equals(lastToast());
-			}
-		});
+		waitForToast("手机号或密码错误");
 		assertFalse(WhApplication.isLogin);
 		assertFalse(login.isFinishing());
 
@@ -239,94 +198,7 @@ public class AccountTest extends AppTest {
 			}
 		});
 		assertEquals("您的账号已被冻结，请联系客服",
-				text(ShadowDialog.getLatestDialog().findViewById(R.id.comm_dialog_content)));
+				text(ShadowDialog.getLatestDialog(), R.id.comm_dialog_content));
 		assertFalse(WhApplication.isLogin);
-	}
-
-	// ---------------------------------------------------------------- helpers
-
-	/** The app's statics as a new process has them: nobody logged in, no screens. */
-	static void newProcess() {
-		WhApplication.isLogin = false;
-		WhApplication.PhoneNum = "";
-		ActivityStack.release();
-	}
-
-	static SettingUtil setting() {
-		return SettingUtil.getInstance(RuntimeEnvironment.getApplication());
-	}
-
-	/** An account of the backend, as registering makes it (the password as the app sends it). */
-	static Store.Account account(String phone, String pwd, String nick) {
-		Store.Account a = server().store().account(phone);
-		if (a == null) {
-			a = new Store.Account();
-			a.PhoneNum = phone;
-			a.NickName = nick;
-			a.Passwd = md5(pwd);
-			a.Sports = null;
-			synchronized (server().store()) {
-				server().store().Accounts.add(a);
-			}
-		}
-		return a;
-	}
-
-	/** Types phone and password on the login screen, taps login and waits until logged in. */
-	static void logIn(LoginActivity login, String phone, String pwd) {
-		type(login, R.id.log_phone, phone);
-		type(login, R.id.pwd, pwd);
-		tap(login.findViewById(R.id.login));
-		waitFor("logged in", new Cond() {
-			public boolean ok() {
-				return WhApplication.isLogin;
-			}
-		});
-	}
-
-	/** MainActivity as SplashActivity opens it on a later run. */
-	static ActivityController<MainActivity> openMain() {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-		i.putExtra("isFirst", false);
-		return Robolectric.buildActivity(MainActivity.class, i).setup();
-	}
-
-	/** The screen below comes to the top again once the one above it has closed. */
-	static void comesBack(ActivityController<?> screen) {
-		screen.pause().stop().restart().resume();
-		idleFor(0);
-	}
-
-	static SettingActivity settingsFromTheMeTab() {
-		MainActivity main = openMain().get();
-		tap(main.findViewById(R.id.rl_find_center));
-		tap(main.findViewById(R.id.settings));
-		return follow(main, SettingActivity.class);
-	}
-
-	static void type(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.findViewById(id));
-	}
-
-	static String text(View v) {
-		return ((TextView) v).getText().toString();
-	}
-
-	/** A tap after a pause, so the screens' double-tap guard (TimeCommonUtils) lets it through. */
-	static void tap(View v) {
-		idleFor(600);
-		click(v);
-	}
-
-	static String md5(String s) {
-		try {
-			return MD5.getMD5(s);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
 	}
 }

@@ -15,27 +15,19 @@ import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.valredex.sports.activity.LoginActivity;
-import com.valredex.sports.activity.MainActivity;
 import com.valredex.sports.appcenter.AppCenterActivity;
 import com.valredex.sports.config.UrlConfig;
 import com.valredex.sports.db.CacheFileUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 /**
@@ -46,16 +38,13 @@ public class AppCenterTest extends AppTest {
 
 	@Test
 	public void fromTheMeTabDownloadAnAppToTheEndAndResumeAPartDownloadedOne() throws Exception {
-		login("13800000003");
-		MainActivity main = launch(MainActivity.class, new Intent(app(), MainActivity.class).putExtra("isFirst", false));
-		click(main.findViewById(R.id.rl_find_center));
-		click(main.findViewById(R.id.my_assist));
-		AppCenterActivity center = follow(main, AppCenterActivity.class);
-		assertEquals("应用中心", text(center.findViewById(R.id.text)));
+		logIn("13800000003");
+		AppCenterActivity center = fromTheMeTab(R.id.my_assist, AppCenterActivity.class);
+		assertEquals("应用中心", text(center, R.id.text));
 		final ListView list = (ListView) center.findViewById(R.id.downloadlist);
 		waitForApps(list, "运动计步", "健身食谱");
-		assertEquals("精品推荐", text(center.findViewById(R.id.one)));
-		assertEquals("装机必备", text(center.findViewById(R.id.two)));
+		assertEquals("精品推荐", text(center, R.id.one));
+		assertEquals("装机必备", text(center, R.id.two));
 		click(center.findViewById(R.id.two));
 		waitForApps(list, "天气助手");
 		click(center.findViewById(R.id.one));
@@ -111,18 +100,6 @@ public class AppCenterTest extends AppTest {
 		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
 	}
 
-	private static android.app.Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	private static String text(View v) {
-		return ((TextView) v).getText().toString();
-	}
-
-	private static View row(ListView list, int i) {
-		return list.getAdapter().getView(i, null, list);
-	}
-
 	private static void waitForApps(final ListView list, final String... names) {
 		waitFor(Arrays.toString(names), new Cond() {
 			public boolean ok() {
@@ -130,7 +107,7 @@ public class AppCenterTest extends AppTest {
 					return false;
 				}
 				for (int i = 0; i < names.length; i++) {
-					if (!names[i].equals(text(row(list, i).findViewById(R.id.tv_resouce_name)))) {
+					if (!names[i].equals(text(row(list, i), R.id.tv_resouce_name))) {
 						return false;
 					}
 				}
@@ -148,7 +125,7 @@ public class AppCenterTest extends AppTest {
 	private static void waitForButton(final ListView list, final int i, final String label) {
 		waitFor(label, new Cond() {
 			public boolean ok() {
-				return label.equals(text(row(list, i).findViewById(R.id.btn_start)));
+				return label.equals(text(row(list, i), R.id.btn_start));
 			}
 		});
 	}
@@ -162,30 +139,5 @@ public class AppCenterTest extends AppTest {
 		c.close();
 		db.close();
 		return out;
-	}
-
-	private static byte[] get(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			b.write(buf, 0, n);
-		}
-		in.close();
-		return b.toByteArray();
-	}
-
-	/** Logs in as the app does: the login screen, phone and password, the login button. */
-	private static void login(String phone) {
-		WhApplication.isLogin = false;
-		LoginActivity l = launch(LoginActivity.class, new Intent(app(), LoginActivity.class));
-		((EditText) l.findViewById(R.id.log_phone)).setText(phone);
-		((EditText) l.findViewById(R.id.pwd)).setText("123456");
-		click(l.findViewById(R.id.login));
-		waitFor("login", new Cond() {
-			public boolean ok() {
-				return WhApplication.isLogin;
-			}
-		});
 	}
 }

@@ -3,12 +3,9 @@ package com.valredex.sports;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import com.valredex.sports.activity.MainActivity;
 import com.valredex.sports.splash.SplashActivity;
@@ -19,8 +16,8 @@ public class BackgroundTest extends AppTest {
 
 	@Test
 	public void theClientIdFromThePushServiceIsPostedAndSaved() {
-		final SettingUtil settings = SettingUtil.getInstance(RuntimeEnvironment.getApplication());
-		launch(SplashActivity.class, new Intent());
+		final SettingUtil settings = setting();
+		launch(SplashActivity.class);
 		waitFor("the push id and the WHID", new Cond() {
 			public boolean ok() {
 				return !settings.getPushID().equals("") && !settings.getWHID().equals("");
@@ -32,16 +29,16 @@ public class BackgroundTest extends AppTest {
 
 	@Test
 	public void theUsageCountsReachTheServerWhenTheUserLeaves() {
-		SettingUtil.getInstance(RuntimeEnvironment.getApplication()).saveCity("{\"Name\":\"杭州\",\"ID\":12177}");
-		MainActivity main = launch(MainActivity.class, new Intent().putExtra("isFirst", false));
+		setting().saveCity("{\"Name\":\"杭州\",\"ID\":12177}");
+		MainActivity main = openMain().get();
 		waitFor("a second on the home page", new Cond() {
 			public boolean ok() {
 				return WhApplication.HomePageT > 0;
 			}
 		});
 		final int before = server().store().stats.size();
-		StartTest.pressBack(main, 1000);
-		StartTest.pressBack(main, 1500);
+		pressBack(main, 1000);
+		pressBack(main, 1500);
 		assertTrue(main.isFinishing());
 		waitFor("the counts at the server", new Cond() {
 			public boolean ok() {

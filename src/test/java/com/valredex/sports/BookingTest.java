@@ -2,15 +2,10 @@ package com.valredex.sports;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,7 +14,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.valredex.sports.activity.CouponDetailActivity;
 import com.valredex.sports.activity.HourAreaActivity;
-import com.valredex.sports.activity.LoginActivity;
 import com.valredex.sports.activity.OrderEnsureAndPay;
 import com.valredex.sports.activity.PaySuccessActivity;
 import com.valredex.sports.activity.PaymentActivity;
@@ -27,18 +21,12 @@ import com.valredex.sports.activity.TicketAreaActivity;
 import com.valredex.sports.activity.VenueInfoActivity;
 import com.valredex.sports.entity.AllOrder;
 import com.valredex.sports.fragment.AreaFragment;
-import com.valredex.sports.view.MixedScroll;
 
 import it.sephiroth.android.library.widget.HListView;
 
-import java.io.InputStreamReader;
-import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import backend.Store;
 
@@ -56,13 +44,13 @@ public class BookingTest extends AppTest {
 		ListView days = areaRows(venue, 0);
 		assertEquals(7, days.getAdapter().getCount());
 		days.performItemClick(null, 1, 1);
-		final HourAreaActivity hours = follow(venue, HourAreaActivity.class);
+		HourAreaActivity hours = follow(venue, HourAreaActivity.class);
 		List<TextView> free = freeSlots(hours);
 		// four slots at most: a fifth is refused
 		for (int i = 0; i < 5; i++) {
 			click(free.get(i));
 		}
-		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.venuehour), dialogText());
+		assertEquals(app().getString(R.string.venuehour), dialogText());
 		HListView chosen = (HListView) hours.findViewById(R.id.display_seclect);
 		assertEquals(4, chosen.getAdapter().getCount());
 		// a slot is let go by tapping it again, or its chip
@@ -75,11 +63,7 @@ public class BookingTest extends AppTest {
 		TextView book = (TextView) hours.findViewById(R.id.bookButton);
 		assertEquals("预定 ￥" + total, book.getText().toString());
 		tap(book);
-		waitFor("the pre-order", new Cond() {
-			public boolean ok() {
-				return shadowOf(hours).peekNextStartedActivity() != null;
-			}
-		});
+		opened(hours);
 		OrderEnsureAndPay sure = follow(hours, OrderEnsureAndPay.class);
 		assertEquals(2, ((ListView) sure.findViewById(R.id.order_hour)).getAdapter().getCount());
 		assertEquals("￥" + total, text(sure, R.id.orderprice1));
@@ -99,11 +83,7 @@ public class BookingTest extends AppTest {
 		assertEquals("x 2", text(pay, R.id.pay_num));
 		assertEquals("￥" + total, text(pay, R.id.pay_price));
 		payWithWechat(pay);
-		waitFor("the pay result", new Cond() {
-			public boolean ok() {
-				return "订单未支付".equals(lastToast());
-			}
-		});
+		waitForToast("订单未支付");
 		assertNull(nextStarted(pay));
 		assertEquals("1", order.OrderStatus);
 	}
@@ -133,12 +113,12 @@ public class BookingTest extends AppTest {
 
 		// a contact phone that is no phone number sends nothing
 		int orders = server().store().orders.size();
-		((EditText) sure.findViewById(R.id.orderPhoneNum)).setText("1380000");
+		type(sure, R.id.orderPhoneNum, "1380000");
 		tap(sure.findViewById(R.id.orderimmediately));
 		assertEquals("请输入正确的手机号码", lastToast());
 		assertEquals(orders, server().store().orders.size());
 
-		((EditText) sure.findViewById(R.id.orderPhoneNum)).setText("13912345678");
+		type(sure, R.id.orderPhoneNum, "13912345678");
 		Store.Order order = stored(confirm(sure).getOrderNo());
 		assertEquals("1", order.GoodsType);
 		assertEquals("2001", order.GoodsID);
@@ -162,15 +142,11 @@ public class BookingTest extends AppTest {
 		assertEquals("2", order.GoodsType);
 		assertEquals(480, order.Money, 0.001);
 
-		final PaymentActivity pay = launch(PaymentActivity.class, payIntent);
+		PaymentActivity pay = launch(PaymentActivity.class, payIntent);
 		// only the billing service pays; then the pay screen finds the order paid
 		server().markPaid(sent.getOrderNo());
 		payWithWechat(pay);
-		waitFor("the pay result", new Cond() {
-			public boolean ok() {
-				return shadowOf(pay).peekNextStartedActivity() != null;
-			}
-		});
+		opened(pay);
 		final PaySuccessActivity done = follow(pay, PaySuccessActivity.class);
 		assertEquals("黄龙体育中心", text(done, R.id.paysuccess_venue));
 		assertEquals("游泳月卡", text(done, R.id.paysuccess_name));
@@ -221,20 +197,6 @@ public class BookingTest extends AppTest {
 
 	private Intent payIntent;
 
-	/** Logs in as the app does: the login screen, phone and password, the login button. */
-	static void logIn(String phone) {
-		WhApplication.isLogin = false;
-		LoginActivity login = launch(LoginActivity.class, new Intent());
-		((EditText) login.findViewById(R.id.log_phone)).setText(phone);
-		((EditText) login.findViewById(R.id.pwd)).setText("123456");
-		tap(login.findViewById(R.id.login));
-		waitFor("the login", new Cond() {
-			public boolean ok() {
-				return WhApplication.isLogin;
-			}
-		});
-	}
-
 	/** A bookable venue's page, opened as the venue list opens it. */
 	static VenueInfoActivity venuePage(String id) {
 		return launch(VenueInfoActivity.class, new Intent().putExtra("VenueID", id).putExtra("VenueName", "")
@@ -260,40 +222,10 @@ public class BookingTest extends AppTest {
 		return (ListView) area.getView().findViewById(R.id.venue_area_list);
 	}
 
-	/** The free cells of the slot grid, row by row, once it is drawn. */
-	static List<TextView> freeSlots(final WHBaseActivity screen) {
-		final List<TextView> free = new ArrayList<TextView>();
-		waitFor("the slot grid", new Cond() {
-			public boolean ok() {
-				ViewGroup box = (ViewGroup) screen.findViewById(R.id.container);
-				free.clear();
-				if (box.getChildCount() > 0 && box.getChildAt(0) instanceof MixedScroll) {
-					collect(box.getChildAt(0), free);
-				}
-				return !free.isEmpty();
-			}
-		});
-		return free;
-	}
-
-	private static void collect(View v, List<TextView> free) {
-		if (v.getTag(R.id.tag_col) != null) {
-			free.add((TextView) v);
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), free);
-			}
-		}
-	}
-
 	/** Confirms the order and returns the order handed to the pay screen (kept in payIntent). */
-	AllOrder confirm(final OrderEnsureAndPay sure) {
+	AllOrder confirm(OrderEnsureAndPay sure) {
 		tap(sure.findViewById(R.id.orderimmediately));
-		waitFor("the order", new Cond() {
-			public boolean ok() {
-				return shadowOf(sure).peekNextStartedActivity() != null;
-			}
-		});
+		opened(sure);
 		payIntent = nextStarted(sure);
 		assertEquals(PaymentActivity.class.getName(), payIntent.getComponent().getClassName());
 		return (AllOrder) payIntent.getSerializableExtra("Order");
@@ -304,23 +236,12 @@ public class BookingTest extends AppTest {
 		click(pay.findViewById(R.id.do_pay));
 	}
 
-	static Store.Order stored(String no) {
-		for (Store.Order o : server().store().orders) {
-			if (o.OrderNo.equals(no)) {
-				return o;
-			}
-		}
-		throw new AssertionError("no order " + no);
-	}
-
 	/** A slot's status as the backend answers the hour grid ("0" free). */
 	static String status(String venue, String area, String date, String field, int hour) throws Exception {
-		URL url = new URL(System.getProperty("sports.server") + "/ReverseVenue/GetHourRegulationAreaDetail.do?VenueID="
-				+ venue + "&AreaID=" + area + "&Date=" + date);
-		InputStreamReader in = new InputStreamReader(url.openStream(), "UTF-8");
-		JsonObject day = com.google.gson.JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("AreaInfo").get(0)
+		String answer = new String(get(System.getProperty("sports.server")
+				+ "/ReverseVenue/GetHourRegulationAreaDetail.do?VenueID=" + venue + "&AreaID=" + area + "&Date=" + date), "UTF-8");
+		JsonObject day = com.google.gson.JsonParser.parseString(answer).getAsJsonObject().getAsJsonArray("AreaInfo").get(0)
 				.getAsJsonObject();
-		in.close();
 		JsonArray fields = day.getAsJsonArray("FieldID");
 		int open = Integer.parseInt(day.get("OpenTime").getAsString().substring(0, 2));
 		for (int i = 0; i < fields.size(); i++) {
@@ -329,26 +250,5 @@ public class BookingTest extends AppTest {
 			}
 		}
 		throw new AssertionError("no field " + field);
-	}
-
-	static String dialogText() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return ((TextView) d.findViewById(R.id.venue_content)).getText().toString();
-	}
-
-	static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** A tap past the app's 500 ms double-tap guard. */
-	static void tap(View v) {
-		idleFor(600);
-		click(v);
-	}
-
-	static String inDays(int n) {
-		java.util.Calendar c = java.util.Calendar.getInstance();
-		c.add(java.util.Calendar.DATE, n);
-		return new java.text.SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
 	}
 }

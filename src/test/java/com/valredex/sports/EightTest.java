@@ -2,16 +2,12 @@ package com.valredex.sports;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.valredex.sports.activity.CouponDetailActivity;
 import com.valredex.sports.activity.MainActivity;
@@ -20,7 +16,6 @@ import com.valredex.sports.activity.ReadProtocol;
 import com.valredex.sports.eight.EightActivity;
 import com.valredex.sports.eight.EightHourAreaActivity;
 import com.valredex.sports.eight.EightImgeActivity;
-import com.valredex.sports.util.SettingUtil;
 
 import it.sephiroth.android.library.widget.HListView;
 
@@ -28,7 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 30: the National Fitness Day campaign, from its home banner: its two banners, city and sport
@@ -38,18 +32,17 @@ public class EightTest extends AppTest {
 
 	@Test
 	public void theCampaignFromItsBannerFiltersVenuesOpensACouponAndBooksASlot() {
-		BookingTest.logIn("13800000002");
-		SettingUtil.getInstance(RuntimeEnvironment.getApplication()).saveCity(
-				"{\"Name\":\"杭州\",\"ID\":12177,\"Latitude\":30.274084,\"Lontitude\":120.15507}");
-		MainActivity main = launch(MainActivity.class, new Intent().putExtra("isFirst", false));
+		logIn("13800000002");
+		setting().saveCity(HANGZHOU);
+		MainActivity main = openMain().get();
 		final ViewPager banners = (ViewPager) main.findViewById(R.id.ad_view);
-		HomeTest.settle("the home banners", new Cond() {
+		settle("the home banners", new Cond() {
 			public boolean ok() {
 				return banners.getAdapter() != null && banners.getChildCount() > 0;
 			}
 		});
 		click(banners.getChildAt(0));
-		final EightActivity eight = follow(main, EightActivity.class);
+		EightActivity eight = follow(main, EightActivity.class);
 		ViewPager top = (ViewPager) eight.findViewById(R.id.topic_viewpager);
 		click(top.getChildAt(0));
 		follow(eight, ReadProtocol.class);
@@ -69,12 +62,11 @@ public class EightTest extends AppTest {
 		click(eight.findViewById(R.id.topic_city));
 		waitFor("the campaign's cities", new Cond() {
 			public boolean ok() {
-				return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null;
+				return popup() != null;
 			}
 		});
-		PopupWindow cities = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		((ListView) cities.getContentView().findViewById(R.id.lv)).performItemClick(null, 1, 1);
-		assertEquals("上海", ((TextView) eight.findViewById(R.id.topic_city)).getText().toString());
+		((ListView) popup().getContentView().findViewById(R.id.lv)).performItemClick(null, 1, 1);
+		assertEquals("上海", text(eight, R.id.topic_city));
 		venuesAre(venues);
 		assertEquals(View.VISIBLE, eight.findViewById(R.id.eight_none).getVisibility());
 		sports.performItemClick(null, 10, 10);
@@ -89,8 +81,8 @@ public class EightTest extends AppTest {
 		});
 
 		// nothing chosen: nothing booked
-		BookingTest.tap(hours.findViewById(R.id.bookButton));
-		assertEquals("您还没有选择场地", BookingTest.dialogText());
+		tap(hours.findViewById(R.id.bookButton));
+		assertEquals("您还没有选择场地", dialogText());
 		assertNull(nextStarted(hours));
 
 		// tomorrow's grid, one slot of it booked
@@ -102,14 +94,13 @@ public class EightTest extends AppTest {
 				return box.getChildAt(0) != todays;
 			}
 		});
-		click(BookingTest.freeSlots(hours).get(0));
-		BookingTest.tap(hours.findViewById(R.id.bookButton));
+		click(freeSlots(hours).get(0));
+		tap(hours.findViewById(R.id.bookButton));
 		OrderEnsureAndPay sure = follow(hours, OrderEnsureAndPay.class);
-		assertEquals("场馆:\t徐汇乒乓球馆", BookingTest.text(sure, R.id.venuename));
+		assertEquals("场馆:\t徐汇乒乓球馆", text(sure, R.id.venuename));
 		assertEquals(1, ((ListView) sure.findViewById(R.id.order_hour)).getAdapter().getCount());
-		assertEquals("￥25.0", BookingTest.text(sure, R.id.orderprice1));
-		assertEquals("日期:\t" + BookingTest.inDays(1).replace('-', '.'),
-				BookingTest.text(sure, R.id.areadate).substring(0, 14));
+		assertEquals("￥25.0", text(sure, R.id.orderprice1));
+		assertEquals("日期:\t" + inDays(1).replace('-', '.'), text(sure, R.id.areadate).substring(0, 14));
 	}
 
 	/** Waits until the campaign's list shows these venues, in this order. */
@@ -122,7 +113,7 @@ public class EightTest extends AppTest {
 					shown.clear();
 					for (int i = 0; venues.getAdapter() != null && i < venues.getAdapter().getCount(); i++) {
 						View row = venues.getAdapter().getView(i, null, venues);
-						shown.add(((TextView) row.findViewById(R.id.venue_name_8)).getText().toString());
+						shown.add(text(row, R.id.venue_name_8));
 					}
 					return shown.equals(want);
 				}

@@ -8,23 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import com.valredex.sports.activity.LoginActivity;
 import com.valredex.sports.activity.MainActivity;
@@ -51,15 +43,10 @@ public class HomeTest extends AppTest {
 		System.clearProperty("sports.location");
 	}
 
-	@After
-	public void noLocation() {
-		System.clearProperty("sports.location");
-	}
-
 	@Test
 	public void aFirstRunLocatesTheCityAndHomeShowsItsSports() {
-		System.setProperty("sports.location", "31.2304,121.4737,上海市,黄浦区,上海市");
-		SplashActivity splash = launch(SplashActivity.class, new Intent());
+		System.setProperty("sports.location", AT_SHANGHAI);
+		SplashActivity splash = launch(SplashActivity.class);
 		click(splash.findViewById(R.id.now));
 		MainActivity main = follow(splash, MainActivity.class);
 		Intent choose = nextStarted(main);
@@ -73,10 +60,10 @@ public class HomeTest extends AppTest {
 		});
 		click(select.findViewById(R.id.locate_current));
 		assertTrue(select.isFinishing());
-		shadowOf(main).receiveResult(choose, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		receiveResult(main, choose, select);
 
 		MyGridView hot = homeLoaded(main);
-		assertEquals("上海", ((TextView) main.findViewById(R.id.your_location)).getText().toString());
+		assertEquals("上海", text(main, R.id.your_location));
 		// the one sport played in the city's venues; the same two banners and one activity everywhere
 		assertEquals(names("乒乓球"), texts(hot.getAdapter(), hot));
 		assertEquals(2, ((ViewPager) main.findViewById(R.id.ad_view)).getAdapter().getCount());
@@ -91,13 +78,12 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void withoutALocationTheCityIsPickedFromTheList() {
-		SettingUtil.getInstance(RuntimeEnvironment.getApplication()).saveCity(
-				"{\"Name\":\"上海\",\"ID\":12179,\"Latitude\":31.230416,\"Lontitude\":121.473701}");
-		MainActivity main = launch(MainActivity.class, new Intent().putExtra("isFirst", false));
+		setting().saveCity(SHANGHAI);
+		MainActivity main = openMain().get();
 		final MyGridView hot = homeLoaded(main);
 		assertEquals(names("乒乓球"), texts(hot.getAdapter(), hot));
 
-		tapLater(main.findViewById(R.id.your_location));
+		tap(main.findViewById(R.id.your_location));
 		Intent choose = nextStarted(main);
 		final SelectCity select = launch(SelectCity.class, choose);
 		final TextView current = (TextView) select.findViewById(R.id.currentcity);
@@ -114,14 +100,14 @@ public class HomeTest extends AppTest {
 		assertEquals(names("杭州", "上海"), listed);
 		cities.performItemClick(null, listed.indexOf("杭州"), 0);
 		assertTrue(select.isFinishing());
-		shadowOf(main).receiveResult(choose, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		receiveResult(main, choose, select);
 
 		settle("杭州's sports", new Cond() {
 			public boolean ok() {
 				return texts(hot.getAdapter(), hot).size() == 5;
 			}
 		});
-		assertEquals("杭州", ((TextView) main.findViewById(R.id.your_location)).getText().toString());
+		assertEquals("杭州", text(main, R.id.your_location));
 		assertEquals(names("羽毛球", "网球", "篮球", "台球", "健身"), texts(hot.getAdapter(), hot));
 		MyListView tiles = (MyListView) main.findViewById(R.id.main_sports_list);
 		assertEquals(2, tiles.getAdapter().getCount());
@@ -132,9 +118,8 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void aBannerOpensItsPageAndThePageHandsLoginAndPayToTheApp() throws Exception {
-		SettingUtil.getInstance(RuntimeEnvironment.getApplication()).saveCity(
-				"{\"Name\":\"杭州\",\"ID\":12177,\"Latitude\":30.274084,\"Lontitude\":120.15507}");
-		MainActivity main = launch(MainActivity.class, new Intent().putExtra("isFirst", false));
+		setting().saveCity(HANGZHOU);
+		MainActivity main = openMain().get();
 		homeLoaded(main);
 		ViewPager banners = (ViewPager) main.findViewById(R.id.ad_view);
 		// banner 0 ("20150808...") is the campaign; banner 1 a page of the server's
@@ -145,9 +130,7 @@ public class HomeTest extends AppTest {
 		WebView view = (WebView) web.findViewById(R.id.web_view);
 		String base = System.getProperty("sports.server");
 		assertEquals(base + "/page/guide", shadowOf(view).getLastLoadedUrl());
-		InputStream in = new URL(base + "/page/guide").openStream();
-		assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("订场指南"));
-		in.close();
+		assertTrue(new String(get(base + "/page/guide"), "UTF-8").contains("订场指南"));
 
 		// links the page may hold: login and pay are the app's; any other the page loads itself
 		WebViewClient client = shadowOf(view).getWebViewClient();
@@ -177,69 +160,5 @@ public class HomeTest extends AppTest {
 		web = launch(WebViewActivity.class, new Intent().putExtra("Url", "订场指南#"));
 		assertEquals("请更新到最新版本", lastToast());
 		assertNull(shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
-	}
-
-	/** Waits for the home tab's hot sports grid to fill. */
-	private static MyGridView homeLoaded(MainActivity main) {
-		final MyGridView hot = (MyGridView) main.findViewById(R.id.sports_main_hot);
-		settle("the home page", new Cond() {
-			public boolean ok() {
-				return hot.getAdapter() != null && hot.getAdapter().getCount() > 0;
-			}
-		});
-		return hot;
-	}
-
-	/**
-	 * Like waitFor, but the clock moves on too (100 ms a turn): for screens that poll with delayed
-	 * messages (location, the filter's sport list).
-	 */
-	static void settle(String what, Cond cond) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!cond.ok()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for " + what);
-			}
-			idleFor(100);
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-	}
-
-	/** A tap on a view that ignores taps within 500 ms of the one before (TimeCommonUtils). */
-	static void tapLater(View v) {
-		idleFor(600);
-		click(v);
-	}
-
-	/** The first text of each row as the adapter draws it. */
-	static List<String> texts(ListAdapter adapter, android.view.ViewGroup parent) {
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			out.add(firstText(adapter.getView(i, null, parent)));
-		}
-		return out;
-	}
-
-	static String firstText(View v) {
-		if (v instanceof TextView) {
-			return ((TextView) v).getText().toString();
-		} else if (v instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				String s = firstText(g.getChildAt(i));
-				if (s != null && s.length() > 0) {
-					return s;
-				}
-			}
-		}
-		return null;
-	}
-
-	static List<String> names(String... n) {
-		return java.util.Arrays.asList(n);
 	}
 }

@@ -14,21 +14,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valredex.sports.activity.ApplyJoinDaziActivity;
-import com.valredex.sports.activity.LoginActivity;
-import com.valredex.sports.activity.MainActivity;
 import com.valredex.sports.dazi.AllJoinDazi;
 import com.valredex.sports.dazi.AllPublishDazi;
 import com.valredex.sports.dazi.CheckApply;
 import com.valredex.sports.dazi.DaziAlreadyApply;
 import com.valredex.sports.dazi.DaziManager;
 import com.valredex.sports.dazi.FindMatesInfoActivity;
-import com.valredex.sports.util.MD5;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Store;
@@ -44,7 +40,7 @@ public class MatesManageTest extends AppTest {
 
 	@Test
 	public void myPublishedMatesFromTheMeTab() {
-		String me = account("13900004101"), other = account("13900004102");
+		String me = account("13900004101", "成员"), other = account("13900004102", "成员");
 		Store.Mate open = mate(me, "开放的活动", DAY);
 		actor(open, other, "0");
 		Store.Mate full = mate(me, "满员的活动", DAY);
@@ -54,26 +50,19 @@ public class MatesManageTest extends AppTest {
 		mate(me, "结束的活动", -DAY);
 		mate(me, "解散的活动", DAY).Dismissed = true;
 		mate(me, "冻结的活动", DAY).Frozen = true;
-		login(me);
+		logIn(me);
 
-		MainActivity main = launch(MainActivity.class, new Intent(app(), MainActivity.class).putExtra("isFirst", false));
-		tap(main.findViewById(R.id.rl_find_center));
-		tap(main.findViewById(R.id.my_activity));
-		DaziManager dm = follow(main, DaziManager.class);
-		assertEquals("我的活动", ((TextView) dm.findViewById(R.id.text)).getText().toString());
+		DaziManager dm = fromTheMeTab(R.id.my_activity, DaziManager.class);
+		assertEquals("我的活动", text(dm, R.id.text));
 		AllPublishDazi p = published(dm);
-		ListView l = rows(p, 6);
+		ListView l = rows(list(p), 6);
 		String[] labels = { "冻结中", "招募解散", "已结束", "报名截止", "人数已满", "报名中(1/6)" };
 		for (int i = 0; i < 6; i++) {
-			assertEquals(labels[i], text(row(l, i), R.id.finddazi_item_status));
+			assertEquals(labels[i], text(child(l, i), R.id.finddazi_item_status));
 		}
-		assertEquals("开放的活动", text(row(l, 5), R.id.finddazi_item_title));
+		assertEquals("开放的活动", text(child(l, 5), R.id.finddazi_item_title));
 		// a frozen one shows a notice; another opens its detail as mine
-		itemClick(l, 0);
-		assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.comm_dialog_content)).getText().toString()
-				.contains("已被冻结"));
-		itemClick(l, 5);
-		Intent detail = nextStarted(p);
+		Intent detail = frozenThenOpen(p, l, 0, 5);
 		assertEquals(FindMatesInfoActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(open.ActivityID, detail.getStringExtra("DaziID"));
 		assertEquals("2", detail.getStringExtra("Entance"));
@@ -82,12 +71,12 @@ public class MatesManageTest extends AppTest {
 
 	@Test
 	public void disbandAnOpenMate() {
-		String me = account("13900004201"), other = account("13900004202");
+		String me = account("13900004201", "成员"), other = account("13900004202", "成员");
 		Store.Mate m = mate(me, "要解散的活动", DAY);
 		actor(m, other, "0");
-		login(me);
-		AllPublishDazi p = published(launch(DaziManager.class, new Intent(app(), DaziManager.class)));
-		ListView l = rows(p, 1);
+		logIn(me);
+		AllPublishDazi p = published(launch(DaziManager.class));
+		ListView l = rows(list(p), 1);
 		View row = longPress(l, 0);
 		assertEquals(View.GONE, row.findViewById(R.id.publish_delete).getVisibility());
 		tap(row.findViewById(R.id.publishdazi_item_dismiss));
@@ -97,7 +86,7 @@ public class MatesManageTest extends AppTest {
 		tap(d.findViewById(R.id.reason2));
 		tap(d.findViewById(R.id.dia_sure));
 		waitForToast("活动已解散");
-		row = row(l, 0);
+		row = child(l, 0);
 		assertEquals("招募解散", text(row, R.id.finddazi_item_status));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.publish_delete).getVisibility());
 		assertTrue(m.Dismissed);
@@ -107,14 +96,14 @@ public class MatesManageTest extends AppTest {
 	/** Done when: one account has a mate, the other applies, the first approves, the second sees it. */
 	@Test
 	public void approveOneApplicantAndRejectAnother() {
-		String org = account("13900004301"), applicant = account("13900004302");
-		final String other = account("13900004303");
+		String org = account("13900004301", "成员"), applicant = account("13900004302", "成员");
+		final String other = account("13900004303", "成员");
 		final Store.Mate m = mate(org, "周五夜场羽毛球", DAY);
 		actor(m, other, "0");
 
 		// the applicant applies from the mate's detail page
-		login(applicant);
-		final FindMatesInfoActivity detail = launch(FindMatesInfoActivity.class, new Intent(app(), FindMatesInfoActivity.class)
+		logIn(applicant);
+		final FindMatesInfoActivity detail = launch(FindMatesInfoActivity.class, new Intent()
 				.putExtra("DaziID", m.ActivityID).putExtra("Entance", "0"));
 		waitFor("the detail", new Cond() {
 			public boolean ok() {
@@ -127,26 +116,26 @@ public class MatesManageTest extends AppTest {
 		waitForToast("申请成功");
 
 		// the organiser reviews: my published -> look
-		login(org);
-		AllPublishDazi p = published(launch(DaziManager.class, new Intent(app(), DaziManager.class)));
-		final ListView l = rows(p, 1);
-		assertEquals("报名中(2/6)", text(row(l, 0), R.id.finddazi_item_status));
+		logIn(org);
+		AllPublishDazi p = published(launch(DaziManager.class));
+		final ListView l = rows(list(p), 1);
+		assertEquals("报名中(2/6)", text(child(l, 0), R.id.finddazi_item_status));
 		tap(longPress(l, 0).findViewById(R.id.publishdazi_item_look));
 		CheckApply check = follow(p, CheckApply.class);
-		assertEquals("查看报名", ((TextView) check.findViewById(R.id.text)).getText().toString());
-		final ListView cl = rows(check, 2);
-		assertEquals(other, text(row(cl, 0), R.id.join_item_phone));
-		assertEquals(applicant, text(row(cl, 1), R.id.join_item_phone));
-		tap(row(cl, 1).findViewById(R.id.allow));
+		assertEquals("查看报名", text(check, R.id.text));
+		final ListView cl = rows(list(check), 2);
+		assertEquals(other, text(child(cl, 0), R.id.join_item_phone));
+		assertEquals(applicant, text(child(cl, 1), R.id.join_item_phone));
+		tap(child(cl, 1).findViewById(R.id.allow));
 		waitForToast("操作成功");
-		assertEquals("已通过", text(row(cl, 1), R.id.status));
-		tap(row(cl, 0).findViewById(R.id.reject));
+		assertEquals("已通过", text(child(cl, 1), R.id.status));
+		tap(child(cl, 0).findViewById(R.id.reject));
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals("拒绝理由", text(d, R.id.title));
 		tap(d.findViewById(R.id.dia_sure));
 		waitFor("the rejection", new Cond() {
 			public boolean ok() {
-				return "已拒绝".equals(text(row(cl, 0), R.id.status));
+				return "已拒绝".equals(text(child(cl, 0), R.id.status));
 			}
 		});
 		assertEquals("3", actor(m, other).ActorStatus);
@@ -156,11 +145,11 @@ public class MatesManageTest extends AppTest {
 		p.onRefresh();
 		waitFor("the new count", new Cond() {
 			public boolean ok() {
-				return "报名中(1/6)".equals(text(row(l, 0), R.id.finddazi_item_status));
+				return "报名中(1/6)".equals(text(child(l, 0), R.id.finddazi_item_status));
 			}
 		});
 		// the public list of applicants shows only the approved one, marked
-		DaziAlreadyApply applied = launch(DaziAlreadyApply.class, new Intent(app(), DaziAlreadyApply.class)
+		DaziAlreadyApply applied = launch(DaziAlreadyApply.class, new Intent()
 				.putExtra("ActivityID", m.ActivityID));
 		final GridView g = (GridView) applied.findViewById(R.id.appplyied);
 		waitFor("the applicants", new Cond() {
@@ -173,24 +162,24 @@ public class MatesManageTest extends AppTest {
 		assertEquals(View.VISIBLE, cell.findViewById(R.id.already_pass).getVisibility());
 
 		// the applicant sees it approved among the mates joined
-		login(applicant);
-		ListView jl = rows(joined(launch(DaziManager.class, new Intent(app(), DaziManager.class))), 1);
-		assertEquals("已通过", text(row(jl, 0), R.id.join_item_status));
+		logIn(applicant);
+		ListView jl = rows(list(joined(launch(DaziManager.class))), 1);
+		assertEquals("已通过", text(child(jl, 0), R.id.join_item_status));
 	}
 
 	@Test
 	public void deleteAFinishedPublishedMate() {
-		String me = account("13900004401");
+		String me = account("13900004401", "成员");
 		Store.Mate m = mate(me, "上周的活动", -7 * DAY);
-		login(me);
-		AllPublishDazi p = published(launch(DaziManager.class, new Intent(app(), DaziManager.class)));
-		ListView l = rows(p, 1);
+		logIn(me);
+		AllPublishDazi p = published(launch(DaziManager.class));
+		ListView l = rows(list(p), 1);
 		View row = longPress(l, 0);
 		assertEquals("已结束", text(row, R.id.finddazi_item_status));
 		assertEquals(View.GONE, row.findViewById(R.id.publishdazi_item_dismiss).getVisibility());
 		tap(row.findViewById(R.id.publish_delete));
 		tap(ShadowDialog.getLatestDialog().findViewById(R.id.dia_delete_sure));
-		rows(p, 0);
+		rows(list(p), 0);
 		assertTrue(m.Deleted);
 		// the backend lists it no more
 		p.onRefresh();
@@ -199,7 +188,7 @@ public class MatesManageTest extends AppTest {
 
 	@Test
 	public void myJoinedMatesByStatus() {
-		String me = account("13900004501"), org = account("13900004502");
+		String me = account("13900004501", "成员"), org = account("13900004502", "成员");
 		Store.Mate frozen = mate(org, "冻结的活动", DAY);
 		frozen.Frozen = true;
 		actor(frozen, me, "0");
@@ -212,24 +201,20 @@ public class MatesManageTest extends AppTest {
 		actor(mate(org, "通过的活动", DAY), me, "1");
 		Store.Mate pending = mate(org, "待审核的活动", DAY);
 		actor(pending, me, "0");
-		login(me);
+		logIn(me);
 
-		AllJoinDazi j = joined(launch(DaziManager.class, new Intent(app(), DaziManager.class)));
-		ListView l = rows(j, 7);
-		View first = row(l, 0);
+		AllJoinDazi j = joined(launch(DaziManager.class));
+		ListView l = rows(list(j), 7);
+		View first = child(l, 0);
 		assertEquals(View.GONE, first.findViewById(R.id.join_item_status).getVisibility());
 		assertEquals(View.VISIBLE, first.findViewById(R.id.join_item_join).getVisibility());
 		String[] labels = { null, "已通过", "已被拒绝", "已退出", "招募解散", "已结束", "已冻结" };
 		for (int i = 1; i < 7; i++) {
-			assertEquals(labels[i], text(row(l, i), R.id.join_item_status));
+			assertEquals(labels[i], text(child(l, i), R.id.join_item_status));
 		}
 		assertEquals("免费", text(first, R.id.join_item_price));
 		// a frozen one shows a notice; another opens its detail as joined
-		itemClick(l, 6);
-		assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.comm_dialog_content)).getText().toString()
-				.contains("已被冻结"));
-		itemClick(l, 0);
-		Intent detail = nextStarted(j);
+		Intent detail = frozenThenOpen(j, l, 6, 0);
 		assertEquals(pending.ActivityID, detail.getStringExtra("DaziID"));
 		assertEquals("3", detail.getStringExtra("Entance"));
 		assertEquals("0", detail.getStringExtra("Status"));
@@ -237,23 +222,23 @@ public class MatesManageTest extends AppTest {
 
 	@Test
 	public void quitAnApplication() {
-		String me = account("13900004601"), org = account("13900004602");
+		String me = account("13900004601", "成员"), org = account("13900004602", "成员");
 		Store.Mate m = mate(org, "想退出的活动", DAY);
 		actor(m, me, "0");
 		Store.Mate approved = mate(org, "刚通过的活动", DAY);
 		actor(approved, me, "0");
-		login(me);
-		ListView l = rows(joined(launch(DaziManager.class, new Intent(app(), DaziManager.class))), 2);
+		logIn(me);
+		ListView l = rows(list(joined(launch(DaziManager.class))), 2);
 		// approved meanwhile: the list still offers to withdraw, the backend refuses
 		actor(approved, me).ActorStatus = "1";
-		quit(row(l, 0));
+		quit(child(l, 0));
 		waitForToast("当前不能退出");
-		assertEquals(View.VISIBLE, row(l, 0).findViewById(R.id.join_item_join).getVisibility());
+		assertEquals(View.VISIBLE, child(l, 0).findViewById(R.id.join_item_join).getVisibility());
 		assertEquals("1", actor(approved, me).ActorStatus);
 
-		quit(row(l, 1));
+		quit(child(l, 1));
 		waitForToast("退出成功");
-		assertEquals("已退出", text(row(l, 1), R.id.join_item_status));
+		assertEquals("已退出", text(child(l, 1), R.id.join_item_status));
 		assertEquals("4", actor(m, me).ActorStatus);
 		assertEquals("有事无法参加", actor(m, me).QuitReason);
 	}
@@ -270,15 +255,15 @@ public class MatesManageTest extends AppTest {
 
 	@Test
 	public void deleteARejectedJoinedMate() {
-		String me = account("13900004701"), org = account("13900004702");
+		String me = account("13900004701", "成员"), org = account("13900004702", "成员");
 		Store.Mate m = mate(org, "被拒绝的活动", DAY);
 		actor(m, me, "3");
-		login(me);
-		AllJoinDazi j = joined(launch(DaziManager.class, new Intent(app(), DaziManager.class)));
-		View row = longPress(rows(j, 1), 0);
+		logIn(me);
+		AllJoinDazi j = joined(launch(DaziManager.class));
+		View row = longPress(rows(list(j), 1), 0);
 		tap(row.findViewById(R.id.join_item_join_delete));
 		tap(ShadowDialog.getLatestDialog().findViewById(R.id.dia_delete_sure));
-		rows(j, 0);
+		rows(list(j), 0);
 		assertTrue(actor(m, me).Deleted);
 		j.onRefresh();
 		waitForEmpty(j, "您还没有参与任何搭子活动");
@@ -287,85 +272,48 @@ public class MatesManageTest extends AppTest {
 	/** Reasons too short: the disband, reject and quit dialogs say so, stay open and send nothing. */
 	@Test
 	public void tooShortReasonsShowTheirMessageAndSendNothing() {
-		String org = account("13900004801"), me = account("13900004802");
+		String org = account("13900004801", "成员"), me = account("13900004802", "成员");
 		Store.Mate m = mate(org, "理由太短的活动", DAY);
 		actor(m, me, "0");
-		login(org);
-		AllPublishDazi p = published(launch(DaziManager.class, new Intent(app(), DaziManager.class)));
-		View row = longPress(rows(p, 1), 0);
+		logIn(org);
+		AllPublishDazi p = published(launch(DaziManager.class));
+		View row = longPress(rows(list(p), 1), 0);
 		tap(row.findViewById(R.id.publishdazi_item_dismiss));
 		reason(ShadowDialog.getLatestDialog(), "临时有事", "请输入不小于6个字符");
 		assertFalse(m.Dismissed);
 
 		tap(row.findViewById(R.id.publishdazi_item_look));
-		ListView cl = rows(follow(p, CheckApply.class), 1);
-		tap(row(cl, 0).findViewById(R.id.reject));
+		ListView cl = rows(list(follow(p, CheckApply.class)), 1);
+		tap(child(cl, 0).findViewById(R.id.reject));
 		reason(ShadowDialog.getLatestDialog(), "不合适", "请输入不少于6个字符");
 		assertEquals("0", actor(m, me).ActorStatus);
 
-		login(me);
-		ListView jl = rows(joined(launch(DaziManager.class, new Intent(app(), DaziManager.class))), 1);
-		tap(row(jl, 0).findViewById(R.id.join_item_join));
+		logIn(me);
+		ListView jl = rows(list(joined(launch(DaziManager.class))), 1);
+		tap(child(jl, 0).findViewById(R.id.join_item_join));
 		reason(ShadowDialog.getLatestDialog(), "没空", "请输入不少于4个字符");
 		assertEquals("0", actor(m, me).ActorStatus);
 	}
 
 	// ---- helpers ----
 
-	private static android.app.Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
 	private static Store st() {
 		return server().store();
 	}
 
-	/** An account of this test's own in the backend (password 123456), nicknamed 成员 + its last four digits. */
-	private static String account(String phone) {
-		synchronized (st()) {
-			if (st().account(phone) == null) {
-				Store.Account a = new Store.Account();
-				a.PhoneNum = phone;
-				a.NickName = "成员" + phone.substring(7);
-				try {
-					a.Passwd = MD5.getMD5("123456");
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-				st().Accounts.add(a);
-			}
-		}
-		return phone;
-	}
-
 	/** A free mate of organiser's starting in `in` ms (2 hours long, sign-up closing 2 hours before), 6 wanted. */
 	private static Store.Mate mate(String organiser, String title, long in) {
-		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		long start = System.currentTimeMillis() + in;
-		Store.Mate m = new Store.Mate();
+		Store.Mate m = mateAt(organiser, title, start);
 		synchronized (st()) {
-			int max = 0;
-			for (Store.Mate x : st().Mates) {
-				max = Math.max(max, Integer.parseInt(x.ActivityID));
-			}
-			m.ActivityID = (max + 1) + "";
-			m.ActivityTitle = title;
-			m.SportsEventsID = "96";
-			m.OrganiserRegisterPhoneNum = organiser;
-			m.OrganiserContact = organiser;
-			m.CityID = "12177";
-			m.DistrictID = "330106";
 			m.ActivityAddress = "黄龙体育中心";
 			m.Latitude = 30.2689;
 			m.Longitude = 120.1326;
 			m.RecruitNumber = 6;
 			m.ActivityCostType = "1";
-			m.ActivityStartTime = f.format(new Date(start));
-			m.ActivityEndTime = f.format(new Date(start + 2 * HOUR));
-			m.RecruitEndDate = f.format(new Date(start - 2 * HOUR));
+			m.ActivityCost = null;
+			m.RecruitEndDate = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(start - 2 * HOUR));
 			m.ActivityExplain = "";
-			m.Created = System.currentTimeMillis();
-			st().Mates.add(m);
 		}
 		return m;
 	}
@@ -402,54 +350,22 @@ public class MatesManageTest extends AppTest {
 		throw new AssertionError("no application of " + phone);
 	}
 
-	/** Logs in as the app does: the login screen, phone and password, the login button. */
-	private static void login(String phone) {
-		WhApplication.isLogin = false;
-		LoginActivity l = launch(LoginActivity.class, new Intent(app(), LoginActivity.class));
-		((EditText) l.findViewById(R.id.log_phone)).setText(phone);
-		((EditText) l.findViewById(R.id.pwd)).setText("123456");
-		tap(l.findViewById(R.id.login));
-		waitFor("login", new Cond() {
-			public boolean ok() {
-				return WhApplication.isLogin;
-			}
-		});
-	}
-
-	/** Tab 我发布的 (tapping its indicator). */
+	/** Tab 我发布的 of my mates. */
 	private static AllPublishDazi published(DaziManager dm) {
-		tap(dm.getTabHost().getTabWidget().getChildAt(0));
-		return (AllPublishDazi) dm.getLocalActivityManager().getActivity("我发布的");
+		return tab(dm, 0, "我发布的");
 	}
 
-	/** Tab 我参与的 (tapping its indicator). */
+	/** Tab 我参与的 of my mates. */
 	private static AllJoinDazi joined(DaziManager dm) {
-		tap(dm.getTabHost().getTabWidget().getChildAt(1));
-		assertEquals(1, dm.getTabHost().getCurrentTab());
-		return (AllJoinDazi) dm.getLocalActivityManager().getActivity("我参与的");
+		return tab(dm, 1, "我参与的");
 	}
 
 	private static ListView list(Activity a) {
 		return (ListView) a.findViewById(R.id.all_dazi_list);
 	}
 
-	/** The screen's list, once it shows n rows. */
-	private static ListView rows(Activity a, final int n) {
-		final ListView l = list(a);
-		waitFor(n + " rows", new Cond() {
-			public boolean ok() {
-				return l.getAdapter() != null && count(l) == n;
-			}
-		});
-		return l;
-	}
-
-	private static int count(ListView l) {
-		return l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
-	}
-
 	/** Row i as the list shows it now (laid out, after the pull-down header). */
-	private static View row(ListView l, int i) {
+	private static View child(ListView l, int i) {
 		l.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
 		l.layout(0, 0, 480, 4000);
@@ -458,14 +374,22 @@ public class MatesManageTest extends AppTest {
 
 	private static void itemClick(ListView l, int i) {
 		idleFor(600);
-		l.performItemClick(row(l, i), i + l.getHeaderViewsCount(), i);
+		l.performItemClick(child(l, i), i + l.getHeaderViewsCount(), i);
 		idleFor(100);
+	}
+
+	/** Row frozen (a frozen mate's) shows the frozen notice; row i then opens its detail: gives that intent. */
+	private static Intent frozenThenOpen(Activity tab, ListView l, int frozen, int i) {
+		itemClick(l, frozen);
+		assertTrue(text(ShadowDialog.getLatestDialog(), R.id.comm_dialog_content).contains("已被冻结"));
+		itemClick(l, i);
+		return nextStarted(tab);
 	}
 
 	/** A long press on row i expands its action buttons; gives the row. */
 	private static View longPress(ListView l, int i) {
-		assertTrue(row(l, i).performLongClick());
-		View row = row(l, i);
+		assertTrue(child(l, i).performLongClick());
+		View row = child(l, i);
 		assertEquals(View.VISIBLE, row.findViewById(row.findViewById(R.id.part3) != null ? R.id.part3 : R.id.part4)
 				.getVisibility());
 		return row;
@@ -482,14 +406,6 @@ public class MatesManageTest extends AppTest {
 		tap(d.findViewById(R.id.dia_cancel));
 	}
 
-	private static void waitForToast(final String toast) {
-		waitFor(toast, new Cond() {
-			public boolean ok() {
-				return toast.equals(lastToast());
-			}
-		});
-	}
-
 	private static void waitForEmpty(Activity a, final String label) {
 		final TextView none = (TextView) a.findViewById(R.id.list_null);
 		waitFor(label, new Cond() {
@@ -498,19 +414,5 @@ public class MatesManageTest extends AppTest {
 			}
 		});
 		assertEquals(0, count(list(a)));
-	}
-
-	/** A tap past the app's double-click guard. */
-	private static void tap(View v) {
-		idleFor(600);
-		click(v);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Dialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
 	}
 }

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -19,33 +18,22 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.DatePicker;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
-import java.awt.Color;
-import java.awt.Graphics;
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-
-import javax.imageio.ImageIO;
 
 import backend.Store;
 
@@ -53,7 +41,6 @@ import it.sephiroth.android.library.widget.HListView;
 
 import com.google.gson.JsonObject;
 import com.valredex.sports.activity.ApplyJoinDaziActivity;
-import com.valredex.sports.activity.LoginActivity;
 import com.valredex.sports.activity.MainActivity;
 import com.valredex.sports.activity.ReportActivity;
 import com.valredex.sports.dazi.FindMatesInfoActivity;
@@ -61,8 +48,6 @@ import com.valredex.sports.dazi.PublishDaziActivity;
 import com.valredex.sports.db.CacheFileUtils;
 import com.valredex.sports.stragger.PullToRefreshStaggeredGridView;
 import com.valredex.sports.stragger.StaggeredGridView;
-import com.valredex.sports.util.MD5;
-import com.valredex.sports.util.SettingUtil;
 
 /**
  * Jobs 36 to 40: tab 1's grid of mate activities and its filters, a mate's detail, applying to join
@@ -78,8 +63,7 @@ public class MatesTest extends AppTest {
 	@Before
 	public void loggedOutInHangzhou() {
 		WhApplication.isLogin = false;
-		SettingUtil.getInstance(RuntimeEnvironment.getApplication()).saveCity(
-				"{\"Name\":\"杭州\",\"ID\":12177,\"Latitude\":30.274084,\"Lontitude\":120.15507}");
+		setting().saveCity(HANGZHOU);
 	}
 
 	@Test
@@ -104,12 +88,12 @@ public class MatesTest extends AppTest {
 				return changes[0] > before;
 			}
 		});
-		assertEquals("网球", text(main.findViewById(R.id.dazi_rd1_tv)));
+		assertEquals("网球", text(main, R.id.dazi_rd1_tv));
 		assertEquals(Arrays.asList("黄浦网球约场"), titles());
 
 		// cost: 免费 (no free tennis: the empty text), then every sport again
 		filter(R.id.dazi_rd3, R.id.lv, 2);
-		assertEquals("免费", text(main.findViewById(R.id.dazi_rd3_tv)));
+		assertEquals("免费", text(main, R.id.dazi_rd3_tv));
 		assertEquals(0, titles().size());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.none_activity).getVisibility());
 		tap(main.findViewById(R.id.dazi_rd1));
@@ -121,31 +105,30 @@ public class MatesTest extends AppTest {
 			}
 		});
 		assertEquals(Arrays.asList("徐汇篮球斗牛"), titles());
-		assertEquals("免费", text(card(0).findViewById(R.id.ac_cost)));
+		assertEquals("免费", text(card(0), R.id.ac_cost));
 
 		// every cost, then 全城 / 浦东新区 (the city's own row first)
 		filter(R.id.dazi_rd3, R.id.lv, 0);
 		filter(R.id.dazi_rd2, R.id.right_list, 3);
-		assertEquals("浦东新区", text(main.findViewById(R.id.dazi_rd2_tv)));
+		assertEquals("浦东新区", text(main, R.id.dazi_rd2_tv));
 		assertEquals(Arrays.asList("浦东羽毛球双打"), titles());
-		assertEquals("￥30/人", text(card(0).findViewById(R.id.ac_cost)));
+		assertEquals("￥30/人", text(card(0), R.id.ac_cost));
 	}
 
 	@Test
 	public void aMatesDetailShowsItsFacts() {
 		Store.Mate m = mate("湖边夜跑十公里");
-		logIn(account("13936000001"));
-		FindMatesInfoActivity detail = newestMate();
-		assertEquals("活动主题:湖边夜跑十公里", text(detail.findViewById(R.id.acinfo_title)));
-		assertEquals("已报名:0/8人", text(detail.findViewById(R.id.acinfo_applied)));
-		assertEquals("活动地点:西湖边断桥", text(detail.findViewById(R.id.acinfo_place)));
+		FindMatesInfoActivity detail = newestMate("13936000001");
+		assertEquals("活动主题:湖边夜跑十公里", text(detail, R.id.acinfo_title));
+		assertEquals("已报名:0/8人", text(detail, R.id.acinfo_applied));
+		assertEquals("活动地点:西湖边断桥", text(detail, R.id.acinfo_place));
 		assertEquals("活动时间:" + m.ActivityStartTime + " 至 " + m.ActivityEndTime.substring(11),
-				text(detail.findViewById(R.id.acinfo_time)));
-		assertEquals("￥20", text(detail.findViewById(R.id.acinfo_cost)));
-		assertEquals("搭子0000", text(detail.findViewById(R.id.acinfo_nickname)));
-		assertEquals("13936000000", text(detail.findViewById(R.id.acinfo_call)));
-		assertEquals("队长呐喊:配速六分，跑完吃夜宵。", text(detail.findViewById(R.id.acinfo_explain_short)));
-		assertEquals("报名截止时间:" + m.RecruitEndDate, text(detail.findViewById(R.id.acinfo_quittime)));
+				text(detail, R.id.acinfo_time));
+		assertEquals("￥20", text(detail, R.id.acinfo_cost));
+		assertEquals("搭子0000", text(detail, R.id.acinfo_nickname));
+		assertEquals("13936000000", text(detail, R.id.acinfo_call));
+		assertEquals("队长呐喊:配速六分，跑完吃夜宵。", text(detail, R.id.acinfo_explain_short));
+		assertEquals("报名截止时间:" + m.RecruitEndDate, text(detail, R.id.acinfo_quittime));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.acinfo_jion).getVisibility());
 		assertEquals(View.GONE, detail.findViewById(R.id.acinfo_jioned).getVisibility());
 	}
@@ -153,14 +136,13 @@ public class MatesTest extends AppTest {
 	@Test
 	public void applyingToJoinStoresTheApplicationAndTheCardShowsApplied() {
 		Store.Mate m = mate("周日飞盘局");
-		logIn(account("13936000002"));
-		FindMatesInfoActivity detail = newestMate();
+		FindMatesInfoActivity detail = newestMate("13936000002");
 		tap(detail.findViewById(R.id.acinfo_jion));
 		ApplyJoinDaziActivity apply = follow(detail, ApplyJoinDaziActivity.class);
-		assertEquals("招募人数:8", text(apply.findViewById(R.id.finddazi_recruit)));
-		assertEquals("13936000002", text(apply.findViewById(R.id.contact_phone)));
-		((EditText) apply.findViewById(R.id.name)).setText("王五");
-		((EditText) apply.findViewById(R.id.message)).setText("会传盘");
+		assertEquals("招募人数:8", text(apply, R.id.finddazi_recruit));
+		assertEquals("13936000002", text(apply, R.id.contact_phone));
+		type(apply, R.id.name, "王五");
+		type(apply, R.id.message, "会传盘");
 		tap(apply.findViewById(R.id.joindazi));
 		finished(apply);
 		assertEquals("申请成功", lastToast());
@@ -177,29 +159,24 @@ public class MatesTest extends AppTest {
 			}
 		});
 		View card = card(0);
-		assertEquals("周日飞盘局", text(card.findViewById(R.id.ac_title)));
+		assertEquals("周日飞盘局", text(card, R.id.ac_title));
 		assertEquals(View.GONE, card.findViewById(R.id.ac_join).getVisibility());
 		assertEquals(View.VISIBLE, card.findViewById(R.id.ac_joined).getVisibility());
-		assertEquals("已 报 名", text(card.findViewById(R.id.ac_joined)));
+		assertEquals("已 报 名", text(card, R.id.ac_joined));
 	}
 
 	@Test
 	public void reportingAMateStoresTheReport() {
 		Store.Mate m = mate("羽毛球高手速来");
-		logIn(account("13936000003"));
-		FindMatesInfoActivity detail = newestMate();
+		FindMatesInfoActivity detail = newestMate("13936000003");
 		tap(detail.findViewById(R.id.acinfo_charge));
 		ReportActivity report = follow(detail, ReportActivity.class);
-		assertEquals("举报", text(report.findViewById(R.id.suggest_text)));
-		assertEquals("13936000003", text(report.findViewById(R.id.contract_way)));
-		((EditText) report.findViewById(R.id.message_suggest)).setText("收费不实");
+		assertEquals("举报", text(report, R.id.suggest_text));
+		assertEquals("13936000003", text(report, R.id.contract_way));
+		type(report, R.id.message_suggest, "收费不实");
 		final int before = server().store().reports.size();
 		tap(report.findViewById(R.id.commit_suggest));
-		waitFor("the report", new Cond() {
-			public boolean ok() {
-				return "感谢您的宝贵意见，回复结果请关注您留下的联系方式".equals(lastToast());
-			}
-		});
+		waitForToast("感谢您的宝贵意见，回复结果请关注您留下的联系方式");
 		JsonObject r = server().store().reports.get(before);
 		assertEquals(Arrays.asList(m.ActivityID, "13936000003", "收费不实", "13936000003"), Arrays.asList(
 				r.get("ID").getAsString(), r.get("PhoneNum").getAsString(), r.get("Content").getAsString(),
@@ -209,11 +186,10 @@ public class MatesTest extends AppTest {
 	@Test
 	public void anEmptyPhoneOrAnEmptyReportSendsNothing() {
 		Store.Mate m = mate("街舞练习搭子");
-		logIn(account("13936000004"));
-		FindMatesInfoActivity detail = newestMate();
+		FindMatesInfoActivity detail = newestMate("13936000004");
 		tap(detail.findViewById(R.id.acinfo_jion));
 		ApplyJoinDaziActivity apply = follow(detail, ApplyJoinDaziActivity.class);
-		((EditText) apply.findViewById(R.id.contact_phone)).setText("");
+		type(apply, R.id.contact_phone, "");
 		tap(apply.findViewById(R.id.joindazi));
 		assertEquals("请输入手机号", lastToast());
 		assertFalse(apply.isFinishing());
@@ -230,18 +206,18 @@ public class MatesTest extends AppTest {
 
 	@Test
 	public void aPublishedMateWithItsPictureComesFirstOnTabOne() throws Exception {
-		String me = account("13936000005");
+		String me = account("13936000005", "搭子");
 		logIn(me);
 		tabOne();
 		tap(main.findViewById(R.id.publish_dazi));
 		PublishDaziActivity publish = follow(main, PublishDaziActivity.class);
-		assertEquals(me, text(publish.findViewById(R.id.contact)));
+		assertEquals(me, text(publish, R.id.contact));
 		fill(publish, "周六晨跑约伴", 7, 9);
-		assertEquals("篮球", text(publish.findViewById(R.id.sport_select)));
-		assertEquals("浙江省杭州市上城区", text(publish.findViewById(R.id.publish_province)));
-		assertEquals(text(publish.findViewById(R.id.endTime)), text(publish.findViewById(R.id.quitTime)));
-		((EditText) publish.findViewById(R.id.AAprice)).setText("25.567");
-		((EditText) publish.findViewById(R.id.publish_statement)).setText("慢跑为主");
+		assertEquals("篮球", text(publish, R.id.sport_select));
+		assertEquals("浙江省杭州市上城区", text(publish, R.id.publish_province));
+		assertEquals(text(publish, R.id.endTime), text(publish, R.id.quitTime));
+		type(publish, R.id.AAprice, "25.567");
+		type(publish, R.id.publish_statement, "慢跑为主");
 		// a picture from the gallery
 		tap(publish.findViewById(R.id.add_image));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -267,14 +243,14 @@ public class MatesTest extends AppTest {
 		// tab 1 sorted newest: the mate comes first
 		filter(R.id.dazi_rd4, R.id.lv, 1);
 		View card = card(0);
-		assertEquals("周六晨跑约伴", text(card.findViewById(R.id.ac_title)));
-		assertEquals("￥25.56/人", text(card.findViewById(R.id.ac_cost)));
+		assertEquals("周六晨跑约伴", text(card, R.id.ac_title));
+		assertEquals("￥25.56/人", text(card, R.id.ac_cost));
 		assertEquals(View.GONE, card.findViewById(R.id.ac_join).getVisibility());
 	}
 
 	@Test
 	public void anEndBeforeTheStartPublishesNothing() {
-		logIn(account("13936000006"));
+		logIn(account("13936000006", "搭子"));
 		tabOne();
 		tap(main.findViewById(R.id.publish_dazi));
 		PublishDaziActivity publish = follow(main, PublishDaziActivity.class);
@@ -291,7 +267,7 @@ public class MatesTest extends AppTest {
 
 	/** MainActivity as a later run opens it, on tab 1 once its grid has loaded. */
 	private void tabOne() {
-		main = launch(MainActivity.class, new Intent().putExtra("isFirst", false));
+		main = openMain().get();
 		tap(main.findViewById(R.id.rl_find_dazi));
 		grid = (PullToRefreshStaggeredGridView) main.findViewById(R.id.list);
 		final StaggeredGridView g = grid.getRefreshableView();
@@ -321,20 +297,17 @@ public class MatesTest extends AppTest {
 		});
 	}
 
-	private static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	/** Tab 1 sorted 最新 (newest first), and the first card's detail once loaded. */
-	private FindMatesInfoActivity newestMate() {
+	/** Logged in as phone (these tests' own), tab 1 sorted 最新 (newest first), and the first card's detail once loaded. */
+	private FindMatesInfoActivity newestMate(String phone) {
+		logIn(account(phone, "搭子"));
 		tabOne();
 		filter(R.id.dazi_rd4, R.id.lv, 1);
-		assertEquals("最新", text(main.findViewById(R.id.dazi_rd4_tv)));
+		assertEquals("最新", text(main, R.id.dazi_rd4_tv));
 		tap(card(0).findViewById(R.id.ac_title));
 		final FindMatesInfoActivity detail = follow(main, FindMatesInfoActivity.class);
 		waitFor("the mate's detail", new Cond() {
 			public boolean ok() {
-				return text(detail.findViewById(R.id.acinfo_title)).startsWith("活动主题:");
+				return text(detail, R.id.acinfo_title).startsWith("活动主题:");
 			}
 		});
 		return detail;
@@ -348,7 +321,7 @@ public class MatesTest extends AppTest {
 	private List<String> titles() {
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; i < grid.getRefreshableView().getAdapter().getCount(); i++) {
-			out.add(text(card(i).findViewById(R.id.ac_title)));
+			out.add(text(card(i), R.id.ac_title));
 		}
 		Collections.sort(out);
 		return out;
@@ -356,8 +329,7 @@ public class MatesTest extends AppTest {
 
 	/** This test's own mates in 上海 (chosen as the city): one per sport, cost and district. */
 	private static void inShanghai() {
-		SettingUtil.getInstance(RuntimeEnvironment.getApplication()).saveCity(
-				"{\"Name\":\"上海\",\"ID\":12179,\"Latitude\":31.230416,\"Lontitude\":121.473701}");
+		setting().saveCity(SHANGHAI);
 		String[][] mates = { { "黄浦网球约场", "98", "310101", "2" }, { "徐汇篮球斗牛", "1", "310104", "1" },
 				{ "浦东羽毛球双打", "96", "310115", "0" } };
 		for (Store.Mate m : server().store().Mates) {
@@ -376,98 +348,24 @@ public class MatesTest extends AppTest {
 	}
 
 	/**
-	 * A mate of these tests' own organiser in 杭州 (西湖区), 19:00 to 21:00 the day after tomorrow,
-	 * made just now (so first when sorted newest).
-	 */
-	static Store.Mate mate(String title) {
-		String organiser = account("13936000000");
-		Store st = server().store();
-		synchronized (st) {
-			int max = 0;
-			for (Store.Mate x : st.Mates) {
-				max = Math.max(max, Integer.parseInt(x.ActivityID));
-			}
-			Calendar c = Calendar.getInstance();
-			c.add(Calendar.DATE, 2);
-			c.set(Calendar.HOUR_OF_DAY, 19);
-			c.set(Calendar.MINUTE, 0);
-			long start = c.getTimeInMillis();
-			Store.Mate m = new Store.Mate();
-			m.ActivityID = (max + 1) + "";
-			m.ActivityTitle = title;
-			m.SportsEventsID = "96";
-			m.OrganiserRegisterPhoneNum = organiser;
-			m.OrganiserContact = organiser;
-			m.CityID = "12177";
-			m.DistrictID = "330106";
-			m.ActivityAddress = "西湖边断桥";
-			m.Latitude = 30.2606;
-			m.Longitude = 120.1517;
-			m.RecruitNumber = 8;
-			m.ActivityCostType = "0";
-			m.ActivityCost = "20";
-			m.ActivityStartTime = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(start));
-			m.ActivityEndTime = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(start + 2 * 3600000L));
-			m.RecruitEndDate = m.ActivityStartTime;
-			m.ActivityExplain = "配速六分，跑完吃夜宵。";
-			m.Created = System.currentTimeMillis();
-			st.Mates.add(m);
-			return m;
-		}
-	}
-
-	/** A backend account of this test's own (password 123456), as registering makes it. */
-	static String account(String phone) {
-		Store st = server().store();
-		synchronized (st) {
-			if (st.account(phone) == null) {
-				Store.Account a = new Store.Account();
-				a.PhoneNum = phone;
-				a.NickName = "搭子" + phone.substring(7);
-				try {
-					a.Passwd = MD5.getMD5("123456");
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-				st.Accounts.add(a);
-			}
-		}
-		return phone;
-	}
-
-	/** Logs in as the app does: the login screen, phone and password, the login button. */
-	static void logIn(String phone) {
-		LoginActivity login = launch(LoginActivity.class, new Intent());
-		((EditText) login.findViewById(R.id.log_phone)).setText(phone);
-		((EditText) login.findViewById(R.id.pwd)).setText("123456");
-		tap(login.findViewById(R.id.login));
-		waitFor("the login", new Cond() {
-			public boolean ok() {
-				return WhApplication.isLogin;
-			}
-		});
-	}
-
-	/**
 	 * Fills the publish form: name, the first sport, a start and an end three days on (at these
 	 * hours), the first district, the address and the number wanted.
 	 */
 	private static void fill(PublishDaziActivity publish, String title, int startHour, int endHour) {
-		final Context app = RuntimeEnvironment.getApplication();
 		waitFor("the sports", new Cond() {
 			public boolean ok() {
-				return CacheFileUtils.readLocalCacheString(app, "Sports_All").length() > 0;
+				return CacheFileUtils.readLocalCacheString(app(), "Sports_All").length() > 0;
 			}
 		});
-		((EditText) publish.findViewById(R.id.daziname)).setText(title);
+		type(publish, R.id.daziname, title);
 		tap(publish.findViewById(R.id.sport_select));
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.sport_sure));
 		pickTime(publish, R.id.startTime, startHour);
 		pickTime(publish, R.id.endTime, endHour);
 		tap(publish.findViewById(R.id.publish_province));
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.pro_sure));
-		((EditText) publish.findViewById(R.id.detailaddress)).setText("钱江新城市民中心");
-		((EditText) publish.findViewById(R.id.recruit)).setText("5");
+		type(publish, R.id.detailaddress, "钱江新城市民中心");
+		type(publish, R.id.recruit, "5");
 	}
 
 	private static void pickTime(PublishDaziActivity publish, int field, int hour) {
@@ -492,15 +390,7 @@ public class MatesTest extends AppTest {
 		/** A photo the gallery holds (a JPEG file); its content URI, as the gallery answers a pick. */
 		static Uri add(int w, int h) throws Exception {
 			Robolectric.setupContentProvider(Gallery.class, "media");
-			BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-			Graphics g = img.getGraphics();
-			g.setColor(new Color(0x33aa66));
-			g.fillRect(0, 0, w, h);
-			g.dispose();
-			File f = File.createTempFile("gallery", ".jpg");
-			f.deleteOnExit();
-			ImageIO.write(img, "jpg", f);
-			files.add(f.getPath());
+			files.add(picture(w, h).getPath());
 			return Uri.parse("content://media/external/images/media/" + files.size());
 		}
 
@@ -535,23 +425,5 @@ public class MatesTest extends AppTest {
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
 		}
-	}
-
-	static void finished(final Activity a) {
-		waitFor("the screen to close", new Cond() {
-			public boolean ok() {
-				return a.isFinishing();
-			}
-		});
-	}
-
-	static String text(View v) {
-		return ((TextView) v).getText().toString();
-	}
-
-	/** A tap past the app's 500 ms double-tap guard. */
-	static void tap(View v) {
-		idleFor(600);
-		click(v);
 	}
 }

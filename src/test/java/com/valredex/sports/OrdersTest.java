@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -12,10 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -23,33 +20,21 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.handmark.pulltorefresh.library.PullToRefreshSwipeListView;
 import com.handmark.pulltorefresh.library.SwipeListView;
-import com.valredex.sports.activity.LoginActivity;
-import com.valredex.sports.activity.MainActivity;
 import com.valredex.sports.activity.RefundActivity;
 import com.valredex.sports.activity.RefundHelp;
 import com.valredex.sports.activity.VenueInfoActivity;
 import com.valredex.sports.config.UrlConfig;
 import com.valredex.sports.util.JsonUtil;
-import com.valredex.sports.util.MD5;
 import com.valredex.sports.venueorders.AllOrders;
 import com.valredex.sports.venueorders.OrderDetailActivity;
 import com.valredex.sports.venueorders.OrdersManager;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import backend.Store;
 
 /**
  * Jobs 29, 31, 32, 33: my venue orders by status tab, an order's detail with its consume code and
@@ -63,7 +48,7 @@ public class OrdersTest extends AppTest {
 
 	@Test
 	public void myOrdersByStatusTabFromTheMeTab() throws Exception {
-		String phone = account("13900002901");
+		String phone = account("13900002901", "订单");
 		for (int i = 0; i < 10; i++) {
 			order(phone);
 		}
@@ -71,13 +56,10 @@ public class OrdersTest extends AppTest {
 		assertTrue(server().markPaid(paid));
 		String expired = order(phone);
 		expire(expired);
-		login(phone);
+		logIn(phone);
 
-		MainActivity main = launch(MainActivity.class, new Intent(app(), MainActivity.class).putExtra("isFirst", false));
-		click(main.findViewById(R.id.rl_find_center));
-		click(main.findViewById(R.id.my_order));
-		OrdersManager orders = follow(main, OrdersManager.class);
-		assertEquals("我的订单", ((TextView) orders.findViewById(R.id.text)).getText().toString());
+		OrdersManager orders = fromTheMeTab(R.id.my_order, OrdersManager.class);
+		assertEquals("我的订单", text(orders, R.id.text));
 
 		// all orders, newest first, ten to a page
 		AllOrders all = tab(orders, 0);
@@ -87,7 +69,7 @@ public class OrdersTest extends AppTest {
 		assertEquals("未付款", status(list, 2));
 		assertEquals(View.GONE, row(list, 1).findViewById(R.id.o_pay).getVisibility());
 		assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.o_pay).getVisibility());
-		assertEquals("￥40", ((TextView) row(list, 2).findViewById(R.id.o_price)).getText().toString());
+		assertEquals("￥40", text(row(list, 2), R.id.o_price));
 		// pull up loads the next page, then nothing more; pull down starts again from the first
 		pull(all, false);
 		assertEquals(12, count(list));
@@ -106,11 +88,11 @@ public class OrdersTest extends AppTest {
 
 	@Test
 	public void anOrdersDetailShowsItsConsumeCodeInFoursAndItsQr() throws Exception {
-		String phone = account("13900002902");
+		String phone = account("13900002902", "订单");
 		String no = order(phone);
 		server().markPaid(no);
-		login(phone);
-		OrdersManager orders = launch(OrdersManager.class, new Intent(app(), OrdersManager.class));
+		logIn(phone);
+		OrdersManager orders = launch(OrdersManager.class);
 		AllOrders unused = tab(orders, 2);
 		ListView list = rows(unused, 1);
 		list.performItemClick(row(list, 0), 1, 1);
@@ -142,11 +124,7 @@ public class OrdersTest extends AppTest {
 
 		// "enter venue" asks whether the venue books online, and opens its detail page
 		tap(d.findViewById(R.id.orderdetailenter));
-		waitFor("the venue", new Cond() {
-			public boolean ok() {
-				return shadowOf(d).peekNextStartedActivity() != null;
-			}
-		});
+		opened(d);
 		Intent venue = nextStarted(d);
 		assertEquals(VenueInfoActivity.class.getName(), venue.getComponent().getClassName());
 		assertEquals("1001", venue.getStringExtra("VenueID"));
@@ -154,11 +132,11 @@ public class OrdersTest extends AppTest {
 
 	@Test
 	public void deleteAnOrderFromItsSwipedOpenRow() throws Exception {
-		String phone = account("13900002903");
+		String phone = account("13900002903", "订单");
 		String no = order(phone);
 		expire(no);
-		login(phone);
-		OrdersManager orders = launch(OrdersManager.class, new Intent(app(), OrdersManager.class));
+		logIn(phone);
+		OrdersManager orders = launch(OrdersManager.class);
 		AllOrders other = tab(orders, 3);
 		ListView list = rows(other, 1);
 
@@ -175,19 +153,19 @@ public class OrdersTest extends AppTest {
 
 	@Test
 	public void requestARefundFromTheOrdersDetail() throws Exception {
-		String phone = account("13900002904");
+		String phone = account("13900002904", "订单");
 		String no = order(phone);
 		server().markPaid(no);
-		login(phone);
+		logIn(phone);
 		final OrderDetailActivity d = launch(OrderDetailActivity.class,
-				new Intent(app(), OrderDetailActivity.class).putExtra("OrderNo", no));
+				new Intent().putExtra("OrderNo", no));
 		waitFor("the order's detail", new Cond() {
 			public boolean ok() {
 				return text(d, R.id.couldrefund).length() > 0;
 			}
 		});
 		tap(d.findViewById(R.id.couldrefund));
-		final RefundActivity r = follow(d, RefundActivity.class);
+		RefundActivity r = follow(d, RefundActivity.class);
 		assertEquals("预订场地:  黄龙体育中心", text(r, R.id.refund_venue));
 		assertEquals("退款金额:  ￥40", text(r, R.id.refund_money));
 		tap(r.findViewById(R.id.clear_msg));
@@ -197,11 +175,7 @@ public class OrdersTest extends AppTest {
 		tap(plansChanged);
 		assertTrue(plansChanged.isChecked());
 		tap(r.findViewById(R.id.refund));
-		waitFor("the refund", new Cond() {
-			public boolean ok() {
-				return shadowOf(r).peekNextStartedActivity() != null;
-			}
-		});
+		opened(r);
 		assertEquals("退款已受理", lastToast());
 		assertTrue(r.isFinishing());
 		assertEquals("9", stored(no).OrderStatus);
@@ -214,14 +188,14 @@ public class OrdersTest extends AppTest {
 
 	@Test
 	public void harmlessMistakesShowTheirMessageAndSendNothing() throws Exception {
-		String phone = account("13900002905");
+		String phone = account("13900002905", "订单");
 		String unpaid = order(phone);
 		String paid = order(phone);
 		server().markPaid(paid);
-		login(phone);
+		logIn(phone);
 
 		// an unpaid order can't be deleted: no confirmation, nothing sent
-		OrdersManager orders = launch(OrdersManager.class, new Intent(app(), OrdersManager.class));
+		OrdersManager orders = launch(OrdersManager.class);
 		ListView list = rows(tab(orders, 0), 2);
 		View row = swipeOpen(list, 1);
 		Dialog before = ShadowDialog.getLatestDialog();
@@ -233,7 +207,7 @@ public class OrdersTest extends AppTest {
 		assertFalse(stored(unpaid).Deleted);
 
 		// a refund with no reason ticked
-		RefundActivity r = launch(RefundActivity.class, new Intent(app(), RefundActivity.class)
+		RefundActivity r = launch(RefundActivity.class, new Intent()
 				.putExtra("orderno", paid).putExtra("ordermoney", "40").putExtra("ordervenue", "黄龙体育中心"));
 		tap(r.findViewById(R.id.refund));
 		assertEquals("请选择退款理由~", lastToast());
@@ -244,61 +218,11 @@ public class OrdersTest extends AppTest {
 
 	// ---- helpers ----
 
-	/**
-	 * The double-click guard keeps the time of the last click in a static, and every test's clock
-	 * starts at the same time: a first tap could fall exactly on the last test's and be dropped.
-	 */
-	private static android.app.Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	/** An account of this test's own in the backend (password 123456). */
-	private static String account(String phone) throws Exception {
-		Store st = server().store();
-		synchronized (st) {
-			if (st.account(phone) == null) {
-				Store.Account a = new Store.Account();
-				a.PhoneNum = phone;
-				a.NickName = "订单" + phone.substring(7);
-				a.Passwd = MD5.getMD5("123456");
-				st.Accounts.add(a);
-			}
-		}
-		return phone;
-	}
-
-	/** Logs in as the app does: the login screen, phone and password, the login button. */
-	private static void login(String phone) {
-		WhApplication.isLogin = false;
-		LoginActivity l = launch(LoginActivity.class, new Intent(app(), LoginActivity.class));
-		((EditText) l.findViewById(R.id.log_phone)).setText(phone);
-		((EditText) l.findViewById(R.id.pwd)).setText("123456");
-		tap(l.findViewById(R.id.login));
-		waitFor("login", new Cond() {
-			public boolean ok() {
-				return WhApplication.isLogin;
-			}
-		});
-	}
-
 	/** Places an order for one swimming ticket today as OrderEnsureAndPay sends it; it is unpaid. */
 	private static String order(String phone) throws Exception {
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		String json = JsonUtil.orderInfo(phone, "1001", "102", "1", today, "2001", "1", "40", phone, null, "");
-		HttpURLConnection c = (HttpURLConnection) new URL(UrlConfig.PlaceOrder).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-		OutputStream out = c.getOutputStream();
-		out.write(("json=" + URLEncoder.encode(json, "UTF-8")).getBytes("UTF-8"));
-		out.close();
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			b.write(buf, 0, n);
-		}
-		in.close();
-		return new JSONObject(b.toString("UTF-8")).getJSONObject("Response").getString("OrderNo");
+		return new JSONObject(post(UrlConfig.PlaceOrder, json)).getJSONObject("Response").getString("OrderNo");
 	}
 
 	/** Lets an unpaid order run past its 15-minute pay window (the backend then expires it). */
@@ -308,22 +232,9 @@ public class OrdersTest extends AppTest {
 		}
 	}
 
-	private static Store.Order stored(String no) {
-		synchronized (server().store()) {
-			for (Store.Order o : server().store().orders) {
-				if (o.OrderNo.equals(no)) {
-					return o;
-				}
-			}
-		}
-		throw new AssertionError("no order " + no);
-	}
-
-	/** Selects tab i of my orders (tapping its indicator) and gives its AllOrders. */
+	/** Selects tab i of my orders and gives its AllOrders. */
 	private static AllOrders tab(OrdersManager orders, int i) {
-		click(orders.getTabHost().getTabWidget().getChildAt(i));
-		assertEquals(i, orders.getTabHost().getCurrentTab());
-		return (AllOrders) orders.getLocalActivityManager().getActivity(TABS[i]);
+		return tab(orders, i, TABS[i]);
 	}
 
 	private static ListView list(AllOrders tab) {
@@ -331,27 +242,12 @@ public class OrdersTest extends AppTest {
 	}
 
 	/** The tab's list, once it shows n orders. */
-	private static ListView rows(AllOrders tab, final int n) {
-		final ListView l = list(tab);
-		waitFor(n + " orders", new Cond() {
-			public boolean ok() {
-				return l.getAdapter() != null && count(l) == n;
-			}
-		});
-		return l;
-	}
-
-	private static int count(ListView l) {
-		return l.getCount() - l.getHeaderViewsCount();
-	}
-
-	/** The row of order i (after the list's pull-down header). */
-	private static View row(ListView l, int i) {
-		return l.getAdapter().getView(i + l.getHeaderViewsCount(), null, l);
+	private static ListView rows(AllOrders tab, int n) {
+		return rows(list(tab), n);
 	}
 
 	private static String status(ListView l, int i) {
-		return ((TextView) row(l, i).findViewById(R.id.o_status)).getText().toString();
+		return text(row(l, i), R.id.o_status);
 	}
 
 	/** Swipes order i's row open to show its actions, as letting go of a swipe does. */
@@ -372,15 +268,5 @@ public class OrdersTest extends AppTest {
 				return !p.isRefreshing();
 			}
 		});
-	}
-
-	/** A tap past the app's double-click guard. */
-	private static void tap(View v) {
-		idleFor(600);
-		click(v);
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

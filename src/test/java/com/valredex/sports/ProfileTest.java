@@ -1,14 +1,5 @@
 package com.valredex.sports;
 
-import static com.valredex.sports.AccountTest.account;
-import static com.valredex.sports.AccountTest.comesBack;
-import static com.valredex.sports.AccountTest.logIn;
-import static com.valredex.sports.AccountTest.newProcess;
-import static com.valredex.sports.AccountTest.openMain;
-import static com.valredex.sports.AccountTest.setting;
-import static com.valredex.sports.AccountTest.tap;
-import static com.valredex.sports.AccountTest.text;
-import static com.valredex.sports.AccountTest.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,30 +21,21 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import java.awt.Color;
-import java.awt.Graphics;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import javax.imageio.ImageIO;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.google.gson.JsonObject;
 import com.valredex.sports.activity.EditInfoActivity;
-import com.valredex.sports.activity.LoginActivity;
 import com.valredex.sports.activity.MainActivity;
 import com.valredex.sports.activity.MessageActivity;
 import com.valredex.sports.activity.ModifyMessage;
@@ -120,8 +102,8 @@ public class ProfileTest extends AppTest {
 		// the next login reads them back from the server
 		WhApplication.isLogin = false;
 		setting().saveUser("");
-		logIn(launch(LoginActivity.class, new Intent()), "13911120001", "pass1234");
-		EditInfoActivity again = launch(EditInfoActivity.class, new Intent());
+		logIn("13911120001", "pass1234");
+		EditInfoActivity again = launch(EditInfoActivity.class);
 		assertEquals("周末跑者", text(again, R.id.name_nick));
 		assertEquals("每天五公里", text(again, R.id.charicterstr));
 		assertEquals("女", text(again, R.id.gendertype));
@@ -184,7 +166,7 @@ public class ProfileTest extends AppTest {
 		EditInfoActivity edit = editScreen.get();
 		assertEquals("未填写", text(edit, R.id.hobbystr));
 		tap(edit.findViewById(R.id.edit_hobby));
-		final SelectSportActivity hobbies = follow(edit, SelectSportActivity.class);
+		SelectSportActivity hobbies = follow(edit, SelectSportActivity.class);
 		final AdapterView<?> mine = (AdapterView<?>) hobbies.findViewById(R.id.userGridView);
 		final AdapterView<?> others = (AdapterView<?>) hobbies.findViewById(R.id.otherGridView);
 		// no hobbies chosen yet: the first ten sports are offered
@@ -200,11 +182,7 @@ public class ProfileTest extends AppTest {
 		assertEquals(10, mine.getAdapter().getCount());
 		assertEquals(1, others.getAdapter().getCount());
 		tap(hobbies.findViewById(R.id.returnback));
-		waitFor("saved", new Cond() {
-			public boolean ok() {
-				return hobbies.isFinishing();
-			}
-		});
+		finished(hobbies);
 		assertEquals(Arrays.asList("2", "96", "97", "98", "95", "133", "115", "119", "140", "150"), account.Sports);
 		comesBack(editScreen);
 		assertEquals("足球\t羽毛球\t乒乓球...", text(edit, R.id.hobbystr));
@@ -213,7 +191,7 @@ public class ProfileTest extends AppTest {
 	@Test
 	public void emailIsBoundInSettings() {
 		Store.Account account = loggedIn("13911120004", "绑邮箱");
-		ActivityController<SettingActivity> settingsScreen = fromTheMeTab(R.id.settings, SettingActivity.class);
+		ActivityController<SettingActivity> settingsScreen = screenFromTheMeTab(R.id.settings, SettingActivity.class);
 		SettingActivity settings = settingsScreen.get();
 		assertEquals("未填写", text(settings, R.id.bindedmail));
 		tap(settings.findViewById(R.id.bindmail));
@@ -225,18 +203,18 @@ public class ProfileTest extends AppTest {
 
 	@Test
 	public void clearingTheCacheEmptiesItsFoldersAndShowsTheNewSize() throws Exception {
-		File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "page.cache");
+		File cached = new File(app().getCacheDir(), "page.cache");
 		File image = new File(CacheFileUtils.getCacheImagePath("images"), "venue.jpg");
 		write(cached, 20 * 1024);
 		write(image, 30 * 1024);
-		SettingActivity settings = fromTheMeTab(R.id.settings, SettingActivity.class).get();
+		SettingActivity settings = screenFromTheMeTab(R.id.settings, SettingActivity.class).get();
 		// the two files, and the image loader's few bytes
 		String before = text(settings, R.id.cashsize);
 		assertTrue(before.endsWith("K"));
 		assertEquals(50.0, Double.parseDouble(before.replace("K", "")), 0.1);
 		tap(settings.findViewById(R.id.clearcash));
 		Dialog confirm = ShadowDialog.getLatestDialog();
-		assertEquals("是否删除缓存", text(confirm.findViewById(R.id.comm_dialog_content)));
+		assertEquals("是否删除缓存", text(confirm, R.id.comm_dialog_content));
 		click(confirm.findViewById(R.id.comm_dialog_sure));
 		assertEquals("0K", text(settings, R.id.cashsize));
 		assertFalse(cached.exists());
@@ -246,15 +224,11 @@ public class ProfileTest extends AppTest {
 	@Test
 	public void feedbackIsSentWithTheContactAndTheDevice() {
 		loggedIn("13911120005", "提意见");
-		final SuggestActivity suggest = fromTheMeTab(R.id.user_feedback, SuggestActivity.class).get();
+		SuggestActivity suggest = screenFromTheMeTab(R.id.user_feedback, SuggestActivity.class).get();
 		assertEquals("13911120005", text(suggest, R.id.contract_way));
 		type(suggest, R.id.message_suggest, "希望增加夜场");
 		tap(suggest.findViewById(R.id.commit_suggest));
-		waitFor("sent", new Cond() {
-			public boolean ok() {
-				return suggest.isFinishing();
-			}
-		});
+		finished(suggest);
 		assertEquals("感谢您的宝贵意见，回复结果请关注您留下的联系方式", lastToast());
 		JsonObject sent = server().store().feedback.get(server().store().feedback.size() - 1);
 		assertEquals("希望增加夜场", sent.get("Suggest").getAsString());
@@ -280,28 +254,28 @@ public class ProfileTest extends AppTest {
 				store.Messages.add(m);
 			}
 		}
-		final MessageActivity messages = fromTheMeTab(R.id.my_msg, MessageActivity.class).get();
+		final MessageActivity messages = screenFromTheMeTab(R.id.my_msg, MessageActivity.class).get();
 		final ListView list = (ListView) messages.findViewById(R.id.msg_list);
 		waitFor("the first page", new Cond() {
 			public boolean ok() {
-				return rows(list) == 20;
+				return count(list) == 20;
 			}
 		});
 		assertEquals("通知25", title(list, 0));
 		tap(messages.findViewById(R.id.footer_loading));
 		waitFor("the next page", new Cond() {
 			public boolean ok() {
-				return rows(list) == 25;
+				return count(list) == 25;
 			}
 		});
 
 		tap(messages.findViewById(R.id.clear_msg));
 		Dialog confirm = ShadowDialog.getLatestDialog();
-		assertEquals("确定清空全部通知吗？", text(confirm.findViewById(R.id.comm_dialog_content)));
+		assertEquals("确定清空全部通知吗？", text(confirm, R.id.comm_dialog_content));
 		click(confirm.findViewById(R.id.comm_dialog_sure));
 		waitFor("cleared", new Cond() {
 			public boolean ok() {
-				return rows(list) == 0;
+				return count(list) == 0;
 			}
 		});
 		synchronized (store) {
@@ -316,7 +290,7 @@ public class ProfileTest extends AppTest {
 		Store.Account account = loggedIn("13911120007", "手滑");
 		Store store = server().store();
 
-		SuggestActivity suggest = launch(SuggestActivity.class, new Intent());
+		SuggestActivity suggest = launch(SuggestActivity.class);
 		int feedback = store.feedback.size();
 		tap(suggest.findViewById(R.id.commit_suggest));
 		assertEquals("尚未填写反馈意见", lastToast());
@@ -340,7 +314,7 @@ public class ProfileTest extends AppTest {
 			store.Sports.add(more);
 		}
 		try {
-			SelectSportActivity hobbies = launch(SelectSportActivity.class, new Intent());
+			SelectSportActivity hobbies = launch(SelectSportActivity.class);
 			final AdapterView<?> mine = (AdapterView<?>) hobbies.findViewById(R.id.userGridView);
 			AdapterView<?> others = (AdapterView<?>) hobbies.findViewById(R.id.otherGridView);
 			waitFor("the sports", new Cond() {
@@ -371,7 +345,7 @@ public class ProfileTest extends AppTest {
 	/** A backend account (password pass1234), logged in on the login screen. */
 	private static Store.Account loggedIn(String phone, String nick) {
 		Store.Account a = account(phone, "pass1234", nick);
-		logIn(launch(LoginActivity.class, new Intent()), phone, "pass1234");
+		logIn(phone, "pass1234");
 		return a;
 	}
 
@@ -380,7 +354,7 @@ public class ProfileTest extends AppTest {
 	}
 
 	/** MainActivity on the Me tab, then the screen its entry opens. */
-	private <T extends Activity> ActivityController<T> fromTheMeTab(int entry, Class<T> type) {
+	private <T extends Activity> ActivityController<T> screenFromTheMeTab(int entry, Class<T> type) {
 		mainScreen = openMain();
 		main = mainScreen.get();
 		tap(main.findViewById(R.id.rl_find_center));
@@ -391,19 +365,15 @@ public class ProfileTest extends AppTest {
 	}
 
 	private ActivityController<EditInfoActivity> editFromTheMeTab() {
-		return fromTheMeTab(R.id.user_name_menu, EditInfoActivity.class);
+		return screenFromTheMeTab(R.id.user_name_menu, EditInfoActivity.class);
 	}
 
 	/** Types into ModifyMessage (opened for the field titled title) and saves. */
-	private static void saveText(final ModifyMessage screen, String title, String value) {
+	private static void saveText(ModifyMessage screen, String title, String value) {
 		assertEquals(title, text(screen, R.id.text));
 		type(screen, R.id.mo_edittext1, value);
 		tap(screen.findViewById(R.id.clear_msg));
-		waitFor("saved", new Cond() {
-			public boolean ok() {
-				return screen.isFinishing();
-			}
-		});
+		finished(screen);
 	}
 
 	/** Taps a sport in a hobby grid; it moves after 50 ms. */
@@ -412,27 +382,10 @@ public class ProfileTest extends AppTest {
 		idleFor(100);
 	}
 
-	private static int rows(ListView list) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-	}
-
 	/** The title the row shows. */
 	private static String title(ListView list, int row) {
 		return text(((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(row, null, list)
 				.findViewById(R.id.title));
-	}
-
-	/** A photo as the gallery keeps it: a JPEG file. */
-	private static File picture(int w, int h) throws Exception {
-		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-		Graphics g = img.getGraphics();
-		g.setColor(new Color(0x3366cc));
-		g.fillRect(0, 0, w, h);
-		g.dispose();
-		File f = File.createTempFile("photo", ".jpg");
-		f.deleteOnExit();
-		ImageIO.write(img, "jpg", f);
-		return f;
 	}
 
 	private static void write(File f, int size) throws Exception {
@@ -440,15 +393,5 @@ public class ProfileTest extends AppTest {
 		FileOutputStream out = new FileOutputStream(f);
 		out.write(new byte[size]);
 		out.close();
-	}
-
-	private static byte[] readAll(InputStream in) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] b = new byte[8192];
-		for (int n; (n = in.read(b)) > 0;) {
-			out.write(b, 0, n);
-		}
-		in.close();
-		return out.toByteArray();
 	}
 }

@@ -1,7 +1,5 @@
 package com.valredex.sports;
 
-import static com.valredex.sports.MatesTest.tap;
-import static com.valredex.sports.MatesTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +19,8 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.Store;
 
@@ -35,7 +34,6 @@ import com.valredex.sports.search.SearchVenuesFragment;
 import com.valredex.sports.stragger.StaggeredGridView;
 import com.valredex.sports.stragger.PullToRefreshStaggeredGridView;
 import com.valredex.sports.util.SettingUtil;
-import com.valredex.sports.view.VPullListView;
 
 /** Jobs 34 and 35: searching venues and mate activities by keyword, and the search history. */
 public class SearchTest extends AppTest {
@@ -46,9 +44,8 @@ public class SearchTest extends AppTest {
 	@Before
 	public void loggedOutInHangzhou() {
 		WhApplication.isLogin = false;
-		SettingUtil.getInstance(RuntimeEnvironment.getApplication()).saveCity(
-				"{\"Name\":\"杭州\",\"ID\":12177,\"Latitude\":30.274084,\"Lontitude\":120.15507}");
-		main = launch(MainActivity.class, new Intent().putExtra("isFirst", false));
+		setting().saveCity(HANGZHOU);
+		main = openMain().get();
 	}
 
 	@Test
@@ -59,15 +56,10 @@ public class SearchTest extends AppTest {
 		// both seed venues in 西湖区, the nearer first
 		List<String> found = venues(list);
 		assertTrue(found.toString(), found.indexOf("黄龙体育中心") == 0 && found.indexOf("城西篮球公园") > 0);
-		assertEquals("西湖区", text(search.findViewById(R.id.search_key)));
+		assertEquals("西湖区", text(search, R.id.search_key));
 
-		final SearchActivity s = search;
 		list.performItemClick(null, 1, 1);
-		waitFor("the venue to open", new Cond() {
-			public boolean ok() {
-				return shadowOf(s).peekNextStartedActivity() != null;
-			}
-		});
+		opened(search);
 		Intent venue = nextStarted(search);
 		assertEquals(VenueInfoActivity.class.getName(), venue.getComponent().getClassName());
 		assertEquals("1001", venue.getStringExtra("VenueID"));
@@ -76,19 +68,19 @@ public class SearchTest extends AppTest {
 
 	@Test
 	public void mateActivitiesFoundByKeywordAndOneOpens() {
-		Store.Mate m = MatesTest.mate("桨板初体验");
+		Store.Mate m = mate("桨板初体验");
 		tap(main.findViewById(R.id.rl_find_dazi));
 		tap(main.findViewById(R.id.shouye_search));
 		SearchActivity search = follow(main, SearchActivity.class);
 		condition(search, 1);
-		assertEquals("找活动", text(search.findViewById(R.id.search_conditions)));
+		assertEquals("找活动", text(search, R.id.search_conditions));
 		search(search, "桨板");
 		StaggeredGridView grid = ((PullToRefreshStaggeredGridView) search.findViewById(R.id.search_list))
 				.getRefreshableView();
 		assertEquals(1, grid.getAdapter().getCount());
 		View card = grid.getAdapter().getView(0, null, grid);
-		assertEquals("桨板初体验", text(card.findViewById(R.id.ac_title)));
-		assertEquals("申请加入", text(card.findViewById(R.id.ac_join)));
+		assertEquals("桨板初体验", text(card, R.id.ac_title));
+		assertEquals("申请加入", text(card, R.id.ac_join));
 
 		tap(card.findViewById(R.id.ac_title));
 		Intent i = nextStarted(search);
@@ -97,7 +89,7 @@ public class SearchTest extends AppTest {
 		final FindMatesInfoActivity detail = launch(FindMatesInfoActivity.class, i);
 		waitFor("the mate's detail", new Cond() {
 			public boolean ok() {
-				return text(detail.findViewById(R.id.acinfo_title)).equals("活动主题:桨板初体验");
+				return text(detail, R.id.acinfo_title).equals("活动主题:桨板初体验");
 			}
 		});
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.acinfo_jion).getVisibility());
@@ -113,7 +105,12 @@ public class SearchTest extends AppTest {
 		tap(search.findViewById(R.id.search_cancel));
 		assertTrue(search.isFinishing());
 
-		search = searchFromTheTitle();
+		tap(main.findViewById(R.id.main_search));
+		ActivityController<SearchActivity> screen = Robolectric.buildActivity(SearchActivity.class, nextStarted(main)).setup();
+		search = screen.get();
+		assertEquals(Arrays.asList("滨江", "黄龙", "清除搜索记录"), history(search));
+		// the user leaves the screen and comes back: the history is read again
+		comesBack(screen);
 		assertEquals(Arrays.asList("滨江", "黄龙", "清除搜索记录"), history(search));
 		condition(search, 1);
 		assertEquals(Arrays.asList("飞盘", "清除搜索记录"), history(search));
@@ -162,7 +159,7 @@ public class SearchTest extends AppTest {
 				public boolean ok() {
 					View venues = results.findViewById(R.id.shouye_list);
 					return results.findViewById(R.id.list_null).getVisibility() == View.VISIBLE || (venues != null
-							? rows((ListView) venues) > 0
+							? count((ListView) venues) > 0
 							: ((PullToRefreshStaggeredGridView) results.findViewById(R.id.search_list))
 									.getRefreshableView().getAdapter().getCount() > 0);
 				}
@@ -173,8 +170,7 @@ public class SearchTest extends AppTest {
 	/** Picks 订场地 (0) or 找活动 (1) in the condition popup. */
 	private static void condition(SearchActivity search, int position) {
 		tap(search.findViewById(R.id.search_conditions));
-		ListView rows = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.pop_list);
+		ListView rows = (ListView) popup().getContentView().findViewById(R.id.pop_list);
 		rows.performItemClick(null, position, position);
 		idleFor(0);
 	}
@@ -190,10 +186,6 @@ public class SearchTest extends AppTest {
 			out.add(text(list.getAdapter().getView(i, null, list).findViewById(R.id.record_info)));
 		}
 		return out;
-	}
-
-	private static int rows(ListView list) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
 	}
 
 	private static List<String> venues(ListView list) {

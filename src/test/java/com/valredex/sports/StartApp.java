@@ -26,16 +26,14 @@ public class StartApp extends AppTest {
 
 	@Test
 	public void start() throws Exception {
-		SplashActivity splash = launch(SplashActivity.class, new Intent());
+		SplashActivity splash = launch(SplashActivity.class);
 		save(splash, "start-guide.png");
 		click(splash.findViewById(R.id.now));
 		final MainActivity main = follow(splash, MainActivity.class);
 		Intent chooseCity = nextStarted(main);
 		SelectCity select = launch(SelectCity.class, chooseCity);
 		select.onBackPressed();
-		org.robolectric.Shadows.shadowOf(main).receiveResult(chooseCity,
-				org.robolectric.Shadows.shadowOf(select).getResultCode(),
-				org.robolectric.Shadows.shadowOf(select).getResultIntent());
+		receiveResult(main, chooseCity, select);
 		waitFor("the home tab's data", new Cond() {
 			public boolean ok() {
 				View list = main.findViewById(R.id.main_sports_list);

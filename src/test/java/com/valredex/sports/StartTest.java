@@ -4,27 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.KeyEvent;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import com.valredex.sports.activity.MainActivity;
 import com.valredex.sports.activity.SelectCity;
 import com.valredex.sports.config.ConfigManager;
 import com.valredex.sports.splash.SplashActivity;
-import com.valredex.sports.util.SettingUtil;
 
 /** Job 1: start the app (guide on a first run, splash later), MainActivity with its three tabs. */
 public class StartTest extends AppTest {
 
 	@Test
 	public void firstRunShowsTheGuideAndNowOpensMainWithThreeTabs() {
-		SplashActivity splash = launch(SplashActivity.class, new Intent());
+		SplashActivity splash = launch(SplashActivity.class);
 		ViewPager guide = (ViewPager) splash.findViewById(R.id.images_viewpager);
 		assertEquals(3, guide.getAdapter().getCount());
 		click(splash.findViewById(R.id.now));
@@ -38,9 +34,9 @@ public class StartTest extends AppTest {
 		SelectCity select = launch(SelectCity.class, chooseCity);
 		select.onBackPressed();
 		assertTrue(select.isFinishing());
-		shadowOf(main).receiveResult(chooseCity, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		receiveResult(main, chooseCity, select);
 		idleFor(0);
-		assertEquals("杭州", ((android.widget.TextView) main.findViewById(R.id.your_location)).getText().toString());
+		assertEquals("杭州", text(main, R.id.your_location));
 
 		click(main.findViewById(R.id.rl_find_dazi));
 		assertEquals(1, tabs.getCurrentItem());
@@ -50,9 +46,8 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void laterRunShowsTheSplashAndOpensMainAfterTwoSeconds() {
-		SettingUtil.getInstance(RuntimeEnvironment.getApplication()).saveShowedUserGuideState(
-				ConfigManager.getVersionCode(RuntimeEnvironment.getApplication()));
-		SplashActivity splash = launch(SplashActivity.class, new Intent());
+		setting().saveShowedUserGuideState(ConfigManager.getVersionCode(app()));
+		SplashActivity splash = launch(SplashActivity.class);
 		assertNotNull(splash.findViewById(R.id.pointer));
 		assertNull(splash.findViewById(R.id.now));
 		assertNull(nextStarted(splash));
@@ -65,10 +60,5 @@ public class StartTest extends AppTest {
 		assertTrue(!main.isFinishing());
 		pressBack(main, 1500);
 		assertTrue(main.isFinishing());
-	}
-
-	static void pressBack(android.app.Activity a, long downTime) {
-		a.dispatchKeyEvent(new KeyEvent(downTime, downTime, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
-		a.dispatchKeyEvent(new KeyEvent(downTime, downTime, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,10 +13,8 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.valredex.sports.activity.ClassInfoActivity;
-import com.valredex.sports.activity.LoginActivity;
 import com.valredex.sports.activity.MainActivity;
 import com.valredex.sports.activity.PayClassActivity;
 import com.valredex.sports.activity.PayDialogActivity;
@@ -29,20 +26,12 @@ import com.valredex.sports.config.UrlConfig;
 import com.valredex.sports.entity.FindClass;
 import com.valredex.sports.fragment.FindTrainFragment;
 import com.valredex.sports.util.JsonUtil;
-import com.valredex.sports.util.MD5;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -57,8 +46,8 @@ public class TrainingTest extends AppTest {
 
 	@Test
 	public void signUpForACourseAndFindTheOrderInMyCourseOrders() throws Exception {
-		String phone = account("13900004901");
-		login(phone);
+		String phone = account("13900004901", "学员");
+		logIn(phone);
 		final ClassInfoActivity info = course("7001", "青少年羽毛球培训班");
 		assertEquals("羽毛球", text(info, R.id.classsport));
 		assertEquals("￥980", text(info, R.id.discountprice));
@@ -78,7 +67,7 @@ public class TrainingTest extends AppTest {
 		assertTrue(text(venue, R.id.protocol).length() > 0);
 
 		click(info.findViewById(R.id.class_book));
-		final PayClassActivity pay = follow(info, PayClassActivity.class);
+		PayClassActivity pay = follow(info, PayClassActivity.class);
 		assertEquals("羽毛球", text(pay, R.id.sportname));
 		assertEquals("￥980", text(pay, R.id.totalprice));
 		EditText contact = (EditText) pay.findViewById(R.id.orderPhoneNum);
@@ -93,13 +82,9 @@ public class TrainingTest extends AppTest {
 		contact.setText("13912345678");
 		click(pay.findViewById(R.id.order_now));
 		Dialog confirm = ShadowDialog.getLatestDialog();
-		assertEquals("确认下单？", ((TextView) confirm.findViewById(R.id.content)).getText().toString());
+		assertEquals("确认下单？", text(confirm, R.id.content));
 		click(confirm.findViewById(R.id.sure));
-		waitFor("the order", new Cond() {
-			public boolean ok() {
-				return shadowOf(pay).peekNextStartedActivity() != null;
-			}
-		});
+		opened(pay);
 		assertEquals("成功下单！", lastToast());
 		Store.Order order = orders(phone).get(0);
 		assertEquals("7001", order.CourseID);
@@ -112,11 +97,7 @@ public class TrainingTest extends AppTest {
 		ListView ways = (ListView) payDialog.findViewById(R.id.pay_list);
 		ways.performItemClick(ways.getAdapter().getView(1, null, ways), 1, 1);
 		click(payDialog.findViewById(R.id.do_pay));
-		waitFor("the pay answer", new Cond() {
-			public boolean ok() {
-				return "订单未支付".equals(lastToast());
-			}
-		});
+		waitForToast("订单未支付");
 		assertEquals("1", order.OrderStatus);
 
 		// the course now counts the sign-up and can't be booked again
@@ -125,23 +106,23 @@ public class TrainingTest extends AppTest {
 		assertFalse(again.findViewById(R.id.class_book).isEnabled());
 
 		// my course orders, unpaid tab
-		ClassOrdersManager mine = launch(ClassOrdersManager.class, new Intent(app(), ClassOrdersManager.class));
+		ClassOrdersManager mine = launch(ClassOrdersManager.class);
 		assertEquals("我预订的课程", text(mine, R.id.text));
 		AllClassOrders unpaid = tab(mine, 1);
 		View row = row(rows(unpaid, 1), 0);
-		assertEquals("青少年羽毛球培训班", ((TextView) row.findViewById(R.id.class_title)).getText().toString());
-		assertEquals("总价：980元", ((TextView) row.findViewById(R.id.orders_sum)).getText().toString());
-		assertEquals("付款", ((Button) row.findViewById(R.id.all_orders_button)).getText().toString());
+		assertEquals("青少年羽毛球培训班", text(row, R.id.class_title));
+		assertEquals("总价：980元", text(row, R.id.orders_sum));
+		assertEquals("付款", text(row, R.id.all_orders_button));
 		click(row.findViewById(R.id.all_orders_button));
 		assertEquals("￥980", text(follow(unpaid, PayDialogActivity.class), R.id.pay_price));
 	}
 
 	@Test
 	public void cancelACourseOrderInItsDetailThenDeleteItFromTheList() throws Exception {
-		String phone = account("13900004902");
-		login(phone);
+		String phone = account("13900004902", "学员");
+		logIn(phone);
 		String no = signUp(phone, "7001");
-		ClassOrdersManager mine = launch(ClassOrdersManager.class, new Intent(app(), ClassOrdersManager.class));
+		ClassOrdersManager mine = launch(ClassOrdersManager.class);
 		AllClassOrders all = tab(mine, 0);
 		final ListView list = rows(all, 1);
 		list.performItemClick(row(list, 0), 1, 1);
@@ -161,11 +142,7 @@ public class TrainingTest extends AppTest {
 		Button cancel = (Button) detail.findViewById(R.id.orders_button);
 		assertEquals("取消订单", cancel.getText().toString());
 		click(cancel);
-		waitFor("the cancel", new Cond() {
-			public boolean ok() {
-				return "订单已取消".equals(lastToast());
-			}
-		});
+		waitForToast("订单已取消");
 		assertEquals("6", orders(phone).get(0).OrderStatus);
 		assertEquals(View.GONE, detail.findViewById(R.id.could_pay).getVisibility());
 		c.pause().stop().destroy();
@@ -174,7 +151,7 @@ public class TrainingTest extends AppTest {
 		all.onRefresh();
 		waitFor("the cancelled order", new Cond() {
 			public boolean ok() {
-				return "取消订单".equals(((Button) row(list, 0).findViewById(R.id.all_orders_button)).getText().toString());
+				return "取消订单".equals(text(row(list, 0), R.id.all_orders_button));
 			}
 		});
 		View row = row(list, 0);
@@ -190,7 +167,7 @@ public class TrainingTest extends AppTest {
 
 	@Test
 	public void theTrainingTabOpensTheServersSignUpPage() throws Exception {
-		MainActivity main = launch(MainActivity.class, new Intent(app(), MainActivity.class).putExtra("isFirst", false));
+		MainActivity main = openMain().get();
 		// added to the main screen under its tag, as the old bottom menu (BottomMenuLayout) pushed it
 		main.getSupportFragmentManager().beginTransaction()
 				.add(android.R.id.content, FindTrainFragment.newInstance(null), FindTrainFragment.TAG).commitAllowingStateLoss();
@@ -205,14 +182,6 @@ public class TrainingTest extends AppTest {
 
 	// ---- helpers ----
 
-	private static android.app.Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** A course's page, opened as a course list would: its summary (id and title) under TAG. */
 	private static ClassInfoActivity course(String id, String title) {
 		FindClass f = new FindClass();
@@ -220,7 +189,7 @@ public class TrainingTest extends AppTest {
 		f.CourseTitle = title;
 		Bundle b = new Bundle();
 		b.putSerializable(ClassInfoActivity.TAG, f);
-		final ClassInfoActivity a = launch(ClassInfoActivity.class, new Intent(app(), ClassInfoActivity.class).putExtras(b));
+		final ClassInfoActivity a = launch(ClassInfoActivity.class, new Intent().putExtras(b));
 		waitFor("the course", new Cond() {
 			public boolean ok() {
 				return text(a, R.id.classname).length() > 0;
@@ -229,59 +198,10 @@ public class TrainingTest extends AppTest {
 		return a;
 	}
 
-	/** An account of this test's own in the backend (password 123456). */
-	private static String account(String phone) throws Exception {
-		Store st = server().store();
-		synchronized (st) {
-			if (st.account(phone) == null) {
-				Store.Account a = new Store.Account();
-				a.PhoneNum = phone;
-				a.NickName = "学员" + phone.substring(7);
-				a.Passwd = MD5.getMD5("123456");
-				st.Accounts.add(a);
-			}
-		}
-		return phone;
-	}
-
-	/** Logs in as the app does: the login screen, phone and password, the login button. */
-	private static void login(String phone) {
-		WhApplication.isLogin = false;
-		LoginActivity l = launch(LoginActivity.class, new Intent(app(), LoginActivity.class));
-		((EditText) l.findViewById(R.id.log_phone)).setText(phone);
-		((EditText) l.findViewById(R.id.pwd)).setText("123456");
-		click(l.findViewById(R.id.login));
-		waitFor("login", new Cond() {
-			public boolean ok() {
-				return WhApplication.isLogin;
-			}
-		});
-	}
-
 	/** Signs phone up for a course as PayClassActivity sends it; gives the order number. */
 	private static String signUp(String phone, String course) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(UrlConfig.ReverseCourse).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-		OutputStream out = c.getOutputStream();
-		out.write(("json=" + URLEncoder.encode(JsonUtil.classOrderInfo(phone, course, phone), "UTF-8")).getBytes("UTF-8"));
-		out.close();
-		read(c.getInputStream());
+		post(UrlConfig.ReverseCourse, JsonUtil.classOrderInfo(phone, course, phone));
 		return orders(phone).get(0).OrderNo;
-	}
-
-	private static byte[] get(String url) throws Exception {
-		return read(new URL(url).openStream());
-	}
-
-	private static byte[] read(InputStream in) throws Exception {
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			b.write(buf, 0, n);
-		}
-		in.close();
-		return b.toByteArray();
 	}
 
 	/** phone's course orders in the backend (not deleted), newest first. */
@@ -299,30 +219,13 @@ public class TrainingTest extends AppTest {
 
 	private static final String[] TABS = { "全部订单", "未付款", "未消费", "未评价" };
 
-	/** Selects tab i of my course orders (tapping its indicator) and gives its AllClassOrders. */
+	/** Selects tab i of my course orders and gives its AllClassOrders. */
 	private static AllClassOrders tab(ClassOrdersManager m, int i) {
-		click(m.getTabHost().getTabWidget().getChildAt(i));
-		assertEquals(i, m.getTabHost().getCurrentTab());
-		return (AllClassOrders) m.getLocalActivityManager().getActivity(TABS[i]);
+		return tab(m, i, TABS[i]);
 	}
 
 	/** The tab's list, once it shows n orders. */
-	private static ListView rows(AllClassOrders tab, final int n) {
-		final ListView l = (ListView) tab.findViewById(R.id.all_orders_list);
-		waitFor(n + " orders", new Cond() {
-			public boolean ok() {
-				return l.getAdapter() != null && count(l) == n;
-			}
-		});
-		return l;
-	}
-
-	private static int count(ListView l) {
-		return l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
-	}
-
-	/** The row of order i (after the list's pull-down header). */
-	private static View row(ListView l, int i) {
-		return l.getAdapter().getView(i + l.getHeaderViewsCount(), null, l);
+	private static ListView rows(AllClassOrders tab, int n) {
+		return rows((ListView) tab.findViewById(R.id.all_orders_list), n);
 	}
 }

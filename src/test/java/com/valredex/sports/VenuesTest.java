@@ -1,12 +1,7 @@
 package com.valredex.sports;
 
-import static com.valredex.sports.HomeTest.names;
-import static com.valredex.sports.HomeTest.settle;
-import static com.valredex.sports.HomeTest.tapLater;
-import static com.valredex.sports.HomeTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -27,10 +22,8 @@ import it.sephiroth.android.library.widget.HListView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import backend.Store;
 
@@ -44,9 +37,7 @@ import com.valredex.sports.activity.VenueActivity;
 import com.valredex.sports.activity.VenueInfoActivity;
 import com.valredex.sports.baidumap.LocateActivity;
 import com.valredex.sports.module.FindVenues;
-import com.valredex.sports.util.SettingUtil;
 import com.valredex.sports.view.FilterLayout;
-import com.valredex.sports.view.MyGridView;
 import com.valredex.sports.view.VPullListView;
 
 /**
@@ -55,19 +46,9 @@ import com.valredex.sports.view.VPullListView;
  */
 public class VenuesTest extends AppTest {
 
-	static final String HANGZHOU = "{\"Name\":\"杭州\",\"ID\":12177,\"Latitude\":30.274084,\"Lontitude\":120.15507}";
-	static final String SHANGHAI = "{\"Name\":\"上海\",\"ID\":12179,\"Latitude\":31.230416,\"Lontitude\":121.473701}";
-	/** 人民广场, 上海 */
-	static final String AT_SHANGHAI = "31.2304,121.4737,上海市,黄浦区,上海市";
-
 	@Before
 	public void loggedOutAndNotLocated() {
 		WhApplication.isLogin = false;
-		System.clearProperty("sports.location");
-	}
-
-	@After
-	public void noLocation() {
 		System.clearProperty("sports.location");
 	}
 
@@ -110,7 +91,7 @@ public class VenuesTest extends AppTest {
 
 		// sport: 射击 / 射箭; nearest first, 20 a page, the footer asks for the rest
 		pickSport(list, 5, 1);
-		assertEquals("射箭", ((TextView) list.findViewById(R.id.rd1_tv)).getText().toString());
+		assertEquals("射箭", text(list, R.id.rd1_tv));
 		List<String> page = rows(list, 20);
 		assertEquals(names("黄浦射箭馆1", "黄浦射箭馆2", "黄浦射箭馆3", "浦东射箭场4"), page.subList(0, 4));
 		click(list.findViewById(R.id.footer_loading));
@@ -124,7 +105,7 @@ public class VenuesTest extends AppTest {
 		assertEquals("黄浦射箭馆1", rows(list, 20).get(0));
 		// 全城 / 黄浦区 (the city's own row first)
 		pick(list, R.id.rd2, R.id.right_list, 1);
-		assertEquals("黄浦区", ((TextView) list.findViewById(R.id.rd2_tv)).getText().toString());
+		assertEquals("黄浦区", text(list, R.id.rd2_tv));
 		assertEquals(names("黄浦射箭馆1", "黄浦射箭馆2", "黄浦射箭馆3"), rows(list, 3));
 	}
 
@@ -179,7 +160,7 @@ public class VenuesTest extends AppTest {
 		assertEquals(VenueActivity.class.getName(), venue.getComponent().getClassName());
 		assertEquals("1003", venue.getStringExtra("VenueID"));
 
-		tapLater(list.findViewById(R.id.mode_map));
+		tap(list.findViewById(R.id.mode_map));
 		assertEquals(View.VISIBLE, list.findViewById(R.id.findvenue_list).getVisibility());
 	}
 
@@ -266,12 +247,12 @@ public class VenuesTest extends AppTest {
 				return address.getText().length() > 0;
 			}
 		});
-		tapLater(venue.findViewById(R.id.venue_call));
+		tap(venue.findViewById(R.id.venue_call));
 		Intent dial = nextStarted(venue);
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:0571-86690002", dial.getDataString());
 
-		tapLater(address);
+		tap(address);
 		LocateActivity where = follow(venue, LocateActivity.class);
 		BaiduMap map = ((MapView) where.findViewById(R.id.bmapView_1)).getMap();
 		Marker m = (Marker) map.getOverlays().get(0);
@@ -285,15 +266,9 @@ public class VenuesTest extends AppTest {
 
 	/** The home tab of the city (saved as SelectCity saves it); its hot sport i opens the venue list. */
 	static FindVenues fromHome(String city, int i) {
-		SettingUtil.getInstance(RuntimeEnvironment.getApplication()).saveCity(city);
-		MainActivity main = launch(MainActivity.class, new Intent().putExtra("isFirst", false));
-		final MyGridView hot = (MyGridView) main.findViewById(R.id.sports_main_hot);
-		settle("the home page", new Cond() {
-			public boolean ok() {
-				return hot.getAdapter() != null && hot.getAdapter().getCount() > 0;
-			}
-		});
-		hot.performItemClick(null, i, i);
+		setting().saveCity(city);
+		MainActivity main = openMain().get();
+		homeLoaded(main).performItemClick(null, i, i);
 		return follow(main, FindVenues.class);
 	}
 
@@ -310,7 +285,7 @@ public class VenuesTest extends AppTest {
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; i < n; i++) {
 			View row = lv.getAdapter().getView(i + 1, null, lv);
-			out.add(((TextView) row.findViewById(R.id.venue_name_pic)).getText().toString());
+			out.add(text(row, R.id.venue_name_pic));
 		}
 		return out;
 	}
@@ -320,16 +295,6 @@ public class VenuesTest extends AppTest {
 		VPullListView lv = (VPullListView) a.findViewById(R.id.findvenue_list);
 		lv.performItemClick(null, i + 1, i + 1);
 		opened(a);
-	}
-
-	/** Waits for the activity to start its next screen (after GetReversable) and returns the intent. */
-	static Intent opened(final Activity a) {
-		settle("the next screen", new Cond() {
-			public boolean ok() {
-				return shadowOf(a).peekNextStartedActivity() != null;
-			}
-		});
-		return shadowOf(a).peekNextStartedActivity();
 	}
 
 	/** Opens a filter tab and taps row pos of the list it shows; in list mode, waits for the new list. */
@@ -396,24 +361,12 @@ public class VenuesTest extends AppTest {
 		return ((HListView) a.findViewById(id)).getAdapter();
 	}
 
-	static android.widget.PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
 	/** The first text of each child view. */
 	static List<String> shown(ViewGroup g) {
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; i < g.getChildCount(); i++) {
-			out.add(HomeTest.firstText(g.getChildAt(i)));
+			out.add(firstText(g.getChildAt(i)));
 		}
 		return out;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.widget.TextView;
 
 import java.io.File;
 
@@ -37,10 +36,8 @@ public class VersionTest extends AppTest {
 	}
 
 	private static MainActivity startMain() {
-		SettingUtil.getInstance(org.robolectric.RuntimeEnvironment.getApplication())
-				.saveCity("{\"Name\":\"杭州\",\"ID\":12177}");
-		MainActivity main = launch(MainActivity.class, new Intent().putExtra("isFirst", false));
-		return main;
+		setting().saveCity("{\"Name\":\"杭州\",\"ID\":12177}");
+		return openMain().get();
 	}
 
 	@Test
@@ -57,7 +54,7 @@ public class VersionTest extends AppTest {
 		assertEquals(0, tabs.getCurrentItem());
 		Dialog notice = ShadowDialog.getLatestDialog();
 		assertTrue(notice.isShowing());
-		assertEquals("发现新版本 2.0", ((TextView) notice.findViewById(R.id.update_msg)).getText().toString());
+		assertEquals("发现新版本 2.0", text(notice, R.id.update_msg));
 
 		click(notice.findViewById(R.id.update));
 		waitFor("the installer", new Cond() {

@@ -146,12 +146,9 @@ public class SearchRecordFragment extends Fragment implements AdapterView.OnItem
 					 datas.add(clearText);
 				}
 		    }
-			if(recordHistoryAdapter == null){
-				recordHistoryAdapter = new RecordHistoryAdapter(getActivity(), datas);
-				lv.setAdapter(recordHistoryAdapter);
-			}else{
-				recordHistoryAdapter.notifyDataSetChanged();
-			}
+			// getData reads the records into a new list, so the adapter is given that list
+			recordHistoryAdapter = new RecordHistoryAdapter(getActivity(), datas);
+			lv.setAdapter(recordHistoryAdapter);
 		}else{
 			lv.setVisibility(View.GONE);
 			list_null.setVisibility(View.VISIBLE);
