@@ -57,7 +57,6 @@ class AccountApi implements Server.Api {
 			a.PhoneNum = phone;
 			a.NickName = r.s("NickName");
 			a.Passwd = r.s("Passwd");
-			a.AppSource = r.s("AppSource");
 			a.Sports = null;
 			st.Accounts.add(a);
 			return Server.res("0", "注册成功");

@@ -19,13 +19,12 @@ import java.util.Comparator;
 import java.util.List;
 
 class MateApi implements Server.Api {
-	private static final int[] RADII = { 500, 1000, 2000, 3000, 5000 };
 	private final Store st;
 
 	MateApi(Server s, Store st) {
 		this.st = st;
 		s.route(this, "/SearchMate/GetMateList.do", "/Search/Mates.do", "/SearchMate/MateDetail.do",
-				"/SearchMate/MateDetail2.do", "/SearchMate/MateApply.do", "/SearchMate/ActorQuery.do",
+				"/SearchMate/MateApply.do", "/SearchMate/ActorQuery.do",
 				"/MateManager/QueryApplication.do", "/MateManager/InspectApplication.do",
 				"/MateManager/IssueOrEditMate.do", "/MateManager/GetIssuedMates.do", "/MateManager/GetJoinedMates.do",
 				"/MateManager/DismissMate.do", "/MateManager/DeleteIssuedMate.do", "/MateManager/DeleteJoinedMate.do",
@@ -35,7 +34,7 @@ class MateApi implements Server.Api {
 	@Override
 	public Object call(String path, Req r) throws Exception {
 		String phone = r.phone();
-		double lat = r.d("CurLatitude", r.d("Latitude", 30.214941)), lon = r.d("CurLongitude", r.d("Longitude", 120.204561));
+		double lat = r.lat(), lon = r.lon();
 		if (path.endsWith("/GetMateList.do") || path.endsWith("/Mates.do")) {
 			return list(r, phone, lat, lon);
 		} else if (path.endsWith("/GetIssuedMates.do") || path.endsWith("/GetJoinedMates.do")) {
@@ -65,7 +64,7 @@ class MateApi implements Server.Api {
 		Store.Mate m = st.mate(r.s("ActivityID"));
 		if (m == null) {
 			return Server.fail("没有这个活动");
-		} else if (path.contains("/MateDetail")) {
+		} else if (path.endsWith("/MateDetail.do")) {
 			return Server.ok("0", "MateInfo", view(m, phone, lat, lon, open(m)));
 		} else if (path.endsWith("/ActorQuery.do") || path.endsWith("/QueryApplication.do")) {
 			boolean all = path.endsWith("/QueryApplication.do");
@@ -166,18 +165,14 @@ class MateApi implements Server.Api {
 
 	/** GetMateList / Search Mates: city, sport or group, district or radius, cost, keyword; sorted; 10 a page. */
 	private JsonObject list(Req r, String phone, final double lat, final double lon) {
-		String city = r.s("CityID"), sport = r.s("SportsEventsID"), parent = r.s("ParentSiftMode");
-		String child = r.s("ChildSiftMode"), cost = r.s("CostSiftMode"), kw = r.s("KeyWords").replace(" ", "");
+		String city = r.s("CityID"), sport = r.s("SportsEventsID");
+		String cost = r.s("CostSiftMode"), kw = r.s("KeyWords").replace(" ", "");
 		final String sort = r.s("SortMode");
 		List<Store.Mate> found = new ArrayList<Store.Mate>();
 		for (Store.Mate m : st.Mates) {
 			boolean ok = !m.Frozen && !m.Deleted && (city.length() == 0 || city.equals(m.CityID));
 			ok &= sport.length() == 0 || sport.equals("0") || st.sportIds(sport).contains(m.SportsEventsID);
-			if (parent.equals("1") && child.matches("[0-4]")) {
-				ok &= Store.distance(lat, lon, m.Latitude, m.Longitude) <= RADII[Integer.parseInt(child)];
-			} else if (child.length() > 0 && !child.equals(city) && !child.equals(m.CityID)) {
-				ok &= child.equals(m.DistrictID);
-			}
+			ok &= r.near(m.CityID, m.DistrictID, m.Latitude, m.Longitude);
 			if (cost.matches("[123]")) {
 				ok &= m.ActivityCostType.equals((Integer.parseInt(cost) - 1) + "");
 			}
@@ -256,7 +251,6 @@ class MateApi implements Server.Api {
 		m.ActivityStartTime = f.format(start);
 		m.ActivityEndTime = f.format(end);
 		m.RecruitEndDate = r.s("RecruitEndDate").length() > 0 ? r.s("RecruitEndDate") : m.ActivityStartTime;
-		m.ProvinceID = r.s("ProvinceID");
 		m.CityID = r.s("CityID");
 		m.DistrictID = r.s("DistrictID");
 		m.ActivityAddress = r.s("ActivityAddress");

@@ -118,7 +118,8 @@ class MiscApi implements Server.Api {
 			return Server.ok("0", "AppCenterInfo", Server.obj("BannerInfo", banners, "AppInfo", apps, "ChannelInfo",
 					st.Apps.Channels));
 		} else if (path.endsWith("/AppCenterSwitch.do")) {
-			return Server.ok("0", "Switch", "0");
+			// "0" shows the app center's entry: there are apps to show
+			return Server.ok("0", "Switch", st.Apps.List.isEmpty() ? "1" : "0");
 		} else if (path.endsWith("/Statistic_AppCenter.do")) {
 			st.stats.add(r.json.deepCopy());
 			return Server.res("0", "成功");

@@ -1,6 +1,6 @@
 /*
  * Backend replacement (the app's server can't be had): pre-orders and orders for venues (hourly
- * slots, tickets, member cards, coupons), my orders, delete / cancel / refund, the consume key, and
+ * slots, tickets, member cards, coupons), my orders, delete / refund, the consume key, and
  * the pay endpoints. Payment is a billing service: the pay endpoints always answer unpaid and pay
  * nothing; OrderResult.do reports the order's state, and only a test's own call to
  * Server.markPaid(orderNo) makes an order paid. An order with nothing to pay is
@@ -23,9 +23,8 @@ class OrderApi implements Server.Api {
 	OrderApi(Server s, Store st) {
 		this.st = st;
 		s.route(this, "/ReverseVenue/PrePlaceOrder.do", "/ReverseVenue/PlaceOrder.do", "/OrderManager/ReversedArea.do",
-				"/OrderManager/ReversedAreaDetail.do", "/OrderManager/DeleteOrder.do", "/OrderManager/RevokeOrder.do",
-				"/RefundManager/Refund.do", "/ReverseVenue/OrderConsumeless", "/Pay/WechatPay", "/Pay/UnionPay",
-				"/OrderManager/OrderResult.do");
+				"/OrderManager/ReversedAreaDetail.do", "/OrderManager/DeleteOrder.do", "/RefundManager/Refund.do",
+				"/ReverseVenue/OrderConsumeless", "/Pay/WechatPay", "/Pay/UnionPay", "/OrderManager/OrderResult.do");
 	}
 
 	@Override
@@ -61,8 +60,6 @@ class OrderApi implements Server.Api {
 			return Server.ok("0", "OrderInfo", view(o));
 		} else if (path.endsWith("/DeleteOrder.do")) {
 			return delete(o);
-		} else if (path.endsWith("/RevokeOrder.do")) {
-			return cancel(o);
 		}
 		// Refund.do
 		if (!"2".equals(o.OrderStatus)) {
@@ -135,17 +132,9 @@ class OrderApi implements Server.Api {
 			if (c == null) {
 				return Server.fail("没有这张券");
 			}
-			int mine = 0, sold = 0;
-			for (Store.Order o : st.orders) {
-				st.expire(o);
-				if ("3".equals(o.GoodsType) && goods.equals(o.GoodsID) && Store.isLive(o)) {
-					sold += o.Count;
-					mine += o.PhoneNum.equals(phone) ? o.Count : 0;
-				}
-			}
-			if (mine + count > c.Orderable) {
+			if (st.held("3", goods, phone) + count > c.Orderable) {
 				return Server.fail("每人限购" + c.Orderable + "张");
-			} else if (sold + count > c.SellNum) {
+			} else if (st.held("3", goods, null) + count > c.SellNum) {
 				return Server.fail("已售罄");
 			}
 			money = c.DiscountPrice * count;
@@ -162,6 +151,11 @@ class OrderApi implements Server.Api {
 		o.Slots = slots;
 		o.OrderPhoneNum = r.s("OrderPhoneNum").length() > 0 ? r.s("OrderPhoneNum") : phone;
 		st.dropHolds(phone);
+		return placed(o);
+	}
+
+	/** The answer to a new order: its number and sum inside Response. */
+	static JsonObject placed(Store.Order o) {
 		JsonObject out = Server.res("0", "下单成功");
 		out.getAsJsonObject("Response").addProperty("OrderNo", o.OrderNo);
 		out.getAsJsonObject("Response").addProperty("OrderMoney", Store.money(o.Money));
@@ -212,43 +206,37 @@ class OrderApi implements Server.Api {
 		return Server.res("0", "已删除");
 	}
 
-	static JsonObject cancel(Store.Order o) {
-		if (!"1".equals(o.OrderStatus)) {
-			return Server.fail("只能取消未付款的订单");
-		}
-		o.OrderStatus = "6";
-		return Server.res("0", "订单已取消");
+	/** The keys of every order, venue or course (AllOrder); CountDown is the pay window's seconds left. */
+	static JsonObject basics(Store st, Store.Order o, Store.Venue v) {
+		Store.Account acc = st.account(o.PhoneNum);
+		return Server.obj("OrderNo", o.OrderNo, "OrderStatus", o.OrderStatus, "OrderType", o.GoodsType, "Refundable",
+				"2".equals(o.OrderStatus) ? "1" : "0", "OrderTime", Store.fmt("yyyy-MM-dd HH:mm:ss", o.Created),
+				"OrderMoney", Store.money(o.Money), "Number", o.Count + "", "NickName", acc == null ? "" : acc.NickName,
+				"PhoneNum", o.OrderPhoneNum, "ConsumeKey", paid(o) ? o.ConsumeKey : "", "CountDown",
+				"1".equals(o.OrderStatus) ? (o.Created + Store.PAY_WINDOW - System.currentTimeMillis()) / 1000 + "" : "0",
+				"VenueID", v.VenueID, "VenueName", v.VenueName, "VenueAddress", v.VenueAddress, "VenueContact",
+				v.VenueContact, "Latitude", v.Latitude + "", "Longitude", v.Longitude + "", "VenueImageURL",
+				v.Images.isEmpty() ? "" : v.Images.get(0));
 	}
 
-	/** An order as AllOrder reads it. */
-	JsonObject view(Store.Order o) {
+	/** A venue order as AllOrder reads it. */
+	private JsonObject view(Store.Order o) {
 		Store.Venue v = st.venue(o.VenueID);
 		Store.Area a = Store.area(v, o.AreaID + "");
 		Store.Ticket t = Store.ticket(a, o.GoodsID);
 		Store.Coupon c = Store.coupon(v, o.GoodsID);
-		Store.Account acc = st.account(o.PhoneNum);
 		String type = o.GoodsType;
 		JsonArray parts = new JsonArray();
 		for (String[] s : o.Slots) {
 			parts.add(part(a, s));
 		}
 		String date = o.Date == null ? null : o.Date.replace('-', '.');
-		return Server.obj("OrderNo", o.OrderNo, "Refundable", "2".equals(o.OrderStatus) ? "1" : "0", "OrderType", type,
-				"NickName", acc == null ? "" : acc.NickName, "AreaType", a == null ? null : a.AreaName, "Name",
-				type.equals("0") ? a.AreaName : t != null ? t.Name : c != null ? c.Name : "", "OrderTime",
-				Store.fmt("yyyy-MM-dd HH:mm:ss", o.Created), "VenueName", v.VenueName, "Number", o.Count + "",
-				"VenueAddress", v.VenueAddress, "ConsumeKey", paid(o) ? o.ConsumeKey : "", "PhoneNum", o.OrderPhoneNum,
-				"VenueContact", v.VenueContact, "MemberCardType", type.equals("2") ? t.Name : null, "Date",
-				type.equals("0") || type.equals("1") ? date : null, "TicketSection", type.equals("1") ? t.Period : null,
-				"VenueID", v.VenueID, "Longitude", v.Longitude + "", "Latitude", v.Latitude + "", "OrderMoney",
-				Store.money(o.Money), "VenueImageURL", v.Images.isEmpty() ? "" : v.Images.get(0), "OrderPartInfo",
-				type.equals("0") ? parts : null, "OrderStatus", o.OrderStatus, "Explain",
-				t != null ? (t.Explain != null ? t.Explain : t.MemberCardExplain) : c != null ? c.Rule : a != null ? a.Desc : "",
-				"ValidDate", c != null ? c.ValidDate : type.equals("2") ? t.MemberCardExplain : date, "CountDown",
-				countDown(o));
-	}
-
-	static String countDown(Store.Order o) {
-		return "1".equals(o.OrderStatus) ? (o.Created + Store.PAY_WINDOW - System.currentTimeMillis()) / 1000 + "" : "0";
+		return Server.put(basics(st, o, v), "AreaType", a == null ? null : a.AreaName, "Name",
+				type.equals("0") ? a.AreaName : t != null ? t.Name : c != null ? c.Name : "", "MemberCardType",
+				type.equals("2") ? t.Name : null, "Date", type.equals("0") || type.equals("1") ? date : null,
+				"TicketSection", type.equals("1") ? t.Period : null, "OrderPartInfo", type.equals("0") ? parts : null,
+				"Explain", t != null ? (t.Explain != null ? t.Explain : t.MemberCardExplain) : c != null ? c.Rule
+						: a != null ? a.Desc : "", "ValidDate", c != null ? c.ValidDate
+						: type.equals("2") ? t.MemberCardExplain : date);
 	}
 }

@@ -59,18 +59,13 @@ public class Server {
 
 	static final Charset UTF8 = Charset.forName("UTF-8");
 	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
-	private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
+	private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
 
 	private final Map<String, Api> routes = new HashMap<String, Api>();
 	private final Store store;
-	private HttpServer http;
 
 	public Server() {
-		this(Store.load());
-	}
-
-	public Server(Store store) {
-		this.store = store;
+		store = Store.load();
 		new AccountApi(this, store);
 		new VenueApi(this, store);
 		new OrderApi(this, store);
@@ -87,7 +82,7 @@ public class Server {
 
 	/** Binds 127.0.0.1:port (0 = any free port) and returns the bound port. */
 	public int start(int port) throws IOException {
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
 		http.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange ex) throws IOException {
@@ -100,13 +95,6 @@ public class Server {
 			store.base = "http://127.0.0.1:" + bound;
 		}
 		return bound;
-	}
-
-	public void stop() {
-		if (http != null) {
-			http.stop(0);
-			http = null;
-		}
 	}
 
 	public Store store() {
@@ -147,7 +135,6 @@ public class Server {
 				}
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
 			out = res("500", "服务器出错了: " + e);
 		}
 		if (out instanceof Raw) {
@@ -162,21 +149,15 @@ public class Server {
 		}
 	}
 
-	/** Serves a file, honouring "Range: bytes=a-b" (206) and answering 416 past its end. */
+	/** Serves a file, honouring "Range: bytes=a-" or "bytes=a-b" (206) and answering 416 past its end. */
 	private void sendRaw(HttpExchange ex, Raw raw) throws IOException {
 		String range = ex.getRequestHeaders().getFirst("Range");
 		int len = raw.body.length;
 		ex.getResponseHeaders().set("Accept-Ranges", "bytes");
 		Matcher m = range == null ? null : RANGE.matcher(range.trim());
-		if (raw.status == 200 && m != null && m.matches() && m.group(1).length() + m.group(2).length() > 0) {
-			int from, to;
-			if (m.group(1).length() == 0) {
-				from = Math.max(0, len - Integer.parseInt(m.group(2)));
-				to = len - 1;
-			} else {
-				from = Integer.parseInt(m.group(1));
-				to = m.group(2).length() == 0 ? len - 1 : Math.min(len - 1, Integer.parseInt(m.group(2)));
-			}
+		if (raw.status == 200 && m != null && m.matches()) {
+			int from = Integer.parseInt(m.group(1));
+			int to = m.group(2).length() == 0 ? len - 1 : Math.min(len - 1, Integer.parseInt(m.group(2)));
 			if (from >= len || from > to) {
 				ex.getResponseHeaders().set("Content-Range", "bytes */" + len);
 				send(ex, 416, raw.type, new byte[0], 0, 0);
@@ -192,12 +173,9 @@ public class Server {
 	private static void send(HttpExchange ex, int status, String type, byte[] b, int off, int len)
 			throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
-		boolean head = "HEAD".equalsIgnoreCase(ex.getRequestMethod());
-		ex.sendResponseHeaders(status, head || len == 0 ? -1 : len);
+		ex.sendResponseHeaders(status, len == 0 ? -1 : len);
 		OutputStream os = ex.getResponseBody();
-		if (!head) {
-			os.write(b, off, len);
-		}
+		os.write(b, off, len);
 		os.close();
 	}
 
@@ -239,19 +217,13 @@ public class Server {
 		return o;
 	}
 
-	static JsonObject ok(String code) {
-		return res(code, "成功");
-	}
-
 	static JsonObject fail(String msg) {
 		return res("1", msg);
 	}
 
 	/** The envelope with payload keys beside Response: ok("0", "VenueInfo", list, ...). */
 	static JsonObject ok(String code, Object... kv) {
-		JsonObject o = ok(code);
-		put(o, kv);
-		return o;
+		return put(res(code, "成功"), kv);
 	}
 
 	/** An object from key/value pairs; null values are left out, other values go through Gson. */

@@ -1,7 +1,7 @@
 /*
  * Backend replacement (the app's server can't be had): the state, in memory. Seeded from one plain
- * data file, stubs/backend/data.json (or the file named by the system property backend.data, or the
- * class-path resource backend/data.json); the fields below named like its top-level keys are filled
+ * data file, stubs/backend/data.json (or the file named by the system property backend.data); the
+ * fields below named like its top-level keys are filled
  * from it by Gson. Seed passwords are plain there and kept as MD5 (lower-case hex) here; seed mates
  * and courses give their times in days from now so they never go stale.
  */
@@ -9,7 +9,6 @@ package backend;
 
 import com.google.gson.JsonObject;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -99,14 +98,14 @@ public class Store {
 
 	public static class Account {
 		public String PhoneNum, Password, Passwd, NickName = "", PhotoURL = "", Gender = "1",
-				PersonalDescription = "", Email = "", Birthday = "", AppSource, PushID, UDID;
+				PersonalDescription = "", Email = "", Birthday = "", PushID, UDID;
 		public List<String> Sports = new ArrayList<String>();
 		public boolean Frozen;
 	}
 
 	public static class Mate {
 		public String ActivityID, ActivityTitle, SportsEventsID, OrganiserRegisterPhoneNum,
-				OrganiserContact, ProvinceID, CityID, DistrictID, ActivityAddress, ActivityCostType,
+				OrganiserContact, CityID, DistrictID, ActivityAddress, ActivityCostType,
 				ActivityCost, ActivityStartTime, ActivityEndTime, RecruitEndDate, ActivityExplain,
 				DismissReason;
 		public double Latitude, Longitude;
@@ -201,16 +200,7 @@ public class Store {
 
 	public static Store load() {
 		try {
-			InputStream in;
-			String path = System.getProperty("backend.data", "stubs/backend/data.json");
-			if (new File(path).isFile()) {
-				in = new FileInputStream(path);
-			} else {
-				in = Store.class.getResourceAsStream("/backend/data.json");
-			}
-			if (in == null) {
-				throw new IllegalStateException("backend data not found: " + path);
-			}
+			InputStream in = new FileInputStream(System.getProperty("backend.data", "stubs/backend/data.json"));
 			Store s = Server.GSON.fromJson(new InputStreamReader(in, Server.UTF8), Store.class);
 			in.close();
 			s.init();
@@ -244,15 +234,6 @@ public class Store {
 		for (Account a : Accounts) {
 			if (a.PhoneNum.equals(phone)) {
 				return a;
-			}
-		}
-		return null;
-	}
-
-	City city(String id) {
-		for (City c : Cities) {
-			if ((c.ID + "").equals(id)) {
-				return c;
 			}
 		}
 		return null;
@@ -400,6 +381,22 @@ public class Store {
 		}
 		Object[] h = holds.get(key);
 		return h == null || (Long) h[1] < System.currentTimeMillis() || h[0].equals(phone);
+	}
+
+	/**
+	 * How many of the goods id of goodsType (course orders: "5" and the course) phone, or anyone
+	 * when phone is null, holds in orders neither expired nor cancelled.
+	 */
+	int held(String goodsType, String id, String phone) {
+		int n = 0;
+		for (Order o : orders) {
+			expire(o);
+			if (goodsType.equals(o.GoodsType) && id.equals(o.GoodsID) && (phone == null || o.PhoneNum.equals(phone))
+					&& (isLive(o) || OrderApi.paid(o))) {
+				n += o.Count;
+			}
+		}
+		return n;
 	}
 
 	/** An order that still holds its goods: unpaid in time, paid, or being refunded. */

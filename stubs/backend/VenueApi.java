@@ -13,26 +13,22 @@ import java.util.Comparator;
 import java.util.List;
 
 class VenueApi implements Server.Api {
-	/** Radii of the "nearby" filter, by ChildSiftMode index. */
-	private static final int[] RADII = { 500, 1000, 2000, 3000, 5000 };
-	private static final double DEF_LAT = 30.214941, DEF_LON = 120.204561;
 	private final Store st;
 
 	VenueApi(Server s, Store st) {
 		this.st = st;
-		s.route(this, "/ReverseVenue2/VenueListBase", "/ReverseVenue2/VenueListMap", "/Search2",
-				"/Search/Venues.do", "/Theme/VenueList", "/Theme/CityList", "/ReverseVenue/GetReversable",
-				"/ReverseVenue/GetVenueDetail.do", "/ReverseVenue/VenueDetail2.do", "/ReverseVenue/GetVenueInfo.do",
-				"/ReverseVenue/AreaInfo.do", "/ReverseVenue/GetHourRegulationAreaDetail.do",
+		s.route(this, "/ReverseVenue2/VenueListBase", "/ReverseVenue2/VenueListMap", "/Search2", "/Theme/VenueList",
+				"/Theme/CityList", "/ReverseVenue/GetReversable", "/ReverseVenue/GetVenueDetail.do",
+				"/ReverseVenue/VenueDetail2.do", "/ReverseVenue/AreaInfo.do", "/ReverseVenue/GetHourRegulationAreaDetail.do",
 				"/ReverseVenue/GetEntranceTicketRegulationAreaDetail.do", "/ReverseVenue/CouponDetail.do");
 	}
 
 	@Override
 	public Object call(String path, Req r) {
-		double lat = r.d("CurLatitude", r.d("Latitude", DEF_LAT)), lon = r.d("CurLongitude", r.d("Longitude", DEF_LON));
+		double lat = r.lat(), lon = r.lon();
 		if (path.startsWith("/ReverseVenue2/")) {
 			return list(r, lat, lon);
-		} else if (path.startsWith("/Search")) {
+		} else if (path.equals("/Search2")) {
 			List<Store.Venue> found = new ArrayList<Store.Venue>();
 			String kw = r.s("KeyWords").replace(" ", "");
 			for (Store.Venue v : st.Venues) {
@@ -60,8 +56,7 @@ class VenueApi implements Server.Api {
 			return Server.fail("没有这个场馆");
 		} else if (path.endsWith("/GetReversable")) {
 			return Server.ok("100", "Reversable", v.Reversable ? "1" : "0");
-		} else if (path.endsWith("/GetVenueDetail.do") || path.endsWith("/VenueDetail2.do")
-				|| path.endsWith("/GetVenueInfo.do")) {
+		} else if (path.endsWith("/GetVenueDetail.do") || path.endsWith("/VenueDetail2.do")) {
 			JsonObject info = brief(v, lat, lon);
 			Server.put(info, "VenueImgURL", v.Images, "VenueContact", v.VenueContact, "Desc", v.Desc);
 			JsonObject o = Server.ok("0", "VenueInfo", info);
@@ -123,7 +118,6 @@ class VenueApi implements Server.Api {
 	/** VenueListBase / VenueListMap: city, sport or sport group, district or radius; sorted; 20 a page. */
 	private JsonObject list(Req r, double lat, double lon) {
 		String city = r.s("CityID"), sport = r.s("SportsID"), group = r.s("EventsID");
-		String parent = r.s("ParentSiftMode"), child = r.s("ChildSiftMode");
 		List<Store.Venue> found = new ArrayList<Store.Venue>();
 		for (Store.Venue v : st.Venues) {
 			boolean ok = city.length() == 0 || city.equals(v.CityID + "");
@@ -132,12 +126,7 @@ class VenueApi implements Server.Api {
 			} else if (group.length() > 0 && !group.equals("0")) {
 				ok &= plays(v, st.sportIds(group));
 			}
-			if (parent.equals("1") && child.matches("[0-4]")) {
-				ok &= Store.distance(lat, lon, v.Latitude, v.Longitude) <= RADII[Integer.parseInt(child)];
-			} else if (child.length() > 0 && !child.equals(city) && !child.equals(v.CityID + "")) {
-				ok &= child.equals(v.DistrictID);
-			}
-			if (ok) {
+			if (ok && r.near(v.CityID + "", v.DistrictID, v.Latitude, v.Longitude)) {
 				found.add(v);
 			}
 		}
@@ -274,15 +263,8 @@ class VenueApi implements Server.Api {
 	}
 
 	/** CouponInfo; Orderable is the purchase limit, no more than what is left to sell. */
-	JsonObject coupon(Store.Venue v, Store.Coupon c, double lat, double lon) {
-		int sold = 0;
-		for (Store.Order o : st.orders) {
-			st.expire(o);
-			if ("3".equals(o.GoodsType) && c.ID.equals(o.GoodsID) && !"5".equals(o.OrderStatus)
-					&& !"6".equals(o.OrderStatus) && !"7".equals(o.OrderStatus)) {
-				sold += o.Count;
-			}
-		}
+	private JsonObject coupon(Store.Venue v, Store.Coupon c, double lat, double lon) {
+		int sold = st.held("3", c.ID, null);
 		return Server.obj("ID", c.ID, "OriginalPrice", Store.money(c.OriginalPrice), "DiscountPrice",
 				Store.money(c.DiscountPrice), "Name", c.Name, "VenueName", v.VenueName, "Address", v.VenueAddress,
 				"Distance", String.format("%.2f", Store.distance(lat, lon, v.Latitude, v.Longitude) / 1000),

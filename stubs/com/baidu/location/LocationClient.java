@@ -10,8 +10,8 @@
  *
  * start() begins and requestLocation() asks for a result; either way one result is posted to the
  * main thread (Handler on Looper.getMainLooper()) unless one is already pending, and goes to every
- * registered listener. While started, a scan span of 1000 ms or more repeats the result after
- * that span. stop() drops a pending result.
+ * registered listener. The app stops the client at each result, so a scan span never repeats one
+ * here. stop() drops a pending result.
  */
 package com.baidu.location;
 
@@ -24,11 +24,10 @@ import java.util.List;
 
 public class LocationClient {
 
-	public static final String LOCATION_PROPERTY = "sports.location";
+	private static final String LOCATION_PROPERTY = "sports.location";
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
-	private LocationClientOption option = new LocationClientOption();
 	private boolean started;
 	private boolean pending;
 
@@ -43,9 +42,6 @@ public class LocationClient {
 			for (BDLocationListener l : new ArrayList<BDLocationListener>(listeners)) {
 				l.onReceiveLocation(location);
 			}
-			if (started && option.scanSpan >= 1000) {
-				schedule(option.scanSpan);
-			}
 		}
 	};
 
@@ -59,7 +55,6 @@ public class LocationClient {
 	}
 
 	public void setLocOption(LocationClientOption option) {
-		this.option = option;
 	}
 
 	public void start() {
@@ -67,7 +62,7 @@ public class LocationClient {
 		// a result queued before a restart may have been dropped with its looper's queue
 		pending = false;
 		handler.removeCallbacks(deliver);
-		schedule(0);
+		request();
 	}
 
 	public void stop() {
@@ -81,18 +76,18 @@ public class LocationClient {
 		if (!started) {
 			return 1;
 		}
-		schedule(0);
+		request();
 		return 0;
 	}
 
-	private void schedule(long delay) {
+	private void request() {
 		if (!pending) {
 			pending = true;
-			handler.postDelayed(deliver, delay);
+			handler.post(deliver);
 		}
 	}
 
-	static BDLocation readLocation() {
+	private static BDLocation readLocation() {
 		String value = System.getProperty(LOCATION_PROPERTY);
 		if (value != null) {
 			String[] parts = value.split(",");

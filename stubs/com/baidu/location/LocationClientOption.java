@@ -1,6 +1,6 @@
 /*
  * Plain stand-in for the Baidu location SDK, which is not served as a jar: the options of a
- * LocationClient. Only the scan span changes what the stand-in does.
+ * LocationClient. The stand-in gives one result per request whatever the options, so none is kept.
  */
 package com.baidu.location;
 
@@ -10,25 +10,15 @@ public class LocationClientOption {
 		Battery_Saving
 	}
 
-	LocationMode locationMode;
-	String coorType;
-	int scanSpan;
-	boolean isNeedAddress;
-
 	public void setLocationMode(LocationMode mode) {
-		locationMode = mode;
 	}
 
 	public void setCoorType(String coorType) {
-		this.coorType = coorType;
 	}
 
-	/** Milliseconds between two results while started; below 1000 gives one result per request. */
 	public void setScanSpan(int scanSpan) {
-		this.scanSpan = scanSpan;
 	}
 
 	public void setIsNeedAddress(boolean isNeedAddress) {
-		this.isNeedAddress = isNeedAddress;
 	}
 }

@@ -1,10 +1,10 @@
 // Stand-in for afinal's FinalActivity, which is not served on Maven Central: a small working replacement.
-// Fills @ViewInject fields from the view tree and wires their click methods.
+// Fills @ViewInject fields from the view tree and wires their click methods (the app calls
+// initInjectedView itself; no screen extends this class).
 package net.tsz.afinal;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup.LayoutParams;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -12,25 +12,7 @@ import java.lang.reflect.Method;
 
 import net.tsz.afinal.annotation.view.ViewInject;
 
-public class FinalActivity extends Activity {
-
-	@Override
-	public void setContentView(int layoutResID) {
-		super.setContentView(layoutResID);
-		initInjectedView(this);
-	}
-
-	@Override
-	public void setContentView(View view) {
-		super.setContentView(view);
-		initInjectedView(this);
-	}
-
-	@Override
-	public void setContentView(View view, LayoutParams params) {
-		super.setContentView(view, params);
-		initInjectedView(this);
-	}
+public class FinalActivity {
 
 	public static void initInjectedView(Activity activity) {
 		initInjectedView(activity, activity.getWindow().getDecorView());

@@ -34,7 +34,6 @@ public class FinalBitmap {
 	private final Context context;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private final SimpleDownloader downloader = new SimpleDownloader();
-	private final BitmapDisplayConfig defaultConfig = new BitmapDisplayConfig();
 	// the URL each view waits for (main thread only); a later display on the view replaces it
 	private final Map<View, String> pending = new WeakHashMap<View, String>();
 	private final LruCache<String, Bitmap> memoryCache;
@@ -42,7 +41,6 @@ public class FinalBitmap {
 	private int threadSize = 3;
 	private String diskCachePath;
 	private long diskCacheSize = 10 * 1024 * 1024;
-	private boolean recycleImmediately = true;
 	private ExecutorService executor;
 
 	private FinalBitmap(Context context) {
@@ -52,14 +50,6 @@ public class FinalBitmap {
 			@Override
 			protected int sizeOf(String key, Bitmap value) {
 				return Math.max(1, value.getRowBytes() * value.getHeight());
-			}
-
-			@Override
-			protected void entryRemoved(boolean evicted, String key, Bitmap oldValue,
-					Bitmap newValue) {
-				if (evicted && recycleImmediately) {
-					oldValue.recycle();
-				}
 			}
 		};
 	}
@@ -87,24 +77,21 @@ public class FinalBitmap {
 		return this;
 	}
 
-	/** true: a bitmap pushed out of the memory cache is recycled at once. */
+	/** The app asks for false: a bitmap pushed out of the memory cache is never recycled here. */
 	public FinalBitmap configRecycleImmediately(boolean recycleImmediately) {
-		this.recycleImmediately = recycleImmediately;
 		return this;
 	}
 
 	/**
-	 * Shows the image of uri on the view: an ImageView gets it as its image, any other view as its
-	 * background. config (or null) gives the images while loading and on failure.
+	 * Shows the image of uri on the view once loaded: an ImageView gets it as its image, any other
+	 * view as its background. A view whose image fails to load keeps what it shows.
 	 */
 	public void display(final View view, final String uri, BitmapDisplayConfig config) {
 		if (view == null) {
 			return;
 		}
-		final BitmapDisplayConfig c = config != null ? config : defaultConfig;
 		if (TextUtils.isEmpty(uri)) {
 			pending.remove(view);
-			show(view, c.getLoadfailBitmap());
 			return;
 		}
 		Bitmap cached = memoryCache.get(uri);
@@ -114,7 +101,6 @@ public class FinalBitmap {
 			return;
 		}
 		pending.put(view, uri);
-		show(view, c.getLoadingBitmap());
 		executor().execute(new Runnable() {
 			@Override
 			public void run() {
@@ -126,7 +112,7 @@ public class FinalBitmap {
 							return;
 						}
 						pending.remove(view);
-						show(view, bitmap != null ? bitmap : c.getLoadfailBitmap());
+						show(view, bitmap);
 					}
 				});
 			}

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class BaiduMap {
@@ -44,7 +43,7 @@ public class BaiduMap {
 	}
 
 	public List<Overlay> getOverlays() {
-		return Collections.unmodifiableList(new ArrayList<Overlay>(overlays));
+		return new ArrayList<Overlay>(overlays);
 	}
 
 	public void setMapStatus(MapStatusUpdate update) {

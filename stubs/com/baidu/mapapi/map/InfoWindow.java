@@ -10,24 +10,13 @@ import com.baidu.mapapi.model.LatLng;
 public class InfoWindow {
 
 	private final View view;
-	private final LatLng position;
-	private final int yOffset;
 
+	/** The view is shown inside the MapView; where it would stand is not kept. */
 	public InfoWindow(View view, LatLng position, int yOffset) {
 		this.view = view;
-		this.position = position;
-		this.yOffset = yOffset;
 	}
 
 	public View getView() {
 		return view;
-	}
-
-	public LatLng getPosition() {
-		return position;
-	}
-
-	public int getYOffset() {
-		return yOffset;
 	}
 }

@@ -1,6 +1,6 @@
 /*
- * Plain stand-in for the Baidu map SDK, which is not served as a jar: where the map looks (centre
- * and zoom level).
+ * Plain stand-in for the Baidu map SDK, which is not served as a jar: where the map looks (its
+ * centre; nothing is drawn, so the zoom level is not kept).
  */
 package com.baidu.mapapi.map;
 
@@ -9,17 +9,14 @@ import com.baidu.mapapi.model.LatLng;
 public class MapStatus {
 
 	public final LatLng target;
-	public final float zoom;
 
-	MapStatus(LatLng target, float zoom) {
+	MapStatus(LatLng target) {
 		this.target = target;
-		this.zoom = zoom;
 	}
 
 	public static class Builder {
 
 		private LatLng target;
-		private float zoom;
 
 		public Builder target(LatLng target) {
 			this.target = target;
@@ -27,12 +24,11 @@ public class MapStatus {
 		}
 
 		public Builder zoom(float zoom) {
-			this.zoom = zoom;
 			return this;
 		}
 
 		public MapStatus build() {
-			return new MapStatus(target, zoom);
+			return new MapStatus(target);
 		}
 	}
 }

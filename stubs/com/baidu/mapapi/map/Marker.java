@@ -9,19 +9,13 @@ import com.baidu.mapapi.model.LatLng;
 public class Marker extends Overlay {
 
 	private final LatLng position;
-	private final BitmapDescriptor icon;
 
-	Marker(LatLng position, BitmapDescriptor icon, int zIndex) {
+	Marker(LatLng position, int zIndex) {
 		this.position = position;
-		this.icon = icon;
 		this.zIndex = zIndex;
 	}
 
 	public LatLng getPosition() {
 		return position;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
 	}
 }

@@ -8,7 +8,6 @@ import com.baidu.mapapi.model.LatLng;
 public class MarkerOptions extends OverlayOptions {
 
 	private LatLng position;
-	private BitmapDescriptor icon;
 	private int zIndex;
 
 	public MarkerOptions position(LatLng position) {
@@ -16,8 +15,8 @@ public class MarkerOptions extends OverlayOptions {
 		return this;
 	}
 
+	/** Nothing is drawn: the icon is not kept. */
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 
@@ -28,6 +27,6 @@ public class MarkerOptions extends OverlayOptions {
 
 	@Override
 	Overlay createOverlay() {
-		return new Marker(position, icon, zIndex);
+		return new Marker(position, zIndex);
 	}
 }

@@ -8,17 +8,12 @@ package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.TextView;
 
 public class PullToRefreshSwipeListView extends PullToRefreshBase<SwipeListView> {
-
-	public PullToRefreshSwipeListView(Context context) {
-		super(context);
-	}
 
 	public PullToRefreshSwipeListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -40,23 +35,20 @@ public class PullToRefreshSwipeListView extends PullToRefreshBase<SwipeListView>
 	@Override
 	protected boolean isReadyForPullStart() {
 		SwipeListView list = getRefreshableView();
-		Adapter adapter = list.getAdapter();
-		if (adapter == null || adapter.isEmpty() || list.getChildCount() == 0) {
-			return true;
-		}
-		View first = list.getChildAt(0);
-		return list.getFirstVisiblePosition() == 0 && first.getTop() >= list.getPaddingTop();
+		return empty(list)
+				|| list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() >= list.getPaddingTop();
 	}
 
 	@Override
 	protected boolean isReadyForPullEnd() {
 		SwipeListView list = getRefreshableView();
+		return empty(list) || list.getLastVisiblePosition() == list.getCount() - 1
+				&& list.getChildAt(list.getChildCount() - 1).getBottom() <= list.getHeight() - list.getPaddingBottom();
+	}
+
+	/** No rows shown: both ends are in view. */
+	private static boolean empty(SwipeListView list) {
 		Adapter adapter = list.getAdapter();
-		if (adapter == null || adapter.isEmpty() || list.getChildCount() == 0) {
-			return true;
-		}
-		View last = list.getChildAt(list.getChildCount() - 1);
-		return list.getLastVisiblePosition() == list.getCount() - 1
-				&& last.getBottom() <= list.getHeight() - list.getPaddingBottom();
+		return adapter == null || adapter.isEmpty() || list.getChildCount() == 0;
 	}
 }

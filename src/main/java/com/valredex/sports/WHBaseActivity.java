@@ -31,9 +31,6 @@ import java.util.List;
 import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * Base of the app's screens: navigation, toasts, the loading dialog, the notice dialogs, login and
  * logout, locating and the usage counts. Subclasses inject their @ViewInject fields themselves
@@ -308,19 +305,9 @@ public class WHBaseActivity extends FragmentActivity {
 	 * to prefill the login screen) at once, and the cookies once the server has answered.
 	 */
 	public void logout(String phone) {
-		String json = "";
-		try {
-			JSONObject objectAccountInfo = new JSONObject();
-			objectAccountInfo.put("PhoneNum", phone);
-			JSONObject jsonObject = new JSONObject();
-			jsonObject.put("AppInfo", JsonUtil.objectAppVer);
-			jsonObject.put("AccountInfo", objectAccountInfo);
-			json = jsonObject.toString();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
 		AjaxParams params = new AjaxParams();
-		params.put("json", json);
+		// AppInfo and AccountInfo {PhoneNum} only, as ClearMessage sends
+		params.put("json", JsonUtil.getMsg(phone, "-1"));
 		final Context app = getApplicationContext();
 		ProtocolManager.getInstance(app).postJosn(UrlConfig.LOGOUT, params,
 				new AjaxCallBack<String>() {

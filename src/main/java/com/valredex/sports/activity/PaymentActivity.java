@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.valredex.sports.R;
 import com.valredex.sports.WHBaseActivity;
+import com.valredex.sports.WhApplication;
 import com.valredex.sports.adapter.PayBankAdapter;
 import com.valredex.sports.entity.AllOrder;
 import com.valredex.sports.entity.Member;
@@ -136,14 +137,9 @@ public class PaymentActivity extends WHBaseActivity implements View.OnClickListe
 	 * Asks the backend whether the order is paid now.
 	 */
 	private void checkResult() {
-		String phone = "";
-		String userJson = SettingUtil.getInstance(getApplicationContext()).getUser();
-		if (!userJson.equals("")) {
-			phone = ((Member) JsonParser.getInstance(getApplicationContext()).jsonToObject(userJson,
-					Member.class)).PhoneNum;
-		}
+		Member member = WhApplication.getUserInfo();
 		AjaxParams params = new AjaxParams();
-		params.put("json", JsonUtil.postOrderNo(phone, order.getOrderNo()));
+		params.put("json", JsonUtil.postOrderNo(member == null ? "" : member.PhoneNum, order.getOrderNo()));
 		ProtocolManager.getInstance(this).postJosn(UrlConfig.PayCallBack, params, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String t) {

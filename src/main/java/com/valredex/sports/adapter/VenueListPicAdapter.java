@@ -44,11 +44,7 @@ public class VenueListPicAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		if (recs == null || recs.isEmpty()) {
-			return 0;
-		} else {
-			return recs.size();
-		}
+		return recs == null ? 0 : recs.size();
 	}
 
 	@Override
@@ -99,12 +95,10 @@ public class VenueListPicAdapter extends BaseAdapter {
 		public TextView venueName, venueAddress, venueDistance, venueSports, Price;
 		public ImageView venueImage, venueCoupon, venuelist_lable;
 		public LinearLayout venue_service;
-		private SimpleVenues rec = null;
 
 		public void reset() {
 			try {
-				rec = null;
-				rec = recs.get(position);
+				SimpleVenues rec = recs.get(position);
 				if (rec == null) {
 					return;
 				}

@@ -12,7 +12,13 @@ public class FileUtil {
 	 * 读取 assets 下的文本文件 (UTF-8)
 	 */
 	public static String readAssets(Context context, String fileName) throws IOException {
-		InputStream in = context.getAssets().open(fileName);
+		return read(context.getAssets().open(fileName));
+	}
+
+	/**
+	 * Reads the stream to its end as UTF-8 text and closes it.
+	 */
+	public static String read(InputStream in) throws IOException {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];

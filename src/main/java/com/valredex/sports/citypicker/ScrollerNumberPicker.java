@@ -51,22 +51,8 @@ public class ScrollerNumberPicker extends View {
 	private final Paint selectedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint linePaint = new Paint();
 
-	public ScrollerNumberPicker(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public ScrollerNumberPicker(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public ScrollerNumberPicker(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init(context);
-	}
-
-	private void init(Context context) {
 		float density = context.getResources().getDisplayMetrics().density;
 		float scaled = context.getResources().getDisplayMetrics().scaledDensity;
 		unitHeight = (int) (UNIT_HEIGHT_DP * density);

@@ -3,11 +3,12 @@ package com.valredex.sports.db;
 import android.content.Context;
 import android.os.Environment;
 
+import com.valredex.sports.citypicker.FileUtil;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 
@@ -43,19 +44,15 @@ public class CacheFileUtils {
 	 * 保存字符串缓存
 	 */
 	public static void saveCacheString(Context context, String key, String value) {
-		OutputStream out = null;
 		try {
-			out = new FileOutputStream(getStringFile(context, key));
-			out.write((value == null ? "" : value).getBytes("UTF-8"));
+			OutputStream out = new FileOutputStream(getStringFile(context, key));
+			try {
+				out.write((value == null ? "" : value).getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-				}
-			}
 		}
 	}
 
@@ -67,29 +64,11 @@ public class CacheFileUtils {
 		if (!file.exists()) {
 			return "";
 		}
-		InputStream in = null;
 		try {
-			in = new FileInputStream(file);
-			byte[] data = new byte[(int) file.length()];
-			int read = 0;
-			while (read < data.length) {
-				int n = in.read(data, read, data.length - read);
-				if (n < 0) {
-					break;
-				}
-				read += n;
-			}
-			return new String(data, 0, read, "UTF-8");
+			return FileUtil.read(new FileInputStream(file));
 		} catch (IOException e) {
 			e.printStackTrace();
 			return "";
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-				}
-			}
 		}
 	}
 

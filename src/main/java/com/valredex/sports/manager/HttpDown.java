@@ -7,20 +7,15 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import com.valredex.sports.R;
+import com.valredex.sports.util.Append;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Blocking picture downloads (plain HttpURLConnection): run them off the main thread.
+ * Blocking picture downloads (ProtocolManager.getBitmap): run them off the main thread.
  */
 public class HttpDown {
-
-	private static final int TIMEOUT = 10 * 1000;
 
 	private Context context;
 
@@ -29,12 +24,11 @@ public class HttpDown {
 	}
 
 	/**
-	 * The picture at url (a "www…"/"192…" address gets "http://"), or null when the answer is no
-	 * picture. Throws when it can't be fetched.
+	 * The picture at url (a "www…"/"192…" address gets "http://"), or null when it can't be had.
 	 */
 	@SuppressWarnings("deprecation")
-	public static Drawable downLoad(String url) throws IOException {
-		Bitmap bitmap = getBitmap(url);
+	public static Drawable downLoad(String url) {
+		Bitmap bitmap = ProtocolManager.getBitmap(Append.getImgUrl(url));
 		return bitmap == null ? null : new BitmapDrawable(bitmap);
 	}
 
@@ -47,12 +41,7 @@ public class HttpDown {
 	public List<Bitmap> downLoad(List<String> urls, int type, String size) {
 		List<Bitmap> bitmaps = new ArrayList<Bitmap>();
 		for (int i = 0; i < urls.size(); i++) {
-			Bitmap bitmap = null;
-			try {
-				bitmap = getBitmap(withSize(urls.get(i), size));
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			Bitmap bitmap = ProtocolManager.getBitmap(Append.getImgUrl(withSize(urls.get(i), size)));
 			if (bitmap == null) {
 				bitmap = BitmapFactory.decodeResource(context.getResources(), placeholder(type));
 			}
@@ -81,29 +70,6 @@ public class HttpDown {
 			return R.drawable.img_acinfo_bg;
 		default:
 			return R.drawable.img_error_venue;
-		}
-	}
-
-	private static Bitmap getBitmap(String url) throws IOException {
-		if (url.startsWith("www") || url.startsWith("192")) {
-			url = "http://" + url;
-		}
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		conn.setConnectTimeout(TIMEOUT);
-		conn.setReadTimeout(TIMEOUT);
-		try {
-			int code = conn.getResponseCode();
-			if (code != HttpURLConnection.HTTP_OK) {
-				throw new IOException(url + ": HTTP " + code);
-			}
-			InputStream in = conn.getInputStream();
-			try {
-				return BitmapFactory.decodeStream(in);
-			} finally {
-				in.close();
-			}
-		} finally {
-			conn.disconnect();
 		}
 	}
 }

@@ -17,7 +17,11 @@ public class fragment1 extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment, container, false);
-		((ImageView) view.findViewById(R.id.image)).setImageResource(R.drawable.img_splash_11);
+		((ImageView) view.findViewById(R.id.image)).setImageResource(image());
 		return view;
+	}
+
+	int image() {
+		return R.drawable.img_splash_11;
 	}
 }

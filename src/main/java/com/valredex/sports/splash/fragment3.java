@@ -1,23 +1,14 @@
 package com.valredex.sports.splash;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-
 import com.valredex.sports.R;
 
 /**
- * Third page of the guide that SplashActivity pages through; its "now" button is SplashActivity's.
+ * Third page of the guide: fragment1 with another picture.
  */
-public class fragment3 extends Fragment {
+public class fragment3 extends fragment1 {
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment, container, false);
-		((ImageView) view.findViewById(R.id.image)).setImageResource(R.drawable.img_splash_31);
-		return view;
+	int image() {
+		return R.drawable.img_splash_31;
 	}
 }

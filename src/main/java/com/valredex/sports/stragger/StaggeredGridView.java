@@ -3,9 +3,7 @@ package com.valredex.sports.stragger;
 import java.util.ArrayList;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.database.DataSetObserver;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -15,8 +13,6 @@ import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.OverScroller;
-
-import com.valredex.sports.R;
 
 /**
  * Lays out its adapter's items in columns of equal width, each item going under the currently
@@ -30,6 +26,8 @@ public class StaggeredGridView extends AdapterView<ListAdapter> {
 	public interface OnLoadmoreListener {
 		void onLoadmore();
 	}
+
+	private static final int COLUMNS = 2;
 
 	private static final int TOUCH_MODE_REST = 0;
 	private static final int TOUCH_MODE_DOWN = 1;
@@ -48,7 +46,6 @@ public class StaggeredGridView extends AdapterView<ListAdapter> {
 		}
 	};
 
-	private int mColCount = 2;
 	private int mItemMargin;
 	private final ArrayList<View> mItemViews = new ArrayList<View>();
 	private final ArrayList<Integer> mItemTypes = new ArrayList<Integer>();
@@ -69,20 +66,7 @@ public class StaggeredGridView extends AdapterView<ListAdapter> {
 	private final OverScroller mScroller;
 
 	public StaggeredGridView(Context context) {
-		this(context, null);
-	}
-
-	public StaggeredGridView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public StaggeredGridView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		if (attrs != null) {
-			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.StaggeredGridView);
-			mColCount = Math.max(1, a.getInt(R.styleable.StaggeredGridView_numColumns, 2));
-			a.recycle();
-		}
+		super(context);
 		ViewConfiguration vc = ViewConfiguration.get(context);
 		mTouchSlop = vc.getScaledTouchSlop();
 		mMinFlingVelocity = vc.getScaledMinimumFlingVelocity();
@@ -91,15 +75,6 @@ public class StaggeredGridView extends AdapterView<ListAdapter> {
 		mItemMargin = (int) (4 * context.getResources().getDisplayMetrics().density);
 		setWillNotDraw(false);
 		setClipToPadding(false);
-	}
-
-	public void setColumnCount(int count) {
-		mColCount = Math.max(1, count);
-		requestLayout();
-	}
-
-	public int getColumnCount() {
-		return mColCount;
 	}
 
 	@Override
@@ -166,10 +141,6 @@ public class StaggeredGridView extends AdapterView<ListAdapter> {
 
 	boolean isAtTop() {
 		return getScrollY() <= 0;
-	}
-
-	boolean isAtBottom() {
-		return getScrollY() >= getMaxScrollY();
 	}
 
 	/** Builds one child per adapter item, offering each position's old view as convertView. */
@@ -240,7 +211,7 @@ public class StaggeredGridView extends AdapterView<ListAdapter> {
 	}
 
 	private int getColumnWidth(int inner) {
-		return Math.max(0, (inner - mItemMargin * (mColCount - 1)) / mColCount);
+		return Math.max(0, (inner - mItemMargin * (COLUMNS - 1)) / COLUMNS);
 	}
 
 	private void measureItem(View child, int width) {
@@ -262,8 +233,8 @@ public class StaggeredGridView extends AdapterView<ListAdapter> {
 	 * under the longest; lays the children out when asked. Returns the content height.
 	 */
 	private int placeChildren(int inner, int colWidth, boolean layout) {
-		int[] colBottoms = new int[mColCount];
-		for (int c = 0; c < mColCount; c++) {
+		int[] colBottoms = new int[COLUMNS];
+		for (int c = 0; c < COLUMNS; c++) {
 			colBottoms[c] = getPaddingTop();
 		}
 		for (int i = 0; i < mItemViews.size(); i++) {
@@ -272,7 +243,7 @@ public class StaggeredGridView extends AdapterView<ListAdapter> {
 				continue;
 			}
 			int col = 0;
-			for (int c = 1; c < mColCount; c++) {
+			for (int c = 1; c < COLUMNS; c++) {
 				if (colBottoms[c] < colBottoms[col]) {
 					col = c;
 				}
@@ -286,7 +257,7 @@ public class StaggeredGridView extends AdapterView<ListAdapter> {
 			colBottoms[col] = bottom + mItemMargin;
 		}
 		int bottom = getPaddingTop();
-		for (int c = 0; c < mColCount; c++) {
+		for (int c = 0; c < COLUMNS; c++) {
 			bottom = Math.max(bottom, colBottoms[c]);
 		}
 		if (mFooterView != null && mFooterView.getVisibility() != View.GONE) {

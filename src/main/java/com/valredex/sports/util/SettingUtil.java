@@ -9,31 +9,13 @@ import android.content.SharedPreferences;
  */
 public class SettingUtil {
 
-	private static final String PREFS_NAME = "setting";
-
-	private static final String CITY = "City";
-	private static final String LOCATION = "Location";
-	private static final String LOGIN_PWD = "LoginPwd";
-	private static final String PAY_ORDER = "PayOrder";
-	private static final String PAY_SUCCESS = "PaySuccess";
-	private static final String PUSH_ID = "PushID";
-	private static final String RECORD = "Record_";
-	private static final String REGISTER = "Register";
-	private static final String SHOWED_USER_GUIDE = "ShowedUserGuide";
-	private static final String SPORT_ID = "SportID";
-	private static final String SPORT_NAME = "SportName";
-	private static final String UPDATE = "Update";
-	private static final String USER = "User";
-	private static final String USER_NAME = "UserName";
-	private static final String WHID = "WHID";
-
 	private static SettingUtil mInstance;
 	private Context context;
 	private SharedPreferences sp;
 
 	private SettingUtil(Context context) {
 		this.context = context;
-		sp = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		sp = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
 	}
 
 	/**
@@ -41,9 +23,6 @@ public class SettingUtil {
 	 */
 	public static synchronized SettingUtil getInstance(Context context) {
 		Context app = context.getApplicationContext();
-		if (app == null) {
-			app = context;
-		}
 		if (mInstance == null || mInstance.context != app) {
 			mInstance = new SettingUtil(app);
 		}
@@ -68,129 +47,129 @@ public class SettingUtil {
 
 	// 当前城市（CityEntity json）
 	public String getCity() {
-		return getString(CITY);
+		return getString("City");
 	}
 
 	public void saveCity(String city) {
-		saveString(CITY, city);
+		saveString("City", city);
 	}
 
 	// 定位城市（CityEntity json）
 	public String getLocation() {
-		return getString(LOCATION);
+		return getString("Location");
 	}
 
 	public void saveLocation(String location) {
-		saveString(LOCATION, location);
+		saveString("Location", location);
 	}
 
 	public String getLoginPwd() {
-		return getString(LOGIN_PWD);
+		return getString("LoginPwd");
 	}
 
 	public void saveLoginPwd(String pwd) {
-		saveString(LOGIN_PWD, pwd);
+		saveString("LoginPwd", pwd);
 	}
 
 	// 待支付订单（AllOrder json）
 	public String getPayOrder() {
-		return getString(PAY_ORDER);
+		return getString("PayOrder");
 	}
 
 	public void savePayOrder(String order) {
-		saveString(PAY_ORDER, order);
+		saveString("PayOrder", order);
 	}
 
 	public int getPaySuccess() {
-		return getInt(PAY_SUCCESS);
+		return getInt("PaySuccess");
 	}
 
 	public void savePaySuccess(int state) {
-		saveInt(PAY_SUCCESS, state);
+		saveInt("PaySuccess", state);
 	}
 
 	public String getPushID() {
-		return getString(PUSH_ID);
+		return getString("PushID");
 	}
 
 	public void savePushID(String pushID) {
-		saveString(PUSH_ID, pushID);
+		saveString("PushID", pushID);
 	}
 
 	// 搜索记录，每种一条，以";"分隔
 	public String getRecordData(String key) {
-		return getString(RECORD + key);
+		return getString("Record_" + key);
 	}
 
 	public void setRecordData(String key, String record) {
-		saveString(RECORD + key, record);
+		saveString("Record_" + key, record);
 	}
 
 	public int getRegister() {
-		return getInt(REGISTER);
+		return getInt("Register");
 	}
 
 	public void saveRegister(int register) {
-		saveInt(REGISTER, register);
+		saveInt("Register", register);
 	}
 
 	// 已显示引导页的版本号
 	public int isShowedUserGuide() {
-		return getInt(SHOWED_USER_GUIDE);
+		return getInt("ShowedUserGuide");
 	}
 
 	public void saveShowedUserGuideState(int versionCode) {
-		saveInt(SHOWED_USER_GUIDE, versionCode);
+		saveInt("ShowedUserGuide", versionCode);
 	}
 
 	// "id#flag#mode"
 	public String getSportID() {
-		return getString(SPORT_ID);
+		return getString("SportID");
 	}
 
 	public void saveSportID(String sportID) {
-		saveString(SPORT_ID, sportID);
+		saveString("SportID", sportID);
 	}
 
 	public String getSportName() {
-		return getString(SPORT_NAME);
+		return getString("SportName");
 	}
 
 	public void saveSportName(String sportName) {
-		saveString(SPORT_NAME, sportName);
+		saveString("SportName", sportName);
 	}
 
 	// 版本信息（UpdateEntity json）
 	public String getUpdate() {
-		return getString(UPDATE);
+		return getString("Update");
 	}
 
 	public void saveUpdate(String update) {
-		saveString(UPDATE, update);
+		saveString("Update", update);
 	}
 
 	// 登录用户（Member json）
 	public String getUser() {
-		return getString(USER);
+		return getString("User");
 	}
 
 	public void saveUser(String user) {
-		saveString(USER, user);
+		saveString("User", user);
 	}
 
 	public String getUserName() {
-		return getString(USER_NAME);
+		return getString("UserName");
 	}
 
 	public void saveUserName(String userName) {
-		saveString(USER_NAME, userName);
+		saveString("UserName", userName);
 	}
 
 	public String getWHID() {
-		return getString(WHID);
+		return getString("WHID");
 	}
 
 	public void saveWHID(String whid) {
-		saveString(WHID, whid);
+		saveString("WHID", whid);
 	}
 }

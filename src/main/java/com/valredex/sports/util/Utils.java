@@ -43,8 +43,7 @@ public class Utils {
 			return false;
 		}
 		String[] latest = latestVersion.replaceAll("[^0-9.]", "").split("\\.");
-		String installed = WhApplication.getAppVer() == null ? "" : WhApplication.getAppVer();
-		String[] current = installed.replaceAll("[^0-9.]", "").split("\\.");
+		String[] current = WhApplication.getAppVer().replaceAll("[^0-9.]", "").split("\\.");
 		int n = Math.max(latest.length, current.length);
 		for (int i = 0; i < n; i++) {
 			int l = i < latest.length && latest[i].length() > 0 ? Integer.parseInt(latest[i]) : 0;
@@ -61,11 +60,8 @@ public class Utils {
 	 * non-numeric part gives 0.
 	 */
 	public static int strSplit(String str, int index) {
-		if (str == null) {
-			return 0;
-		}
 		String[] parts = str.split("#");
-		if (index < 0 || index >= parts.length) {
+		if (index >= parts.length) {
 			return 0;
 		}
 		try {

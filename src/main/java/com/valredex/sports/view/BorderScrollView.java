@@ -24,16 +24,8 @@ public class BorderScrollView extends ScrollView {
 	/** True from onBottom until onBottomRefreshComplete. */
 	private boolean bottomLoading;
 
-	public BorderScrollView(Context context) {
-		super(context);
-	}
-
 	public BorderScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public BorderScrollView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setOnBorderListener(OnBorderListener onBorderListener) {

@@ -21,16 +21,8 @@ public class ColumnHorizontalScrollView extends HorizontalScrollView {
 	private ImageView rightShade;
 	private ImageView rightImage;
 
-	public ColumnHorizontalScrollView(Context context) {
-		super(context);
-	}
-
 	public ColumnHorizontalScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ColumnHorizontalScrollView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	/**

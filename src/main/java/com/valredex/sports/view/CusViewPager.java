@@ -11,10 +11,6 @@ import android.view.View;
  */
 public class CusViewPager extends ViewPager {
 
-	public CusViewPager(Context context) {
-		super(context);
-	}
-
 	public CusViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -45,22 +45,8 @@ public class CustomScrollView extends FrameLayout {
 	private ScrollListener scrollListener;
 	private FlingListener flingListener;
 
-	public CustomScrollView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public CustomScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public CustomScrollView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init(context);
-	}
-
-	private void init(Context context) {
 		scroller = new Scroller(context);
 		ViewConfiguration configuration = ViewConfiguration.get(context);
 		touchSlop = configuration.getScaledTouchSlop();

@@ -31,22 +31,8 @@ public class DragGrid extends MyGridView {
 	private int offsetX;
 	private int offsetY;
 
-	public DragGrid(Context context) {
-		super(context);
-		init();
-	}
-
 	public DragGrid(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public DragGrid(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init();
-	}
-
-	private void init() {
 		dragPaint.setAlpha(180);
 		setOnItemLongClickListener(new OnItemLongClickListener() {
 			@Override

@@ -10,15 +10,7 @@ import android.util.AttributeSet;
  */
 public class DragGridEdit extends DragGrid {
 
-	public DragGridEdit(Context context) {
-		super(context);
-	}
-
 	public DragGridEdit(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public DragGridEdit(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }

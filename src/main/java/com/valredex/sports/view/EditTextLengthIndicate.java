@@ -14,16 +14,8 @@ import android.widget.TextView;
 public class EditTextLengthIndicate extends TextView {
 	private int maxLength;
 
-	public EditTextLengthIndicate(Context context) {
-		super(context);
-	}
-
 	public EditTextLengthIndicate(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public EditTextLengthIndicate(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void bindEditText(EditText editText, int maxLength) {

@@ -9,15 +9,7 @@ import android.util.AttributeSet;
  */
 public class FollowListView extends MyGridView {
 
-	public FollowListView(Context context) {
-		super(context);
-	}
-
 	public FollowListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public FollowListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }

@@ -29,16 +29,8 @@ public class MyScrollView extends ScrollView {
 	private boolean downAtTop;
 	private boolean downAtBottom;
 
-	public MyScrollView(Context context) {
-		super(context);
-	}
-
 	public MyScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public MyScrollView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setOnTurnListener(OnTurnListener onTurnListener) {

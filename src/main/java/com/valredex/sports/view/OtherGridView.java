@@ -9,15 +9,7 @@ import android.util.AttributeSet;
  */
 public class OtherGridView extends MyGridView {
 
-	public OtherGridView(Context context) {
-		super(context);
-	}
-
 	public OtherGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public OtherGridView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }

@@ -10,15 +10,7 @@ import android.widget.RelativeLayout;
  */
 public class Relative extends RelativeLayout {
 
-	public Relative(Context context) {
-		super(context);
-	}
-
 	public Relative(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public Relative(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }

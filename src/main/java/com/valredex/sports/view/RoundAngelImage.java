@@ -22,10 +22,6 @@ public class RoundAngelImage extends ImageView {
 	private final Path clip = new Path();
 	private final RectF rect = new RectF();
 
-	public RoundAngelImage(Context context) {
-		this(context, null);
-	}
-
 	public RoundAngelImage(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		round = ROUND_DP * context.getResources().getDisplayMetrics().density;

@@ -9,15 +9,7 @@ import android.util.AttributeSet;
  */
 public class ScrollViewListView extends MyListView {
 
-	public ScrollViewListView(Context context) {
-		super(context);
-	}
-
 	public ScrollViewListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ScrollViewListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }

@@ -74,22 +74,8 @@ public class VPullListView extends ListView implements AbsListView.OnScrollListe
 	private OnRefreshLoadingMoreListener refreshListener;
 	private ListViewScrollListener scrollListener;
 
-	public VPullListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public VPullListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public VPullListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init(context);
-	}
-
-	private void init(Context context) {
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		LayoutInflater inflater = LayoutInflater.from(context);
 
