@@ -224,21 +224,8 @@ public class MainActivity extends WHBaseActivity implements View.OnClickListener
 			@Override
 			public void onPageSelected(int arg0) {
 				currentTab = arg0;
-				resetTab();
 				changeImgMenu();
-				switch (currentTab) {
-				case 0:
-					tab_main.setImageResource(R.drawable.img_menu_main_pressed);
-					break;
-				case 1:
-					tab_dazi.setImageResource(R.drawable.img_menu_dazi_pressed);
-					break;
-				case 2:
-					tab_center.setImageResource(R.drawable.img_menu_center_pressed);
-					break;
-				default:
-					break;
-				}
+				initMenuBtn();
 			}
 
 			@Override
