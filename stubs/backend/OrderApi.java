@@ -54,7 +54,7 @@ class OrderApi implements Server.Api {
 			return place(r, phone, path.endsWith("/PrePlaceOrder.do"));
 		}
 		Store.Order o = st.order(r.s("OrderNo"), phone);
-		if (o == null || o.CourseID != null) {
+		if (o == null || o.CourseID != null && !path.endsWith("/Refund.do")) {
 			return Server.fail("没有这个订单");
 		} else if (path.endsWith("/ReversedAreaDetail.do")) {
 			return Server.ok("0", "OrderInfo", view(o));

@@ -97,9 +97,10 @@ public class MatesManageTest extends AppTest {
 	@Test
 	public void approveOneApplicantAndRejectAnother() {
 		String org = account("13900004301", "成员"), applicant = account("13900004302", "成员");
-		final String other = account("13900004303", "成员");
+		final String other = account("13900004303", "成员"), third = account("13900004304", "成员");
 		final Store.Mate m = mate(org, "周五夜场羽毛球", DAY);
 		actor(m, other, "0");
+		actor(m, third, "0");
 
 		// the applicant applies from the mate's detail page
 		logIn(applicant);
@@ -119,19 +120,31 @@ public class MatesManageTest extends AppTest {
 		logIn(org);
 		AllPublishDazi p = published(launch(DaziManager.class));
 		final ListView l = rows(list(p), 1);
-		assertEquals("报名中(2/6)", text(child(l, 0), R.id.finddazi_item_status));
+		assertEquals("报名中(3/6)", text(child(l, 0), R.id.finddazi_item_status));
 		tap(longPress(l, 0).findViewById(R.id.publishdazi_item_look));
 		CheckApply check = follow(p, CheckApply.class);
 		assertEquals("查看报名", text(check, R.id.text));
-		final ListView cl = rows(list(check), 2);
+		final ListView cl = rows(list(check), 3);
 		assertEquals(other, text(child(cl, 0), R.id.join_item_phone));
-		assertEquals(applicant, text(child(cl, 1), R.id.join_item_phone));
-		tap(child(cl, 1).findViewById(R.id.allow));
+		assertEquals(applicant, text(child(cl, 2), R.id.join_item_phone));
+		tap(child(cl, 2).findViewById(R.id.allow));
 		waitForToast("操作成功");
-		assertEquals("已通过", text(child(cl, 1), R.id.status));
-		tap(child(cl, 0).findViewById(R.id.reject));
+		assertEquals("已通过", text(child(cl, 2), R.id.status));
+		// one rejected with a reason of their own, the next with the preset one, shown checked
+		tap(child(cl, 1).findViewById(R.id.reject));
 		Dialog d = ShadowDialog.getLatestDialog();
+		tap(d.findViewById(R.id.reason3));
+		((EditText) d.findViewById(R.id.reason3_reason)).setText("场地只够四个人");
+		tap(d.findViewById(R.id.dia_sure));
+		waitFor("the first rejection", new Cond() {
+			public boolean ok() {
+				return "已拒绝".equals(text(child(cl, 1), R.id.status));
+			}
+		});
+		tap(child(cl, 0).findViewById(R.id.reject));
+		d = ShadowDialog.getLatestDialog();
 		assertEquals("拒绝理由", text(d, R.id.title));
+		assertTrue(((android.widget.RadioButton) d.findViewById(R.id.reason1)).isChecked());
 		tap(d.findViewById(R.id.dia_sure));
 		waitFor("the rejection", new Cond() {
 			public boolean ok() {
@@ -140,6 +153,7 @@ public class MatesManageTest extends AppTest {
 		});
 		assertEquals("3", actor(m, other).ActorStatus);
 		assertEquals("1", actor(m, applicant).ActorStatus);
+		assertEquals("场地只够四个人", actor(m, third).RejectReason);
 		assertEquals("人数已满", actor(m, other).RejectReason);
 		// the count leaves out the rejected one
 		p.onRefresh();

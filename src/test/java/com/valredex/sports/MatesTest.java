@@ -43,6 +43,7 @@ import com.google.gson.JsonObject;
 import com.valredex.sports.activity.ApplyJoinDaziActivity;
 import com.valredex.sports.activity.MainActivity;
 import com.valredex.sports.activity.ReportActivity;
+import com.valredex.sports.dazi.DaziManager;
 import com.valredex.sports.dazi.FindMatesInfoActivity;
 import com.valredex.sports.dazi.PublishDaziActivity;
 import com.valredex.sports.db.CacheFileUtils;
@@ -248,12 +249,13 @@ public class MatesTest extends AppTest {
 		assertEquals(View.GONE, card.findViewById(R.id.ac_join).getVisibility());
 	}
 
+	/** The second way in, 我的活动's 发布活动: an end before the start publishes nothing; put right, it publishes. */
 	@Test
 	public void anEndBeforeTheStartPublishesNothing() {
 		logIn(account("13936000006", "搭子"));
-		tabOne();
-		tap(main.findViewById(R.id.publish_dazi));
-		PublishDaziActivity publish = follow(main, PublishDaziActivity.class);
+		DaziManager mine = fromTheMeTab(R.id.my_activity, DaziManager.class);
+		tap(mine.findViewById(R.id.publishdazi));
+		PublishDaziActivity publish = follow(mine, PublishDaziActivity.class);
 		int mates = server().store().Mates.size();
 		fill(publish, "时间填反的活动", 9, 7);
 		tap(publish.findViewById(R.id.publish));
@@ -261,6 +263,10 @@ public class MatesTest extends AppTest {
 		idleFor(500);
 		assertFalse(publish.isFinishing());
 		assertEquals(mates, server().store().Mates.size());
+		pickTime(publish, R.id.endTime, 11);
+		tap(publish.findViewById(R.id.publish));
+		finished(publish);
+		assertEquals("时间填反的活动", server().store().Mates.get(mates).ActivityTitle);
 	}
 
 	// ---------------------------------------------------------------- helpers

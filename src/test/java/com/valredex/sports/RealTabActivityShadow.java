@@ -21,6 +21,11 @@ public class RealTabActivityShadow extends org.robolectric.shadows.ShadowActivit
 		return reflector(R_.class, real).getTabHost();
 	}
 
+	@Implementation
+	protected android.app.Activity getCurrentActivity() {
+		return real.getLocalActivityManager().getCurrentActivity();
+	}
+
 	@ForType(TabActivity.class)
 	interface R_ {
 		@Direct
@@ -35,6 +40,7 @@ public class RealTabActivityShadow extends org.robolectric.shadows.ShadowActivit
 	@Implements(android.app.LocalActivityManager.class)
 	public static class TabActivitiesShadow {
 		private final java.util.Map<String, android.app.Activity> started = new java.util.HashMap<String, android.app.Activity>();
+		private android.app.Activity current;
 
 		@Implementation
 		protected android.view.Window startActivity(String id, android.content.Intent intent) {
@@ -48,7 +54,13 @@ public class RealTabActivityShadow extends org.robolectric.shadows.ShadowActivit
 				}
 				started.put(id, a);
 			}
+			current = a;
 			return a.getWindow();
+		}
+
+		@Implementation
+		protected android.app.Activity getCurrentActivity() {
+			return current;
 		}
 
 		@Implementation

@@ -18,6 +18,7 @@ import com.valredex.sports.activity.ClassInfoActivity;
 import com.valredex.sports.activity.MainActivity;
 import com.valredex.sports.activity.PayClassActivity;
 import com.valredex.sports.activity.PayDialogActivity;
+import com.valredex.sports.activity.RefundActivity;
 import com.valredex.sports.activity.VenueInfoTextActivity;
 import com.valredex.sports.classorder.AllClassOrders;
 import com.valredex.sports.classorder.ClassOrderDetailActivity;
@@ -139,6 +140,9 @@ public class TrainingTest extends AppTest {
 		assertEquals("青少年羽毛球培训班", text(detail, R.id.classname));
 		assertEquals("未付款", text(detail, R.id.order_key));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.could_pay).getVisibility());
+		// its pay bar opens the pay screen with the order
+		click(detail.findViewById(R.id.could_pay));
+		assertEquals("青少年羽毛球培训班", text(follow(detail, PayDialogActivity.class), R.id.pay_venue));
 		Button cancel = (Button) detail.findViewById(R.id.orders_button);
 		assertEquals("取消订单", cancel.getText().toString());
 		click(cancel);
@@ -163,6 +167,30 @@ public class TrainingTest extends AppTest {
 			}
 		});
 		assertEquals(0, orders(phone).size());
+	}
+
+	@Test
+	public void refundAPaidCourseOrderFromItsDetail() throws Exception {
+		String phone = account("13900004903", "学员");
+		logIn(phone);
+		String no = signUp(phone, "7001");
+		server().markPaid(no);
+		final ClassOrderDetailActivity detail = launch(ClassOrderDetailActivity.class, new Intent().putExtra("OrderNo", no));
+		waitFor("the order", new Cond() {
+			public boolean ok() {
+				return "申请退款".equals(text(detail, R.id.orders_button));
+			}
+		});
+		click(detail.findViewById(R.id.orders_button));
+		RefundActivity r = follow(detail, RefundActivity.class);
+		assertEquals("预订场地:  黄龙体育中心", text(r, R.id.refund_venue));
+		assertEquals("退款金额:  ￥980", text(r, R.id.refund_money));
+		tap(r.findViewById(R.id.refund_reason2));
+		tap(r.findViewById(R.id.refund));
+		opened(r);
+		assertEquals("退款已受理", lastToast());
+		assertEquals("9", orders(phone).get(0).OrderStatus);
+		assertEquals("计划有变，不能去运动。", orders(phone).get(0).RefundReason);
 	}
 
 	@Test

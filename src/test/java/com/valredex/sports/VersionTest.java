@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.valredex.sports.activity.MainActivity;
+import com.valredex.sports.activity.SettingActivity;
 import com.valredex.sports.util.SettingUtil;
 
 import backend.Store;
@@ -57,9 +58,34 @@ public class VersionTest extends AppTest {
 		assertEquals("发现新版本 2.0", text(notice, R.id.update_msg));
 
 		click(notice.findViewById(R.id.update));
+		installerGetsTheApk(main);
+	}
+
+	@Test
+	public void aNewerOptionalVersionIsOfferedFromSettings() {
+		setVersion("2.0", "0");
+		final MainActivity main = startMain();
+		waitFor("the version answer", new Cond() {
+			public boolean ok() {
+				return SettingUtil.getInstance(main).getUpdate().contains("2.0");
+			}
+		});
+		click(main.findViewById(R.id.rl_find_dazi));
+		assertEquals(1, ((ViewPager) main.findViewById(R.id.main_container)).getCurrentItem());
+		tap(main.findViewById(R.id.rl_find_center));
+		tap(main.findViewById(R.id.settings));
+		SettingActivity settings = follow(main, SettingActivity.class);
+		tap(settings.findViewById(R.id.app_ver));
+		Dialog notice = ShadowDialog.getLatestDialog();
+		assertEquals("发现新版本 2.0", text(notice, R.id.update_msg));
+		click(notice.findViewById(R.id.update));
+		installerGetsTheApk(settings);
+	}
+
+	private static void installerGetsTheApk(final android.app.Activity from) {
 		waitFor("the installer", new Cond() {
 			public boolean ok() {
-				Intent i = nextStarted(main);
+				Intent i = nextStarted(from);
 				if (i == null) {
 					return false;
 				}

@@ -146,7 +146,7 @@ public class SettingActivity extends WHBaseActivity implements View.OnClickListe
 			case R.id.returnback:
 				finish();
 				break;
-			case R.id.app_version:
+			case R.id.app_ver:
 				if (update != null) {
 					if (Utils.isUpdate(update.LastestVersion)) {
 						updatemanager = new UpdateManager(this, update);

@@ -289,8 +289,7 @@ public class CheckApplyAdapter extends BaseAdapter implements OnClickListener
 	}
 	
 	/**
-	 * checkedFlag is shared by the whole adapter. The default reason is preset only until a reason
-	 * button has been picked in any dialog of this adapter.
+	 * The reason sent is the option checked on confirm: "人数已满", or the typed text for "其他理由".
 	 */
 	public void rejectDialog(final ApplyMember applyer) 
 	{
@@ -380,7 +379,8 @@ public class CheckApplyAdapter extends BaseAdapter implements OnClickListener
 						Toast.makeText(context, "请输入不少于6个字符", Toast.LENGTH_SHORT).show();
 						return;
 					}
-				}
+				}else
+					setReason("人数已满");
 				rejectOrAcceptApply(applyerInfo,"0");
 				dialog.dismiss();
 			}

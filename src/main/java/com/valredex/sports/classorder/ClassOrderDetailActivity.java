@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.valredex.sports.R;
 import com.valredex.sports.WHBaseActivity;
 import com.valredex.sports.WhApplication;
+import com.valredex.sports.activity.PayDialogActivity;
 import com.valredex.sports.activity.RefundActivity;
 import com.valredex.sports.activity.VenueInfoTextActivity;
 import com.valredex.sports.adapter.PayListAdapter;
@@ -361,7 +362,9 @@ public class ClassOrderDetailActivity extends WHBaseActivity implements OnClickL
 				
 				@Override
 				public void onClick(View arg0) {
-					
+					Bundle bundle = new Bundle();
+					bundle.putSerializable("Order", Order);
+					turnToNextActivity(PayDialogActivity.class, bundle);
 				}
 			});
 			orders_button.setVisibility(View.VISIBLE);
@@ -444,8 +447,9 @@ public class ClassOrderDetailActivity extends WHBaseActivity implements OnClickL
 						switch (v.getId()) {
 						case R.id.orders_button:
 							Bundle bundle = new Bundle();
-							bundle.putSerializable("AllOrder",
-									Order);
+							bundle.putString("orderno", Order.getOrderNo());
+							bundle.putString("ordermoney", Order.getOrderMoney());
+							bundle.putString("ordervenue", Order.getVenueName());
 							turnToNextActivity(RefundActivity.class, bundle);
 							break;
 						}
