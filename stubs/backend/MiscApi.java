@@ -102,11 +102,10 @@ class MiscApi implements Server.Api {
 		} else if (path.endsWith("/AppCenter.do")) {
 			int channel = r.i("Type", 0);
 			JsonArray banners = new JsonArray(), apps = new JsonArray();
+			// the banners are the same on every channel
 			for (JsonObject b : st.Apps.Banners) {
-				if (b.get("Channel").getAsInt() == channel) {
-					banners.add(Server.obj("BannerImgURL", b.get("BannerImgURL"), "ImgURL", b.get("BannerImgURL"), "AppID",
-							b.get("AppID"), "DownloadURL", b.get("DownloadURL")));
-				}
+				banners.add(Server.obj("BannerImgURL", b.get("BannerImgURL"), "ImgURL", b.get("BannerImgURL"), "AppID",
+						b.get("AppID"), "DownloadURL", b.get("DownloadURL")));
 			}
 			for (JsonObject a : st.Apps.List) {
 				if (a.get("Channel").getAsInt() == channel) {

@@ -74,9 +74,11 @@ class OrderApi implements Server.Api {
 	/** PrePlaceOrder holds the chosen free slots for phone and prices them; PlaceOrder makes the order. */
 	private JsonObject place(Req r, String phone, boolean pre) {
 		String type = pre ? "0" : r.s("GoodsType");
-		int count = Math.max(1, r.i("GoodsCount", 1));
+		int count = r.i("GoodsCount", 0);
 		if (st.account(phone) == null) {
 			return Server.fail("请先登录");
+		} else if (!type.equals("0") && (count < 1 || !r.s("GoodsCount").matches("\\d+"))) {
+			return Server.fail("购买数量须为不小于1的整数");
 		}
 		Store.Venue v = st.venue(r.s("VenueID"));
 		Store.Area a = Store.area(v, r.s("AreaID"));

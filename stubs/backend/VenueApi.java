@@ -27,7 +27,7 @@ class VenueApi implements Server.Api {
 	public Object call(String path, Req r) {
 		double lat = r.lat(), lon = r.lon();
 		if (path.startsWith("/ReverseVenue2/")) {
-			return list(r, lat, lon);
+			return list(r, lat, lon, path.endsWith("/VenueListMap"));
 		} else if (path.equals("/Search2")) {
 			List<Store.Venue> found = new ArrayList<Store.Venue>();
 			String kw = r.s("KeyWords").replace(" ", "");
@@ -36,7 +36,7 @@ class VenueApi implements Server.Api {
 					found.add(v);
 				}
 			}
-			return briefs(sort(found, "0", lat, lon), r.i("StartNo", 0), lat, lon);
+			return briefs(sort(found, "0", lat, lon), r.i("StartNo", 0), 20, lat, lon);
 		} else if (path.equals("/Theme/CityList")) {
 			return Server.ok("100", "CityInfo", st.Eight.Cities);
 		} else if (path.equals("/Theme/VenueList")) {
@@ -115,8 +115,8 @@ class VenueApi implements Server.Api {
 						Store.money(t.OriginalPrice), "DiscountPrice", Store.money(t.DiscountPrice), "Explain", t.Explain)));
 	}
 
-	/** VenueListBase / VenueListMap: city, sport or sport group, district or radius; sorted; 20 a page. */
-	private JsonObject list(Req r, double lat, double lon) {
+	/** VenueListBase / VenueListMap: city, sport or sport group, district or radius; sorted; the list 20 a page, the map all. */
+	private JsonObject list(Req r, double lat, double lon, boolean map) {
 		String city = r.s("CityID"), sport = r.s("SportsID"), group = r.s("EventsID");
 		List<Store.Venue> found = new ArrayList<Store.Venue>();
 		for (Store.Venue v : st.Venues) {
@@ -130,7 +130,8 @@ class VenueApi implements Server.Api {
 				found.add(v);
 			}
 		}
-		return briefs(sort(found, r.s("SortMode"), lat, lon), r.i("StartNo", 0), lat, lon);
+		return briefs(sort(found, r.s("SortMode"), lat, lon), map ? 0 : r.i("StartNo", 0), map ? found.size() : 20,
+				lat, lon);
 	}
 
 	private JsonObject eight(Req r, double lat, double lon) {
@@ -191,9 +192,9 @@ class VenueApi implements Server.Api {
 		return list;
 	}
 
-	private JsonObject briefs(List<Store.Venue> list, int page, double lat, double lon) {
+	private JsonObject briefs(List<Store.Venue> list, int page, int n, double lat, double lon) {
 		JsonArray out = new JsonArray();
-		for (Store.Venue v : Server.page(list, page, 20)) {
+		for (Store.Venue v : Server.page(list, page, n)) {
 			out.add(brief(v, lat, lon));
 		}
 		return Server.ok("0", "VenueInfo", out);

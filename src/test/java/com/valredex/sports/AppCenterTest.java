@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 /**
- * Job 48, the app center: opened from the Me tab when logged in, its two channels and banner, an
+ * Job 48, the app center: opened from the Me tab when logged in, its two channels and banners, an
  * app downloaded to the end and handed to the package installer, and a part-downloaded app resumed.
  */
 public class AppCenterTest extends AppTest {
@@ -54,7 +54,7 @@ public class AppCenterTest extends AppTest {
 		final LinearLayout dots = (LinearLayout) center.findViewById(R.id.image_dot);
 		waitFor("the banner", new Cond() {
 			public boolean ok() {
-				return dots.getChildCount() == 1;
+				return dots.getChildCount() == 2;
 			}
 		});
 		ViewPager banner = (ViewPager) center.findViewById(R.id.ads_view);
@@ -69,6 +69,11 @@ public class AppCenterTest extends AppTest {
 		assertEquals(UrlConfig.PRE + "/apk/301.apk", request.getUri().toString());
 		assertTrue(request.getDestination().getPath().endsWith("/Download/301.apk"));
 		assertEquals("0 1", counts("301"));
+		// the web-page banner opens the browser
+		click(banner.getChildAt(1));
+		Intent page = nextStarted(center);
+		assertEquals(Intent.ACTION_VIEW, page.getAction());
+		assertEquals(UrlConfig.PRE + "/page/guide", page.getDataString());
 
 		// an app downloaded to the end; tapping "install" then hands the whole file to the installer
 		byte[] apk = get(UrlConfig.PRE + "/apk/301.apk");

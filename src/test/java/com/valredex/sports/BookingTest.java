@@ -3,6 +3,7 @@ package com.valredex.sports;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -27,6 +28,7 @@ import it.sephiroth.android.library.widget.HListView;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Store;
 
@@ -119,6 +121,17 @@ public class BookingTest extends AppTest {
 		assertEquals(orders, server().store().orders.size());
 
 		type(sure, R.id.orderPhoneNum, "13912345678");
+		// an emptied quantity: the server refuses it, the app shows why, and no order is made
+		type(sure, R.id.type_num, "");
+		tap(sure.findViewById(R.id.orderimmediately));
+		waitFor("the refusal", new Cond() {
+			public boolean ok() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d != null && d.isShowing() && "购买数量须为不小于1的整数".equals(text(d, R.id.comm_dialog_content));
+			}
+		});
+		assertEquals(orders, server().store().orders.size());
+		type(sure, R.id.type_num, "2");
 		Store.Order order = stored(confirm(sure).getOrderNo());
 		assertEquals("1", order.GoodsType);
 		assertEquals("2001", order.GoodsID);

@@ -97,6 +97,15 @@ public class VenuesTest extends AppTest {
 		click(list.findViewById(R.id.footer_loading));
 		page = rows(list, 25);
 		assertEquals("浦东射箭场25", page.get(24));
+		// the map is not paged: a marker for each of the city's 26 venues (it asks for no sport), one for here
+		pick(list, R.id.rd4, R.id.lv, 1);
+		final BaiduMap map = ((MapView) list.findViewById(R.id.bmapView)).getMap();
+		settle("the map", new Cond() {
+			public boolean ok() {
+				return map.getOverlays().size() == 27;
+			}
+		});
+		tap(list.findViewById(R.id.mode_map));
 
 		// price: cheapest first, again for dearest first
 		pick(list, R.id.rd3, R.id.lv, 2);
