@@ -127,7 +127,8 @@ public class BookingTest extends AppTest {
 		waitFor("the refusal", new Cond() {
 			public boolean ok() {
 				Dialog d = ShadowDialog.getLatestDialog();
-				return d != null && d.isShowing() && "购买数量须为不小于1的整数".equals(text(d, R.id.comm_dialog_content));
+				return d != null && d.isShowing() && d.findViewById(R.id.comm_dialog_content) != null
+						&& "购买数量须为不小于1的整数".equals(text(d, R.id.comm_dialog_content));
 			}
 		});
 		assertEquals(orders, server().store().orders.size());

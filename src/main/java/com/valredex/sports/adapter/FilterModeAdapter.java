@@ -26,8 +26,8 @@ public class FilterModeAdapter extends BaseAdapter{
 	 */
 	private int currentPosition = 0;
 	/**
-	 * Only three selected images exist, so currentPosition must stay below 3 even if modeShow is
-	 * longer.
+	 * One selected image per mode of FilterLayout (list, map), so currentPosition must stay below 2
+	 * even if modeShow is longer.
 	 */
 	final List<Integer> modeSelect = new ArrayList<Integer>();
 	
@@ -40,7 +40,6 @@ public class FilterModeAdapter extends BaseAdapter{
 	
 	private void initMode(){
 		modeSelect.add(R.drawable.img_module_nomal_show);
-		modeSelect.add(R.drawable.img_module_list_show);
 		modeSelect.add(R.drawable.img_module_map_show);
 	}
 	

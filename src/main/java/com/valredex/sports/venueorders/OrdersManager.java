@@ -106,15 +106,15 @@ public class OrdersManager extends TabActivity implements View.OnClickListener, 
 			tabwidget.getChildAt(TAB_1).findViewById(R.id.tab_line).setVisibility(View.VISIBLE);
 
 			TextView tabtitle2 = (TextView) tabwidget.getChildAt(TAB_2).findViewById(R.id.tab_text);
-			tabtitle2.setTextColor(Color.rgb(255, 255, 255));
+			tabtitle2.setTextColor(Color.rgb(34, 24, 20));
 			tabwidget.getChildAt(TAB_2).findViewById(R.id.tab_line).setVisibility(View.INVISIBLE);
 
 			TextView tabtitle3 = (TextView) tabwidget.getChildAt(TAB_3).findViewById(R.id.tab_text);
-			tabtitle3.setTextColor(Color.rgb(255, 255, 255));
+			tabtitle3.setTextColor(Color.rgb(34, 24, 20));
 			tabwidget.getChildAt(TAB_3).findViewById(R.id.tab_line).setVisibility(View.INVISIBLE);
 
 			TextView tabtitle4 = (TextView) tabwidget.getChildAt(TAB_4).findViewById(R.id.tab_text);
-			tabtitle4.setTextColor(Color.rgb(255, 255, 255));
+			tabtitle4.setTextColor(Color.rgb(34, 24, 20));
 			tabwidget.getChildAt(TAB_4).findViewById(R.id.tab_line).setVisibility(View.INVISIBLE);
 			break;
 
@@ -130,7 +130,7 @@ public class OrdersManager extends TabActivity implements View.OnClickListener, 
 			});
 
 			TextView tabtitles1 = (TextView) tabwidget.getChildAt(TAB_1).findViewById(R.id.tab_text);
-			tabtitles1.setTextColor(Color.rgb(255, 255, 255));
+			tabtitles1.setTextColor(Color.rgb(34, 24, 20));
 			tabwidget.getChildAt(TAB_1).findViewById(R.id.tab_line).setVisibility(View.INVISIBLE);
 
 			TextView tabtitles2 = (TextView) tabwidget.getChildAt(TAB_2).findViewById(R.id.tab_text);
@@ -138,11 +138,11 @@ public class OrdersManager extends TabActivity implements View.OnClickListener, 
 			tabwidget.getChildAt(TAB_2).findViewById(R.id.tab_line).setVisibility(View.VISIBLE);
 
 			TextView tabtitles3 = (TextView) tabwidget.getChildAt(TAB_3).findViewById(R.id.tab_text);
-			tabtitles3.setTextColor(Color.rgb(255, 255, 255));
+			tabtitles3.setTextColor(Color.rgb(34, 24, 20));
 			tabwidget.getChildAt(TAB_3).findViewById(R.id.tab_line).setVisibility(View.INVISIBLE);
 
 			TextView tabtitles4 = (TextView) tabwidget.getChildAt(TAB_4).findViewById(R.id.tab_text);
-			tabtitles4.setTextColor(Color.rgb(255, 255, 255));
+			tabtitles4.setTextColor(Color.rgb(34, 24, 20));
 			tabwidget.getChildAt(TAB_4).findViewById(R.id.tab_line).setVisibility(View.INVISIBLE);
 			break;
 
@@ -156,11 +156,11 @@ public class OrdersManager extends TabActivity implements View.OnClickListener, 
 			});
 
 			TextView tabtitlex1 = (TextView) tabwidget.getChildAt(TAB_1).findViewById(R.id.tab_text);
-			tabtitlex1.setTextColor(Color.rgb(255, 255, 255));
+			tabtitlex1.setTextColor(Color.rgb(34, 24, 20));
 			tabwidget.getChildAt(TAB_1).findViewById(R.id.tab_line).setVisibility(View.INVISIBLE);
 
 			TextView tabtitlex2 = (TextView) tabwidget.getChildAt(TAB_2).findViewById(R.id.tab_text);
-			tabtitlex2.setTextColor(Color.rgb(255, 255, 255));
+			tabtitlex2.setTextColor(Color.rgb(34, 24, 20));
 			tabwidget.getChildAt(TAB_2).findViewById(R.id.tab_line).setVisibility(View.INVISIBLE);
 
 			TextView tabtitlex3 = (TextView) tabwidget.getChildAt(TAB_3).findViewById(R.id.tab_text);
@@ -168,7 +168,7 @@ public class OrdersManager extends TabActivity implements View.OnClickListener, 
 			tabwidget.getChildAt(TAB_3).findViewById(R.id.tab_line).setVisibility(View.VISIBLE);
 
 			TextView tabtitlex4 = (TextView) tabwidget.getChildAt(TAB_4).findViewById(R.id.tab_text);
-			tabtitlex4.setTextColor(Color.rgb(255, 255, 255));
+			tabtitlex4.setTextColor(Color.rgb(34, 24, 20));
 			tabwidget.getChildAt(TAB_4).findViewById(R.id.tab_line).setVisibility(View.INVISIBLE);
 			break;
 
@@ -182,15 +182,15 @@ public class OrdersManager extends TabActivity implements View.OnClickListener, 
 			});
 
 			TextView tabtitlem1 = (TextView) tabwidget.getChildAt(TAB_1).findViewById(R.id.tab_text);
-			tabtitlem1.setTextColor(Color.rgb(255, 255, 255));
+			tabtitlem1.setTextColor(Color.rgb(34, 24, 20));
 			tabwidget.getChildAt(TAB_1).findViewById(R.id.tab_line).setVisibility(View.INVISIBLE);
 
 			TextView tabtitlem2 = (TextView) tabwidget.getChildAt(TAB_2).findViewById(R.id.tab_text);
-			tabtitlem2.setTextColor(Color.rgb(255, 255, 255));
+			tabtitlem2.setTextColor(Color.rgb(34, 24, 20));
 			tabwidget.getChildAt(TAB_2).findViewById(R.id.tab_line).setVisibility(View.INVISIBLE);
 
 			TextView tabtitlem3 = (TextView) tabwidget.getChildAt(TAB_3).findViewById(R.id.tab_text);
-			tabtitlem3.setTextColor(Color.rgb(255, 255, 255));
+			tabtitlem3.setTextColor(Color.rgb(34, 24, 20));
 			tabwidget.getChildAt(TAB_3).findViewById(R.id.tab_line).setVisibility(View.INVISIBLE);
 
 			TextView tabtitlem4 = (TextView) tabwidget.getChildAt(TAB_4).findViewById(R.id.tab_text);
