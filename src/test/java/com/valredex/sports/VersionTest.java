@@ -36,20 +36,22 @@ public class VersionTest extends AppTest {
 		}
 	}
 
-	private static MainActivity startMain() {
+	/** MainActivity on a later run, once its version check has stored the server's answer (naming latest). */
+	private static MainActivity startMain(final String latest) {
 		setting().saveCity("{\"Name\":\"杭州\",\"ID\":12177}");
-		return openMain().get();
+		final MainActivity main = openMain().get();
+		waitFor("the version answer", new Cond() {
+			public boolean ok() {
+				return SettingUtil.getInstance(main).getUpdate().contains(latest);
+			}
+		});
+		return main;
 	}
 
 	@Test
 	public void aForcedUpdateBlocksTheTabsAndDownloadsTheApk() {
 		setVersion("2.0", "2.0");
-		final MainActivity main = startMain();
-		waitFor("the version answer", new Cond() {
-			public boolean ok() {
-				return SettingUtil.getInstance(main).getUpdate().contains("2.0");
-			}
-		});
+		MainActivity main = startMain("2.0");
 		ViewPager tabs = (ViewPager) main.findViewById(R.id.main_container);
 		click(main.findViewById(R.id.rl_find_dazi));
 		assertEquals(0, tabs.getCurrentItem());
@@ -64,12 +66,7 @@ public class VersionTest extends AppTest {
 	@Test
 	public void aNewerOptionalVersionIsOfferedFromSettings() {
 		setVersion("2.0", "0");
-		final MainActivity main = startMain();
-		waitFor("the version answer", new Cond() {
-			public boolean ok() {
-				return SettingUtil.getInstance(main).getUpdate().contains("2.0");
-			}
-		});
+		MainActivity main = startMain("2.0");
 		click(main.findViewById(R.id.rl_find_dazi));
 		assertEquals(1, ((ViewPager) main.findViewById(R.id.main_container)).getCurrentItem());
 		tap(main.findViewById(R.id.rl_find_center));
@@ -99,12 +96,7 @@ public class VersionTest extends AppTest {
 
 	@Test
 	public void theSameVersionLeavesTheTabsAlone() {
-		final MainActivity main = startMain();
-		waitFor("the version answer", new Cond() {
-			public boolean ok() {
-				return !SettingUtil.getInstance(main).getUpdate().equals("");
-			}
-		});
+		MainActivity main = startMain("1.0");
 		assertFalse(SettingUtil.getInstance(main).getUpdate().contains("\"ForceUpdate\":\"1\""));
 		click(main.findViewById(R.id.rl_find_dazi));
 		assertEquals(1, ((ViewPager) main.findViewById(R.id.main_container)).getCurrentItem());
