@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -140,9 +141,11 @@ public class TrainingTest extends AppTest {
 		assertEquals("青少年羽毛球培训班", text(detail, R.id.classname));
 		assertEquals("未付款", text(detail, R.id.order_key));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.could_pay).getVisibility());
-		// its pay bar opens the pay screen with the order
-		click(detail.findViewById(R.id.could_pay));
-		assertEquals("青少年羽毛球培训班", text(follow(detail, PayDialogActivity.class), R.id.pay_venue));
+		// its 去付款 opens the pay screen with the order
+		click(detail.findViewById(R.id.paytext));
+		Activity pay = follow(detail, PayDialogActivity.class);
+		assertEquals("青少年羽毛球培训班", text(pay, R.id.pay_venue));
+		assertEquals("￥980", text(pay, R.id.pay_price));
 		Button cancel = (Button) detail.findViewById(R.id.orders_button);
 		assertEquals("取消订单", cancel.getText().toString());
 		click(cancel);

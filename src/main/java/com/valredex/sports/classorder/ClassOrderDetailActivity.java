@@ -250,6 +250,9 @@ public class ClassOrderDetailActivity extends WHBaseActivity implements OnClickL
 		case R.id.enter_venue:
 			gotoVenueInfoText();
 			break;
+		case R.id.paytext:
+			could_pay.performClick();
+			break;
 
 		}
 
