@@ -171,6 +171,7 @@ public class ApplyJoinDaziActivity extends WHBaseActivity implements View.OnClic
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putSerializable("dazi", daziInfo);
 		if(member != null)
 			outState.putSerializable("member",member);
