@@ -142,7 +142,7 @@ public class ClassInfoActivity extends WHBaseActivity implements View.OnClickLis
 			classsport.setText(course.SportsEvents);
 			originalprice.setText("￥" + course.OriginalPrice);
 			// Strikes through the original price; the discount price is shown beside it.
-			originalprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			originalprice.getPaint().setFlags(originalprice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			discountprice.setText("￥" + course.DiscountPrice);
 			time.setText(course.Period+"\n"+course.Time);
 			classduration.setText(course.Scheme);
@@ -222,18 +222,24 @@ public class ClassInfoActivity extends WHBaseActivity implements View.OnClickLis
 	public void onClick(View v) {
 		 switch (v.getId()) {
 		case R.id.enter_venue:
-			gotoVenueInfoText();
+			if (course != null) {
+				gotoVenueInfoText();
+			}
 			break;
 		case R.id.classaddress:
 			// Uses the coordinates of the loaded detail, so it needs the request to have
 			// succeeded.
-			actionLocate(course);
+			if (course != null) {
+				actionLocate(course);
+			}
 			break;
 		case R.id.classcall:
 			call();
 			break;
 		case R.id.class_book:
-			doBook();
+			if (course != null) {
+				doBook();
+			}
 			break;
 		case R.id.back:
 			finish();
@@ -263,8 +269,8 @@ public class ClassInfoActivity extends WHBaseActivity implements View.OnClickLis
 	}
 	private void actionLocate(FindClass findclass) {
 		try {
-			String location = "location="  + findclass.Latitude + "," + findclass.Longitude + "&title=" + findclass.Address
-					+ "&content=" + findclass.CourseTitle;
+			String location = "location="  + findclass.Latitude + "," + findclass.Longitude + "&title=" + Uri.encode(findclass.Address)
+					+ "&content=" + Uri.encode(findclass.CourseTitle);
 			// Builds an intent URI that targets the Baidu Map package, with the location, address
 			// and course title as marker parameters.
 			String s = "intent://map/marker?" + location
