@@ -307,6 +307,7 @@ public class CouponDetailActivity extends WHBaseActivity implements
 	
 	@Override
 	  protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Only ID and Name are saved; couponInfo is fetched again in onCreate.
 		outState.putString("ID", ID);
 		outState.putString("Name", Name);
