@@ -158,7 +158,7 @@ public class EditInfoActivity extends WHBaseActivity implements
 			}
 			// 显示信息
 			try {
-				if (mem.NickName.equals("")) {
+				if (mem.NickName == null || mem.NickName.equals("")) {
 					name_nick.setText("未填写");
 				} else {
 					name_nick.setText(mem.NickName);
@@ -319,7 +319,7 @@ private void judgetoPostGender() {
 		}else {
 			gender="0";
 		}
-		if (!mem.Gender.equals(gender)){
+		if (!gender.equals(mem.Gender)){
 			saveCurrent(1);
 		}
 		
@@ -609,7 +609,7 @@ private void judgetoPostGender() {
 		intent.putExtra("outputX", 300);
 		intent.putExtra("outputY", 300);
 		intent.putExtra("scale", true);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(getExternalCacheDir(), "head_crop.jpg")));
 		intent.putExtra("return-data", true);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true);
