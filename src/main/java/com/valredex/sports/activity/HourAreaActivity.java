@@ -162,6 +162,7 @@ public class HourAreaActivity extends WHBaseActivity implements
 					if (orderHours != null) {
 						orderHours.clear();
 					}
+					totalPrice = "";
 					freshLable();
 				}
 			}
