@@ -86,7 +86,7 @@ public class MainActivity extends WHBaseActivity implements View.OnClickListener
 	
 	private MyTask myTask;
 	
-	private boolean count = true;
+	private volatile boolean count = true;
 	
 	private Member member;
 	
@@ -152,9 +152,9 @@ public class MainActivity extends WHBaseActivity implements View.OnClickListener
 		if (myTask != null) {
 			myTask.cancel();
 		}
+		count = true;
 		myTask  = new MyTask();
 		timer.schedule(myTask, 0);
-		count = true;
 		changeImgMenu();
 	}
 	
@@ -493,6 +493,7 @@ public class MainActivity extends WHBaseActivity implements View.OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		member = null;
 		handler = null;
 		onChangeListener = null;
