@@ -209,6 +209,7 @@ public class ModifyMessage extends WHBaseActivity implements View.OnClickListene
 	}
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putString("message", message);
 	}
 	@Override
