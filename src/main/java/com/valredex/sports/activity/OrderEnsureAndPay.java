@@ -353,7 +353,7 @@ public class OrderEnsureAndPay extends WHBaseActivity implements  View.OnClickLi
 			showMyDialog();
 			try {
 				sysRemark = "";
-				if(number != null){
+				if(type != 0 && number != null){
 					count = number.getText().toString().equals("")?"":number.getText().toString();
 				}else{
 					count = myOrder.getOrderHour().size()+"";
@@ -407,6 +407,7 @@ public class OrderEnsureAndPay extends WHBaseActivity implements  View.OnClickLi
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									showToast("下单失败，请稍后重试");
 								}
 							}
 
@@ -418,6 +419,8 @@ public class OrderEnsureAndPay extends WHBaseActivity implements  View.OnClickLi
 						});
 		
 			}catch (Exception e) {
+				disMissDialog();
+				showToast("下单失败，请稍后重试");
 			}
 		}
 	}
@@ -433,7 +436,7 @@ public class OrderEnsureAndPay extends WHBaseActivity implements  View.OnClickLi
 	            	for (OrderHour my : myOrder.getOrderHour()) {
 	     				Double price = Double.valueOf(my.getPrice());//0.2
 	     				price = price*100;    //20.0
-	     				int itemPrice = price.intValue();  //20
+	     				int itemPrice = (int) Math.round(price);  //20
 	                    orderTrace.addItem("小时制", areaNameTv.getText().toString(), itemPrice, 1);
 	     			}
 	            }
@@ -540,6 +543,7 @@ public class OrderEnsureAndPay extends WHBaseActivity implements  View.OnClickLi
 	//存储状态信息，当进栈的时候，会涉及到页面状态的保存
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putBundle("bundle", bundle);
 	}
 }
