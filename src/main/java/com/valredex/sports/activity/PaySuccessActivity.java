@@ -89,7 +89,7 @@ public class PaySuccessActivity extends WHBaseActivity implements View.OnClickLi
             public void onSuccess(String t) {
                 super.onSuccess(t);
 
-                // If the reply is not JSON or lacks these keys, nothing is shown.
+                // If the reply is not JSON or lacks these keys, an error message is shown.
                 try {
                     JSONObject consume = new JSONObject(t);
                     // Both ResultCode "100" and "0" count as success; any other code shows the
@@ -103,6 +103,7 @@ public class PaySuccessActivity extends WHBaseActivity implements View.OnClickLi
                         showToast(consume.getJSONObject("Response").getString("ResultMessage"));
                     }
                 } catch (Exception e) {
+                    showToast("出错了");
                 }
             }
         });
