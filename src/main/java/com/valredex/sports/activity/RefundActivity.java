@@ -195,6 +195,7 @@ public class RefundActivity extends WHBaseActivity implements View.OnClickListen
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putString("orderno", orderNO);
 		outState.putString("ordervenue", orderVenue);
 		outState.putString("ordermoney", orderMoney);
