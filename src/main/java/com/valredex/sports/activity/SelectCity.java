@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valredex.sports.R;
 import com.valredex.sports.WHBaseActivity;
@@ -57,6 +58,7 @@ public class SelectCity extends WHBaseActivity implements  View.OnClickListener{
 	 * (about 7.5 s), and then location is restarted with a fresh count.
 	 */
 	private int doT=14;
+	private boolean cityLoadFailed=false;
 
 
 	int Result_OK=0;
@@ -97,6 +99,8 @@ public class SelectCity extends WHBaseActivity implements  View.OnClickListener{
 	private void intCurCity() {
 		if (!Utils.isConnect(this)) { //检查网络状态
 			dialogConnect();//弹出网络设置提示框
+			locateState=0;
+			curCity.setText("定位失敗，请点击重试");
 		} else {
 			// Without a network connection no further message is posted, so polling stops.
 			locateState=lacateSuccess();
@@ -126,9 +130,11 @@ public class SelectCity extends WHBaseActivity implements  View.OnClickListener{
 	private void checkLocate() { //判断城市选择是否存在
 		int cur=-1; // 定位到杭州市，选择杭州市
 		int HangPo=-1;
-		// The list has not loaded yet, so matching is retried every second until it has.
+		// The list has not loaded yet, so matching is retried every second until it has or the
+		// request fails.
 		if(adapter==null || cityList==null || cityList.isEmpty()){
-			mHandler.sendEmptyMessageDelayed(1, 1000);
+			if(!cityLoadFailed)
+				mHandler.sendEmptyMessageDelayed(1, 1000);
 			return;
 		}
 		// A first-time visit matches the located city; later visits match the previously saved
@@ -147,7 +153,7 @@ public class SelectCity extends WHBaseActivity implements  View.OnClickListener{
 			String cityJson = SettingUtil.getInstance(getApplicationContext()).getCity();
 			city=(CityEntity)JsonParser.getInstance(getApplicationContext()).jsonToObject(cityJson, CityEntity.class);
 			for(int i=0;i<cityList.size();i++){
-				if(city.Name.equals(cityList.get(i).Name)){
+				if(city!=null && city.Name.equals(cityList.get(i).Name)){
 					cur=i;
 					break;
 				}else if(cityList.get(i).Name.equals("杭州")){
@@ -187,7 +193,8 @@ public class SelectCity extends WHBaseActivity implements  View.OnClickListener{
 
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
-
+						cityLoadFailed=true;
+						Toast.makeText(getApplicationContext(), "获取城市列表失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -289,6 +296,7 @@ public class SelectCity extends WHBaseActivity implements  View.OnClickListener{
 			intent.putExtras(bunle);
 			setResult(Result_NO, intent);
 		}
+		mHandler.removeCallbacksAndMessages(null);
 		finish();
 	}
 	/**
