@@ -151,6 +151,7 @@ public class TicketAreaActivity extends WHBaseActivity implements
 				time_list.setAdapter(dateAdapter);
 			} catch (Exception e) {
 				e.printStackTrace();
+				finish();
 			}
 
 		}
