@@ -89,6 +89,7 @@ public class VenueActivity extends WHBaseActivity implements View.OnClickListene
 	private int imageCount=0;
 	private int page_id = 0;
 	private MyHandler mHandler;
+	private boolean destroyed = false;
 	public final static String VENUE_ID = "venueId";
 
 	public interface OnSelectListener {
@@ -111,6 +112,9 @@ public class VenueActivity extends WHBaseActivity implements View.OnClickListene
 			// Message 0 is sent only after a successful response with a parsed venue, so getImages
 			// runs with venue set.
 			VenueActivity outer = mOuter.get();
+			if (outer == null || outer.destroyed) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				outer.getImages();
@@ -207,11 +211,11 @@ public class VenueActivity extends WHBaseActivity implements View.OnClickListene
 		@Override
 		public void run() {
 			viewPager.setCurrentItem(page_id);
-			// The index runs 0 up to imageCount and then wraps to 0, advancing one step per run;
-			// with 3 images the values passed to setCurrentItem are 0, 1, 2, 3, 0, and so on.
+			// The index runs 0 up to imageCount-1 and then wraps to 0, advancing one step per run;
+			// with 3 images the values passed to setCurrentItem are 0, 1, 2, 0, and so on.
 			if(page_id==0 && page_id<imageCount){
 				page_id++;
-			}else if(page_id==imageCount){
+			}else if(page_id==imageCount-1){
                 page_id=0;
 			}else if(imageCount>page_id){
 				page_id++;
@@ -324,6 +328,9 @@ public class VenueActivity extends WHBaseActivity implements View.OnClickListene
 	}
 	
 	private void call() {
+		if (venue == null || venue.VenueContact == null) {
+			return;
+		}
 		String inputStr = venue.VenueContact;
 		// A blank or whitespace-only contact skips dialing.
 		if (inputStr.trim().length() != 0) {
@@ -341,6 +348,9 @@ public class VenueActivity extends WHBaseActivity implements View.OnClickListene
 	}
 
 	private void actionLocate() {
+		if (venue == null) {
+			return;
+		}
 		LocateEntity locate = new LocateEntity();
 		locate.VenueID = venue.VenueID;
 		locate.VenueName = venue.VenueName;
@@ -355,6 +365,7 @@ public class VenueActivity extends WHBaseActivity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		// 停止图片轮播，避免页面关闭后继续运行
 		mHandler.removeCallbacks(switchTask);
 	}
