@@ -260,7 +260,7 @@ public class VenueInfoActivity extends WHBaseActivity implements View.OnClickLis
 
     /**
      * Auto-advances the image pager every 3000 ms by reposting itself. With 3 images page_id runs
-     * 0, 1, 2, 3, then back to 0. The loop stops only when viewPager is null, which onDestroy
+     * 0, 1, 2, then back to 0. The loop stops only when viewPager is null, which onDestroy
      * sets.
      */
     private Runnable switchTask = new Runnable() {
@@ -269,7 +269,7 @@ public class VenueInfoActivity extends WHBaseActivity implements View.OnClickLis
                 viewPager.setCurrentItem(page_id);
                 if (page_id == 0 && page_id < imageCount) {
                     page_id++;
-                } else if (page_id == imageCount) {
+                } else if (page_id >= imageCount - 1) {
                     page_id = 0;
                 } else if (imageCount > page_id) {
                     page_id++;
@@ -290,10 +290,10 @@ public class VenueInfoActivity extends WHBaseActivity implements View.OnClickLis
                     backFinish();
                     break;
                 case R.id.venue_address:
-                    actionLocate(venue);
+                    if (venue != null) actionLocate(venue);
                     break;
                 case R.id.venue_call:
-                    call();
+                    if (venue != null) call();
                     break;
             }
         }
@@ -484,7 +484,7 @@ public class VenueInfoActivity extends WHBaseActivity implements View.OnClickLis
                 areas = JsonParser.getInstance(VenueInfoActivity.this).returnAreas(t);
                 if (venue == null) {
                     showToast(getResources().getString(R.string.connect_fail));
-                } else {
+                } else if (viewPager != null) {
                     getImages();
                     initData();
                 }
