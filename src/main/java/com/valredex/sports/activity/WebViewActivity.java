@@ -158,15 +158,18 @@ public class WebViewActivity extends WHBaseActivity implements View.OnClickListe
 	private void toPay(String url) {
 		String substring = url.substring(url.indexOf("?") + 1);
 		String strs[] = substring.split("&");
-		String order[][] = new String[4][2];
+		String order[][] = new String[strs.length][];
 		for (int i = 0; i < strs.length; i++) {
 			if (strs[i].contains("=")) {
-				order[i] = strs[i].split("=");
+				order[i] = strs[i].split("=", 2);
 			}
 		}
 		// 开始封装AllOrder
 		AllOrder orderInfo = new AllOrder();
 		for (int i = 0; i < order.length; i++) {
+			if (order[i] == null) {
+				continue;
+			}
 			if (order[i][0].equals("orderNo")) {
 				orderInfo.setOrderNo(order[i][1]);
 			} else if (order[i][0].equals("money")) {
