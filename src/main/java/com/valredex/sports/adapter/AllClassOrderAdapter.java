@@ -120,6 +120,9 @@ public class AllClassOrderAdapter extends BaseAdapter implements View.OnClickLis
 						}
 					});
 					all_orders_button.setBackgroundColor(Color.rgb(63, 189, 229));
+					all_orders_button.setTextColor(Color.rgb(255, 255, 255));
+					all_orders_button.setEnabled(true);
+					all_orders_button.setVisibility(View.VISIBLE);
 				}else if(state.equals("2")) {
 					delete.setVisibility(View.GONE);
 					all_orders_button.setText("未消费");
@@ -167,12 +170,14 @@ public class AllClassOrderAdapter extends BaseAdapter implements View.OnClickLis
 						// INVISIBLE, not GONE, so the row layout keeps the button's space.
 						all_orders_button.setVisibility(View.INVISIBLE);
 					}
-					// The lines below run after every branch above, including 19. The button
-					// therefore always ends grey, transparent and disabled here.
+					// The lines below run after every branch above, including 19. Except for 19,
+					// the button ends grey, transparent and disabled here.
 					final AllOrder allorder=allorders;
-					all_orders_button.setTextColor(Color.rgb(193, 193, 193));
-					all_orders_button.setBackgroundColor(Color.TRANSPARENT);
-					all_orders_button.setEnabled(false);
+					if (!state.equals("19")) {
+						all_orders_button.setTextColor(Color.rgb(193, 193, 193));
+						all_orders_button.setBackgroundColor(Color.TRANSPARENT);
+						all_orders_button.setEnabled(false);
+					}
 					//删除 
 					delete.setVisibility(View.VISIBLE);
 					delete.setEnabled(true);
