@@ -178,6 +178,7 @@ public class AllJoinAdapter extends BaseAdapter implements View.OnClickListener 
 
 	private void GiveUpDialog(final FindDazi daziInfo) {
 		exitflag = false;
+		exitReason = "";
 		LayoutInflater inflater = LayoutInflater.from(context);
 		LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.layout_dialog, null);
 		final Dialog dialog = new AlertDialog.Builder(context).create();
