@@ -165,8 +165,8 @@ public class AllOrdersAdapter extends BaseAdapter implements View.OnClickListene
 
 
 			try {
-				// A null order type or status throws at its equals call and is caught below, which
-				// stops filling this row.
+				// A null order type or status matches no listed value, so the row is still filled in
+				// full.
 				allorders = recs.get(position);
 
 				venueName.setText(allorders.getVenueName());
@@ -175,7 +175,7 @@ public class AllOrdersAdapter extends BaseAdapter implements View.OnClickListene
 				order_price.setText("￥"
 						+ allorders.getOrderMoney());
 				// Type "3" always shows the coupon image, whatever URL the order has.
-				if (allorders.getOrderType().equals("3")) {
+				if ("3".equals(allorders.getOrderType())) {
 					venue_image.setImageResource(R.drawable.img_coupon_1);
 				} else {
 					// A null or empty URL falls back to the error image.
@@ -191,13 +191,13 @@ public class AllOrdersAdapter extends BaseAdapter implements View.OnClickListene
 				}
 
 				// Type "4" shows no quantity; other types show e.g. "x 2" for 2.
-				if(allorders.getOrderType().equals("4")) {
+				if("4".equals(allorders.getOrderType())) {
 					Num.setText("");
 				} else {
 					Num.setText("x " + allorders.getNumber());
 				}
 
-				String state = allorders.getOrderStatus();
+				String state = allorders.getOrderStatus() == null ? "" : allorders.getOrderStatus();
 				// Only status "1" shows the pay button.
 				if (state.equals("1")) {
 					pay.setVisibility(View.VISIBLE);
