@@ -79,14 +79,16 @@ public class ApplyDaziAdapter extends BaseAdapter {
 			// shows the default icon.
 			if (applyInfo.PhotoURL!= null && (applyInfo.PhotoURL.startsWith("www") || applyInfo.PhotoURL.startsWith("http"))) {
 				final String url = applyInfo.PhotoURL;
+				final int requested = position;
 				// The download runs off the UI thread. The result goes through handler, which is
 				// created with the holder in getView, so the image is set on the UI thread.
 				new Thread(new Runnable() {
 
 					@Override
 					public void run() {
+						Drawable loaded = null;
 						try {
-							drawable = HttpDown.downLoad(url);
+							loaded = HttpDown.downLoad(url);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -95,6 +97,8 @@ public class ApplyDaziAdapter extends BaseAdapter {
 						// fetch.
 						Message msgMessage = new Message(); 
 						msgMessage.what = 0; 
+						msgMessage.arg1 = requested;
+						msgMessage.obj = loaded;
 						handler.sendMessage(msgMessage);
 					}
 				}).start();
@@ -102,7 +106,7 @@ public class ApplyDaziAdapter extends BaseAdapter {
                 image.setImageResource(R.drawable.icon);
 			}
 			name.setText(applyInfo.NickName);
-			if (applyInfo.ActorStatus.equals("1")) {
+			if ("1".equals(applyInfo.ActorStatus)) {
 				pass.setVisibility(View.VISIBLE);
 			}else {
 				pass.setVisibility(View.GONE);
@@ -113,7 +117,8 @@ public class ApplyDaziAdapter extends BaseAdapter {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				if (msg.what == 0) {
+				if (msg.what == 0 && msg.arg1 == position) {
+					drawable = (Drawable) msg.obj;
 					if (drawable != null) {
 						image.setImageDrawable(drawable);
 					}else {
