@@ -127,7 +127,8 @@ public class CheckApplyAdapter extends BaseAdapter implements OnClickListener
 		Handler handler = new Handler(){
 			public void handleMessage(android.os.Message msg) {
 				super.handleMessage(msg);
-				if(msg.what == 0){	
+				if(msg.what == 0 && msg.arg1 == position){	
+					drawable = (Drawable) msg.obj;
 					if(drawable != null){
 						join_item_image.setImageDrawable(drawable);
 					}else{
@@ -147,20 +148,24 @@ public class CheckApplyAdapter extends BaseAdapter implements OnClickListener
 						&&(applyMember.PhotoURL.startsWith("www")
 						|| applyMember.PhotoURL.startsWith("http"))){
 					final String url = applyMember.PhotoURL;
-					// The photo is downloaded off the UI thread and handed back through the
-					// drawable field. The message is sent even when the download throws, so the
+					final int pos = position;
+					// The photo is downloaded off the UI thread and handed back in the message,
+					// tagged with its row position. The message is sent even when the download throws, so the
 					// handler still sets an image, and a null drawable falls back to the default
 					// icon.
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
+							Drawable d = null;
 							try {
-								drawable = HttpDown.downLoad(url);
+								d = HttpDown.downLoad(url);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 							Message msgMessage=new Message();
 							msgMessage.what = 0;
+							msgMessage.arg1 = pos;
+							msgMessage.obj = d;
 							handler.sendMessage(msgMessage);
 						}
 					}).start();
@@ -177,7 +182,7 @@ public class CheckApplyAdapter extends BaseAdapter implements OnClickListener
 					join_item_name.setVisibility(View.GONE);
 				}
 				
-				if(!applyMember.ActorMessage.equals("")){
+				if(applyMember.ActorMessage!=null && !applyMember.ActorMessage.equals("")){
 					message_line.setVisibility(View.VISIBLE);
 					message.setText(applyMember.ActorMessage);
 				}else{
