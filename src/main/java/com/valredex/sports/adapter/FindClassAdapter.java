@@ -2,6 +2,7 @@ package com.valredex.sports.adapter;
 
 import android.content.Context;
 import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,6 +60,7 @@ public class FindClassAdapter extends BaseAdapter {
 			holder.discountPrice=(TextView)convertView.findViewById(R.id.discountprice);
 			holder.originalPrice=(TextView)convertView.findViewById(R.id.originalprice);
 			holder.coachName=(TextView)convertView.findViewById(R.id.coachname);
+			holder.coachDrawables=holder.coachName.getCompoundDrawables();
 			holder.time=(TextView)convertView.findViewById(R.id.time);
 			
 			convertView.setTag(holder);
@@ -75,6 +77,7 @@ public class FindClassAdapter extends BaseAdapter {
 		public TextView courseTitle;
 		public ImageView img_v;
 		public TextView coachName;
+		public Drawable[] coachDrawables;
 		public TextView discountPrice;
 		public TextView originalPrice;
 		public TextView distance;
@@ -101,6 +104,8 @@ public class FindClassAdapter extends BaseAdapter {
 				// unverified.
 				if(course.HasVerified==null||!course.HasVerified.equals("1")){
 					coachName.setCompoundDrawables(null, null, null, null);
+				}else{
+					coachName.setCompoundDrawables(coachDrawables[0], coachDrawables[1], coachDrawables[2], coachDrawables[3]);
 				}
 				
 				address.setText("地点:["+course.District+"]"+course.Place);
