@@ -111,6 +111,7 @@ public class FindDaziAdapter extends BaseAdapter implements View.OnClickListener
 		public HListView activityImageURL;
 		Drawable drawable;
 		FindDazi find;
+		String currentUrl;
 		List<String> urlList = new ArrayList<String>();//活动图片
 
 
@@ -140,22 +141,26 @@ public class FindDaziAdapter extends BaseAdapter implements View.OnClickListener
 											.lastIndexOf("."));
 					 // The download runs off the main thread. The handler then applies the result,
 					 // falling back to the default icon when drawable is null.
+					 currentUrl = url;
 					 new Thread(new Runnable() {
 
 					 @Override
 					 public void run() {
+					 Drawable d = null;
 					 try {
-					 drawable = HttpDown.downLoad(url);
+					 d = HttpDown.downLoad(url);
 					 } catch (Exception e) {
 					 e.printStackTrace();
 					 }
 					 
 					 Message msgMessage = new Message();
 					 msgMessage.what = 0;
+					 msgMessage.obj = new Object[]{url, d};
 					 handler.sendMessage(msgMessage);
 					 }
 					 }).start();
                     }else{
+                    	currentUrl = null;
                     	photoURL.setImageResource(R.drawable.icon);
                     }
                     
@@ -258,6 +263,11 @@ public class FindDaziAdapter extends BaseAdapter implements View.OnClickListener
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				if (msg.what == 0) {
+					Object[] result = (Object[]) msg.obj;
+					if (!result[0].equals(currentUrl)) {
+						return;
+					}
+					drawable = (Drawable) result[1];
 					if (drawable != null) {
 						photoURL.setImageDrawable(drawable);
 					} else {
@@ -309,6 +319,7 @@ public class FindDaziAdapter extends BaseAdapter implements View.OnClickListener
 				}else{//已加入					
 					finddazi_item_join.setVisibility(View.GONE);
 					finddazi_item_joined.setVisibility(View.VISIBLE);	
+					finddazi_item_joined.setText("已申请");
 					finddazi_item_joined.setEnabled(false);
 				}				
 			}
