@@ -164,6 +164,7 @@ public class GridViewAdapter extends BaseAdapter {
 				else
 					textView.setText(time+":00");
 			}else{
+				img.setAlpha(255);
 				if(position!=25&&position!=56&&position!=69){
 					if(position>121)
 					{
@@ -177,6 +178,7 @@ public class GridViewAdapter extends BaseAdapter {
 					}
 				}else{
 					img.setImageResource(R.drawable.yuding_bg_gray);
+					textView.setText("");
 				}
 				
 			}
