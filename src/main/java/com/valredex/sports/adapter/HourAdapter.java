@@ -178,7 +178,10 @@ public class HourAdapter extends BaseAdapter {
 						area_btn.setCompoundDrawablesWithIntrinsicBounds(null,
 								null, drawable, null);
 						area_btn.setBackgroundResource(R.drawable.img_area_no);
+						area_btn.setText("");
 					} else {
+						area_btn.setCompoundDrawablesWithIntrinsicBounds(null,
+								null, null, null);
 						area_btn.setBackgroundResource(R.drawable.img_area_gone);
 						area_btn.setText("已售完");
 					}
