@@ -155,6 +155,12 @@ public class RecommendAdapter extends BaseAdapter {
 						venueImage.setVisibility(View.GONE);
 						
 						venueDistance1.setVisibility(View.VISIBLE);
+						venue_img_enter.setVisibility(View.GONE);
+						if(!rec.VenueDistance.equals("")){
+							venueDistance1.setText(DoubleToDouble.convertDis(rec.VenueDistance));
+						}else{
+							venueDistance1.setText("");
+						}
 						
 						if(rec.SportsEventsInfo!=null&&rec.SportsEventsInfo.size()>0){
 							String sport="";
