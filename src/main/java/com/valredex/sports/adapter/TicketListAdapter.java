@@ -108,6 +108,8 @@ public class TicketListAdapter extends BaseAdapter {
 				// setFlags replaces the whole flag set, so ANTI_ALIAS_FLAG is OR'd in to keep
 				// smooth text alongside the strike-through.
 				old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG); 
+			}else{
+				old_price.setVisibility(View.GONE);
 			}
 			DiscountPrice.setText("￥"+ticket.DiscountPrice);
 			ticketExplain.setText(ticket.Explain);
