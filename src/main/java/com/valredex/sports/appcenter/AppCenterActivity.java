@@ -525,7 +525,8 @@ public class AppCenterActivity extends WHBaseActivity implements
                         DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
             } catch (Exception e) {
-
+                LogManager.e("down", e.getMessage()+"e");
+                Toast.makeText(getApplicationContext(), "下载失败", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -569,20 +570,29 @@ public class AppCenterActivity extends WHBaseActivity implements
                     if(file.exists()){
                         Install(uri);
                     } else{
-                        downloadManager.remove(prefs.getLong(DL_ID, 0));
-                        prefs.edit().clear().commit();
+                        removeDownload(c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID)));
                     }
                     break;
                 case DownloadManager.STATUS_FAILED:
                     LogManager.e("down", "failed");
-                    downloadManager.remove(prefs.getLong(DL_ID, 0));
-                    prefs.edit().clear().commit();
+                    removeDownload(c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID)));
                     break;
             }
         }
         if (c != null) {
             c.close();
         }
+    }
+
+    private void removeDownload(long id) {
+        downloadManager.remove(id);
+        SharedPreferences.Editor editor = prefs.edit();
+        for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
+            if (entry.getValue() instanceof Long && (Long) entry.getValue() == id) {
+                editor.remove(entry.getKey());
+            }
+        }
+        editor.commit();
     }
 
     private void Install(final String uri) {
@@ -607,6 +617,7 @@ public class AppCenterActivity extends WHBaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacks(switchTask);
         unregisterReceiver(receiver);
     }
 }
