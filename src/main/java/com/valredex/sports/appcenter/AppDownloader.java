@@ -87,7 +87,7 @@ public class AppDownloader {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				LogManager.e("Down", errorNo+"||"+strMsg);
-				info.status=4;
+				info.status=errorNo==416?3:4;
 				Intent intent=new Intent();
         		intent.setAction(APP_DOWNLOADING);
         		intent.putExtra(INFO, info);
@@ -155,7 +155,7 @@ public class AppDownloader {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				LogManager.e("Down", errorNo+"||"+strMsg);
-				info.status=4;
+				info.status=errorNo==416?3:4;
 				Intent intent=new Intent();
         		intent.setAction(APP_DOWNLOADING);
         		intent.putExtra(INFO, info);

@@ -157,13 +157,14 @@ public class DownLoadAdapter extends BaseAdapter {
         		percent.setVisibility(View.VISIBLE);
         		percent.setText(bean.progress+"%");
         		startDownload.setText("下载");
-			}else if(bean.status==3||bean.status==4){
+			}else if(bean.status==3){
         		startDownload.setVisibility(View.VISIBLE);
         		startDownload.setText("安装");
         		progress.setVisibility(View.GONE);
         		percent.setVisibility(View.GONE);
         	}else{
-        		bean.status=-1;
+        		if(bean.status!=4)
+        			bean.status=-1;
         		startDownload.setVisibility(View.VISIBLE);
         		startDownload.setText("下载");
         		progress.setVisibility(View.GONE);
