@@ -29,7 +29,7 @@ public class Downloader {
 		private int fileSize;
 		private List<DownloadInfo> infos;
 		
-		private int state=INIT;
+		private volatile int state=INIT;
 		private final static int INIT=1;
         private final static int DOWNLOADING=2;
         private final static int PAUSE=3;       
@@ -50,6 +50,9 @@ public class Downloader {
 			if(isFirst(urlstr)){
 				LogManager.e("TAG", "isFirst");
 				init();
+				if(fileSize<=0){
+					return new LoadInfo(fileSize,0,urlstr,locafile,0);
+				}
 				// Integer division, so with fileSize 10000 and threadcount 3, range is 3333;
 				// threadcount must not be 0.
 				int range=fileSize/threadcount;
@@ -105,7 +108,7 @@ public class Downloader {
 				conn.setConnectTimeout(5*1000);
 				conn.setRequestMethod("GET");
 				// This is -1 when the server sends no length; setLength then throws and the catch
-				// only logs it.
+				// logs it and clears the size.
 				fileSize=conn.getContentLength();
 				File file=new File(locafile);
 				if(!file.exists()){
@@ -114,12 +117,16 @@ public class Downloader {
 				Log.e("loadsuc2", "load");
 				// The file is sized up front so a thread can seek to its offset and write there.
 				RandomAccessFile accessFile=new RandomAccessFile(file, "rwd");
-				accessFile.setLength(fileSize);
-				accessFile.close();
-				conn.disconnect();
+				try {
+					accessFile.setLength(fileSize);
+				} finally {
+					accessFile.close();
+					conn.disconnect();
+				}
 				Log.e("loadsuc", "load");
 			} catch (Exception e) {
 				e.printStackTrace();
+				fileSize=0;
 				Log.e("loadfail", "load");
 			}
 		}
@@ -209,6 +216,18 @@ public class Downloader {
 					}	
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						if(is!=null) is.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					try {
+						if(randomAccessFile!=null) randomAccessFile.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					if(conn!=null) conn.disconnect();
 				}
 					
 			}
