@@ -67,6 +67,18 @@ public class LocateActivity extends WHBaseActivity implements View.OnClickListen
 	}
 
 	@Override
+	protected void onPause() {
+		mMapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mMapView.onDestroy();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.returnback) {
 			finish();
