@@ -67,10 +67,12 @@ public class SportPicker extends LinearLayout{
 		SportEventPicker = (ScrollerNumberPicker) findViewById(R.id.SportEvent);
 		EventPicker.setData(sportUtil.getEventList(SportAllList));
 		EventPicker.setDefault(0);
-		SportEventPicker.setData(sportUtil.getSportEventList(SportAllList, 0));
-		SportEventPicker.setDefault(0);
-		SportEvent = sportUtil.getSportEventList(SportAllList, 0).get(0);
-		SportEventID = sportUtil.SportEventIDList.get(0);
+		if (!SportAllList.isEmpty()) {
+			SportEventPicker.setData(sportUtil.getSportEventList(SportAllList, 0));
+			SportEventPicker.setDefault(0);
+			SportEvent = sportUtil.getSportEventList(SportAllList, 0).get(0);
+			SportEventID = sportUtil.SportEventIDList.get(0);
+		}
 
 		EventPicker.setOnSelectListener(new ScrollerNumberPicker.OnSelectListener() {
 			@Override
