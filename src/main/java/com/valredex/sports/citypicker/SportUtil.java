@@ -29,6 +29,9 @@ public class SportUtil {
         try {
             for (int i = 0; i < sportHashMap.size(); i++) {
                 List<SportsCategory> sp = sportHashMap.get(i).SportsEventsInfo;
+                if (sp == null) {
+                    continue;
+                }
                 for (int j = 0; j < sp.size(); j++) {
                     sportsEventAll.add( sp.get(j).SportsEvents);
                     sportsEventIDAll.add(sp.get(j).SportsEventsID);
