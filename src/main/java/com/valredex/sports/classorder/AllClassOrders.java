@@ -35,7 +35,7 @@ public class AllClassOrders extends WHBaseActivity implements
     String OrderStatus;// 订单状态
     AllClassOrderAdapter allOrdersAdapter;
     Member member;
-    private static int page = 0; // 当前页数
+    private int page = 0; // 当前页数
 
     @ViewInject(id = R.id.all_orders_list)
     private VPullListView all_orders;
@@ -109,8 +109,10 @@ public class AllClassOrders extends WHBaseActivity implements
 
         @Override
         public void onFailure(Throwable t, int errorNo, String strMsg) {
+            disMissDialog();
             Toast.makeText(AllClassOrders.this, R.string.connect_fail,
                     Toast.LENGTH_SHORT).show();
+            all_orders.onRefreshComplete();
         }
 
     };
@@ -162,6 +164,7 @@ public class AllClassOrders extends WHBaseActivity implements
 
         @Override
         public void onFailure(Throwable t, int errorNo, String strMsg) {
+            disMissDialog();
             Toast.makeText(getApplicationContext(), R.string.connect_fail,
                     Toast.LENGTH_SHORT).show();
             all_orders.onLoadMoreComplete(false);
