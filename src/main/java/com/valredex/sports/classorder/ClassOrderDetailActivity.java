@@ -146,6 +146,7 @@ public class ClassOrderDetailActivity extends WHBaseActivity implements OnClickL
 		};
 
 		public void onFailure(Throwable t, int errorNo, String strMsg) {
+			disMissDialog();
 			Toast.makeText(ClassOrderDetailActivity.this, R.string.connect_fail,
 					0).show();
 		};
@@ -284,8 +285,8 @@ public class ClassOrderDetailActivity extends WHBaseActivity implements OnClickL
 	{
 		try {
 			String params = "location=" + order.Latitude + ","
-					+ order.Longitude + "&title=" + order.Address
-					+ "&content=" + order.CourseTitle;
+					+ order.Longitude + "&title=" + Uri.encode(order.Address)
+					+ "&content=" + Uri.encode(order.CourseTitle);
 			Intent intent = Intent
 					.getIntent("intent://map/marker?"
 							+ params
@@ -323,6 +324,12 @@ public class ClassOrderDetailActivity extends WHBaseActivity implements OnClickL
 					
 			if (cancel) {
 				Toast.makeText(ClassOrderDetailActivity.this, "订单已取消", 0).show();
+				if (timer != null) {
+					timer.cancel();
+					timer = null;
+				}
+				timerTask = null;
+				handler.removeMessages(0);
 				minute = -1;
 				second = -1;
 				could_pay.setVisibility(View.GONE);
