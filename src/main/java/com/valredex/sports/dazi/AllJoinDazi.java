@@ -165,9 +165,7 @@ public class AllJoinDazi extends WHBaseActivity implements AdapterView.OnItemCli
 		public void onFailure(Throwable t, int errorNo, String strMsg) {
 			try {
 				all_dazi_list.onRefreshComplete();
-				// page only advances on a non-empty success, so this takes it one below its value
-				// before the request; after a failed refresh it is -1.
-				page--;
+				// page only advances on a non-empty success, so after a failed refresh it stays 0.
 				disMissDialog();
 				Toast.makeText(AllJoinDazi.this, R.string.connect_fail, Toast.LENGTH_SHORT).show();			
 			} catch (Exception e) {
@@ -205,7 +203,7 @@ public class AllJoinDazi extends WHBaseActivity implements AdapterView.OnItemCli
 		@Override
 		public void onFailure(Throwable t, int errorNo, String strMsg) {
 			try {
-				page--;
+				disMissDialog();
 				Toast.makeText(getApplicationContext(), R.string.connect_fail, Toast.LENGTH_SHORT).show();
 				all_dazi_list.onLoadMoreComplete(false);
 			} catch (Exception e) {
@@ -244,6 +242,7 @@ public class AllJoinDazi extends WHBaseActivity implements AdapterView.OnItemCli
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Keeps the member across recreation so onCreate can restore it.
 		outState.putSerializable("Member", member);
 	}
