@@ -105,7 +105,9 @@ public class AllPublishDazi extends WHBaseActivity implements AdapterView.OnItem
 	@Override
 	protected void onResume() {
 		super.onResume();
-		reFresh();
+		if(member!=null){
+			reFresh();
+		}
 	}
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
@@ -161,8 +163,7 @@ public class AllPublishDazi extends WHBaseActivity implements AdapterView.OnItem
 		};
 
 		public void onFailure(Throwable t, int errorNo, String strMsg) {
-			// page only advances on a non-empty success, so after a failed refresh it is -1.
-			page--;
+			// page only advances on a non-empty success, so a failed refresh leaves it at 0.
 			// Shows the message passed to the callback, while load-more reports by error number
 			// instead.
 			Toast.makeText(getApplicationContext(), strMsg , Toast.LENGTH_SHORT).show();
@@ -198,7 +199,6 @@ public class AllPublishDazi extends WHBaseActivity implements AdapterView.OnItem
 		}
 		@Override
 		public void onFailure(Throwable t, int errorNo, String strMsg) {
-			page--;
 			showConnectFailToast(errorNo);
 
 			all_dazi_list.onLoadMoreComplete(false);
