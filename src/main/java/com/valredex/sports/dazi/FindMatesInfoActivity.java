@@ -192,9 +192,9 @@ public class FindMatesInfoActivity extends WHBaseActivity implements
 			acinfo_dis.setText(dis);
 			// Cost type "0" shows the amount, "1" shows free, and any other value, including an
 			// unknown one, shows negotiable.
-			if (daziInfo.ActivityCostType.equals("0")) {
+			if ("0".equals(daziInfo.ActivityCostType)) {
 				acinfo_cost.setText("￥" + daziInfo.ActivityCost);
-			} else if (daziInfo.ActivityCostType.equals("1")) {
+			} else if ("1".equals(daziInfo.ActivityCostType)) {
 				acinfo_cost.setText("免费");
 			} else {
 				acinfo_cost.setText("面议");
@@ -449,11 +449,11 @@ public class FindMatesInfoActivity extends WHBaseActivity implements
 	}
 
 	/**
-	 * An empty explanation hides both texts and the arrow. The arrow appears only when the short
+	 * An empty or missing explanation hides both texts and the arrow. The arrow appears only when the short
 	 * text reports exactly three lines.
 	 */
 	private void initExplain(String explain) {
-		if (explain.equals("")) {
+		if (explain == null || explain.equals("")) {
 			acinfo_explain_short.setVisibility(View.GONE);
 			acinfo_explain_long.setVisibility(View.GONE);
 			ac_learnmore.setVisibility(View.GONE);
@@ -627,6 +627,7 @@ public class FindMatesInfoActivity extends WHBaseActivity implements
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putSerializable("Member", member);
 		outState.putString("daziID", daziID);
 		outState.putString("status", daziStatus);
