@@ -92,9 +92,10 @@ public class ImagePublishAdapter extends BaseAdapter implements OnClickListener 
 		public int position;
 
 		public void reset() {
+			delete.setVisibility(View.GONE);
 			try {
 				// decodeFile gives null for a path it cannot decode, so createScaledBitmap throws
-				// and the catch below leaves the view as it was.
+				// and the catch below clears the picture.
 				Bitmap bm = BitmapFactory.decodeFile(recsList.get(position));
 				// Always 120x120 pixels, whatever the source aspect ratio.
 				bm = Bitmap.createScaledBitmap(bm, 120, 120, false);
@@ -112,6 +113,7 @@ public class ImagePublishAdapter extends BaseAdapter implements OnClickListener 
 				});
 			} catch (Exception e) {
 				e.printStackTrace();
+				image.setImageDrawable(null);
 			}
 		}
 
