@@ -226,6 +226,7 @@ public class PublishDaziActivity extends WHBaseActivity implements View.OnClickL
 
 							@Override
 							public void onFailure(Throwable t, int errorNo, String strMsg) {
+								imgSet.clear();
 								showToast("图片上传失败，请重试~");
 								disMissDialog();
 							}
@@ -299,7 +300,7 @@ public class PublishDaziActivity extends WHBaseActivity implements View.OnClickL
 					ActivityCostType = "1";
 					ActivityCost = "0";
 				} else {
-					if (!countPoint(pricestr)) {
+					if (!countPoint(pricestr) || pricestr.equals(".")) {
 						showToast("请输入0~10000的金额");
 						return result;
 					} else {
@@ -378,7 +379,7 @@ public class PublishDaziActivity extends WHBaseActivity implements View.OnClickL
 	 */
 	private void GetJsonObject() {
 		String addStr = province.getText().toString() + detailaddress.getText().toString();
-		String url = UrlConfig.GEOCODER + "?address=" + addStr + "&output=json&ak=YOUR_BAIDU_AK";
+		String url = UrlConfig.GEOCODER + "?address=" + Uri.encode(addStr) + "&output=json&ak=YOUR_BAIDU_AK";
 		ProtocolManager.getInstance(getApplicationContext()).getJson(url, new AjaxCallBack<String>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -739,17 +740,21 @@ public class PublishDaziActivity extends WHBaseActivity implements View.OnClickL
 			case CAMERA_REQUEST_CODE:
 				if (HeadImageTools.hasSdcard()) {
 					if (data != null) {
-						Bitmap bitmap = (Bitmap) data.getExtras().get("data");
+						Bundle extras = data.getExtras();
+						Bitmap bitmap = extras != null ? (Bitmap) extras.get("data") : null;
 						Uri uri;
 						if (data.getData() != null) {
 							uri = data.getData();
 						} else {
-							uri = Uri.parse(
-									MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null));
+							String inserted = bitmap != null
+									? MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null) : null;
+							uri = inserted != null ? Uri.parse(inserted) : null;
 						}
 						// The bitmap is recycled right after insertImage and must not be touched
 						// after this line.
-						bitmap.recycle();
+						if (bitmap != null) {
+							bitmap.recycle();
+						}
 						if (uri != null) {
 							saveURL(uri);
 						} else {
@@ -845,6 +850,9 @@ public class PublishDaziActivity extends WHBaseActivity implements View.OnClickL
 		@Override
 		public void handleMessage(Message msg) {
 			PublishDaziActivity outer = mOuter.get();
+			if (outer == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				GetSportAll.getSportAll(outer.getApplicationContext(), outer.mHandler);
