@@ -281,6 +281,7 @@ public class EightActivity extends WHBaseActivity implements OnClickListener, On
 	String sportid = "";
 	String sID = "";
 	int page = 0;
+	private int query = 0;
 
 	/**
 	 * List order fixes the positions used by the click handler. type -1 clears both filters, type
@@ -372,6 +373,7 @@ public class EightActivity extends WHBaseActivity implements OnClickListener, On
 					}
 					sID = selectedRegion.id;
 					page = 0;
+					query++;
 					onLoadMore();
 				}
 			}
@@ -419,9 +421,22 @@ public class EightActivity extends WHBaseActivity implements OnClickListener, On
 	 * before the previous one returns asks for the same page.
 	 */
 	private void onLoadMore() {
+		final int sent = query;
 		ProtocolManager.getInstance(EightActivity.this).getJson(UrlConfig.EightTheme +
 				postInfoForVenue(page),
-				refreshCallBack);
+				new AjaxCallBack<String>() {
+					public void onSuccess(String t) {
+						if (sent == query) {
+							refreshCallBack.onSuccess(t);
+						}
+					}
+
+					public void onFailure(Throwable t, int errorNo, String strMsg) {
+						if (sent == query) {
+							refreshCallBack.onFailure(t, errorNo, strMsg);
+						}
+					}
+				});
 	}
 
 	AjaxCallBack<String> refreshCallBack = new AjaxCallBack<String>() {
@@ -581,6 +596,7 @@ public class EightActivity extends WHBaseActivity implements OnClickListener, On
 						topic_city.setText(cities.get(position).Name);
 						cityId = cities.get(position).ID + "";
 						page = 0;
+						query++;
 						onLoadMore();
 					}
 					dismissPopupWindow();
