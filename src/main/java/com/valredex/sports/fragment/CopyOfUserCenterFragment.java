@@ -95,7 +95,7 @@ public class CopyOfUserCenterFragment extends BaseFragment implements View.OnCli
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser) {
+		if (isVisibleToUser && root != null && mainActivity != null) {
 			ifLogin();
 		}
 	}
