@@ -133,6 +133,7 @@ public class FindMateModify extends BaseFragment implements OnClickListener, OnD
 
 	List<FindDazi> result = new ArrayList<FindDazi>();
 	int mType = 0;
+	private int requestSeq = 0;
 	private CityEntity locateInfo;
 	private CityEntity city;
 	private int disAttrLeft;
@@ -714,6 +715,9 @@ public class FindMateModify extends BaseFragment implements OnClickListener, OnD
 		@Override
 		public void handleMessage(Message msg) {
 			FindMateModify outer = mOuter.get();
+			if (outer == null) {
+				return;
+			}
 			String page = (String) msg.obj;
 			switch (msg.what) {
 			case 0:
@@ -753,10 +757,14 @@ public class FindMateModify extends BaseFragment implements OnClickListener, OnD
 					AjaxParams params = new AjaxParams();
 					String json = postInfoForDazi(StartNo);
 					params.put("json", json);
+					final int seq = ++requestSeq;
 					ProtocolManager.getInstance(mainActivity).postJosn(UrlConfig.FINDDAZI, params, new AjaxCallBack<String>() {
 								@Override
 								public void onFailure(Throwable t, int errorNo, String strMsg) {
 									super.onFailure(t, errorNo, strMsg);
+									if (seq != requestSeq) {
+										return;
+									}
 									result = null;
 									mHandler.sendEmptyMessage(1);
 								}
@@ -764,6 +772,9 @@ public class FindMateModify extends BaseFragment implements OnClickListener, OnD
 								@Override
 								public void onSuccess(String s) {
 									super.onSuccess(s);
+									if (seq != requestSeq) {
+										return;
+									}
 									result = JsonParser.getInstance(mainActivity).getDaziList(s);
 									mHandler.sendEmptyMessage(1);
 								}
