@@ -87,7 +87,9 @@ public class FindTrainFragment extends BaseFragment {
 					public void onReceivedTitle(WebView view, String title){
 						super.onReceivedTitle(view, title);
 						titleStr=title;
-						setTitle(titleStr);
+						if (getActivity() != null) {
+							setTitle(titleStr);
+						}
 					}
 				});
 				
@@ -182,6 +184,7 @@ public class FindTrainFragment extends BaseFragment {
             wvShow.clearFormData();
             wvShow.clearHistory();
             wvShow.clearView();
+            wvShow.destroy();
         }  
 		super.onDestroy();
 	}
