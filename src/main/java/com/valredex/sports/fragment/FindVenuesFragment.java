@@ -354,7 +354,7 @@ public class FindVenuesFragment extends BaseFragment implements View.OnClickList
 					int sizeNew = venueListsNew.size();
 					venueLists.addAll(venueListsNew);
 				}
-				lv.onLoadMoreComplete(false);
+				lv.onLoadMoreComplete(venueListsNew == null || venueListsNew.size() < 20);
 				modify();
 			}
 		}
@@ -392,7 +392,7 @@ public class FindVenuesFragment extends BaseFragment implements View.OnClickList
 				sim = venueMap.get(i);
 				LatLng point = new LatLng(sim.Location.lat, sim.Location.lon);
 				BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.icon_gcoding);
-				OverlayOptions option = new MarkerOptions().position(point).icon(bitmap).zIndex(i);// 存一个标记值
+				OverlayOptions option = new MarkerOptions().position(point).icon(bitmap).zIndex(i + 1);// 存一个标记值
 				mBaiduMap.addOverlay(option);
 			}
 		} else {
@@ -412,7 +412,10 @@ public class FindVenuesFragment extends BaseFragment implements View.OnClickList
 							ActionBar.LayoutParams.WRAP_CONTENT);
 					params.gravity = Gravity.CENTER;
 					text.setLayoutParams(params);
-					final int position = marker.getZIndex();
+					final int position = marker.getZIndex() - 1;
+					if (venueMap == null || position < 0 || position >= venueMap.size()) {
+						return true;
+					}
 					text.setText(venueMap.get(position).VenueName);
 					text.setTextColor(getResources().getColor(R.color.common_button));
 					text.setOnClickListener(new View.OnClickListener() {
@@ -456,6 +459,17 @@ public class FindVenuesFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public void onPause() {
 		super.onPause();
+		if (mBaiduMap != null) {
+			mMapView.onPause();
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mMapView != null) {
+			mMapView.onDestroy();
+		}
 	}
 
 	private void backFinish() {
