@@ -197,6 +197,12 @@ public class MainFragment extends BaseFragment implements
 		super.onResume();
 	}
 
+	@Override
+	public void onDestroy() {
+		mHandler.removeCallbacks(switchTask);
+		super.onDestroy();
+	}
+
 	private void imageHold() {
 		viewPager.getLayoutParams().width = DisplayUtil.getScreenWidth();
 		viewPager.getLayoutParams().height = DisplayUtil.getScreenWidth() / 3;
@@ -287,13 +293,10 @@ public class MainFragment extends BaseFragment implements
 
 			list.add(item);
 		}
-		if (adapter == null) {
-			adapter = new ViewPagerAdapter(getActivity(), list, bannerInfo,
-					null, 0);
-			viewPager.setAdapter(adapter);
-		} else {
-			adapter.notifyDataSetChanged();
-		}
+		// A new adapter each time: an adapter keeps the list it was made with.
+		adapter = new ViewPagerAdapter(getActivity(), list, bannerInfo,
+				null, 0);
+		viewPager.setAdapter(adapter);
 
 		initIndicator(list.size());
 		adapter.setOnListener(new ViewPagerAdapter.OnListener() {
@@ -344,6 +347,7 @@ public class MainFragment extends BaseFragment implements
 			}
 		});
 		if (imageCount > 1) {
+			mHandler.removeCallbacks(switchTask);
 			switchTask.run();
 		}
 	}
@@ -497,13 +501,9 @@ public class MainFragment extends BaseFragment implements
 							R.layout.item_viewpager, null);
 					list1.add(item1);
 				}
-				if (acAdapter == null) {
-					acAdapter = new ViewPagerAdapter(getActivity(), list1,
-							activityInfo, null, 3);
-					main_activity.setAdapter(acAdapter);
-				} else {
-					acAdapter.notifyDataSetChanged();
-				}
+				acAdapter = new ViewPagerAdapter(getActivity(), list1,
+						activityInfo, null, 3);
+				main_activity.setAdapter(acAdapter);
 
 				initIndicator1(list1.size());
 				acAdapter.setOnListener(new ViewPagerAdapter.OnListener() {
@@ -559,6 +559,7 @@ public class MainFragment extends BaseFragment implements
 				});
 
 				if (activity_num > 1) {
+					mHandler.removeCallbacks(switchTask);
 					switchTask.run();
 				}
 
