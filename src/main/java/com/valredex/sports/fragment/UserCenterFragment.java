@@ -119,11 +119,11 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 			initView();
 		} else {
 			// A reused view must be detached from its old parent before it is returned, because a
-			// view can have only one parent. This removes every child of that parent, not just
-			// root.
+			// view can have only one parent. Only root is removed from that parent; its other
+			// children stay.
 			ViewGroup p = (ViewGroup) root.getParent();
 			if (p != null) {
-				p.removeAllViewsInLayout();
+				p.removeView(root);
 			}
 		}
 		return root;
