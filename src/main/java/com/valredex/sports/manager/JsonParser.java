@@ -446,6 +446,9 @@ public class JsonParser {
 				JSONArray array =result1.getJSONArray("EventsInfo");
 								for(int i=0;i<array.length();i++){
 					List<SportsCategory> list  =getSportsCate(array.getString(i));
+					if (list == null) {
+						return null;
+					}
 					objects.addAll(list);
 				}
 			
