@@ -244,14 +244,17 @@ public class ProtocolManager {
 	}
 	
 	/**
-	 * The builder is shared between calls, but every branch sets all three placeholders, so
-	 * nothing carries over from an earlier type.
+	 * The builder is shared between calls, so the resource-id placeholders are cleared before
+	 * every branch sets all three placeholders, and nothing carries over from an earlier type.
 	 */
 	public void imageLoaderLoadImage(String url,ImageView image,int type){
 		ds.cacheInMemory(false);
 		ds.cacheOnDisk(true);
 		// RGB_565 uses 2 bytes per pixel instead of 4, and images are cached only on disk.
 		ds.bitmapConfig(Bitmap.Config.RGB_565);
+		ds.showImageForEmptyUri(0);
+		ds.showImageOnFail(0);
+		ds.showImageOnLoading(0);
 		if(type==1){
 			ds.showImageForEmptyUri(R.drawable.img_error_appcenter);
 			ds.showImageOnFail(R.drawable.img_error_appcenter);
