@@ -152,8 +152,8 @@ public class SearchActivity extends WHBaseActivity implements View.OnClickListen
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setFocusable(true);
 		popupWindow.setContentView(view);
-		popupWindow.showAsDropDown(search_top);
 		popupWindow.setAnimationStyle(R.style.PopupWindowAnimation);
+		popupWindow.showAsDropDown(search_top);
 		final List<String> conditions = new ArrayList<String>();
 		conditions.add("订场地");
 		conditions.add("找活动");
@@ -197,8 +197,8 @@ public class SearchActivity extends WHBaseActivity implements View.OnClickListen
 			myTask.cancel();
 		}
 		myTask = new MyTask();
-		timer.schedule(myTask, 0);
 		count = true;
+		timer.schedule(myTask, 0);
     }
 	@Override
 	public void onClick(View v) {
@@ -279,13 +279,18 @@ public class SearchActivity extends WHBaseActivity implements View.OnClickListen
         	}
 		}
 	}
-	boolean count = true;
+	volatile boolean count = true;
 	protected void onPause(){
 		super.onPause();
 		count = false;
 	}
 	protected void onStop(){
 		super.onStop();
+	}
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		timer.cancel();
 	}
 	
 	@Override
