@@ -83,7 +83,7 @@ public class SearchDaziFragment extends BaseFragment implements View.OnClickList
 		} else {
 			ViewGroup parent = (ViewGroup) root.getParent();
 			if (parent != null) {
-				parent.removeAllViewsInLayout();
+				parent.removeView(root);
 			}
 		}
 		return root;
@@ -196,7 +196,7 @@ public class SearchDaziFragment extends BaseFragment implements View.OnClickList
 					@Override
 					public void onSuccess(String t) {
 						super.onSuccess(t);
-						result = JsonParser.getInstance(getActivity().getApplicationContext()).getDaziList(t);
+						result = JsonParser.getInstance(lv.getContext().getApplicationContext()).getDaziList(t);
 						// postResult touches views, so it is reached through message 1 on the
 						// handler instead of running in this callback.
 						mHandler.sendEmptyMessage(1);
@@ -522,8 +522,8 @@ public class SearchDaziFragment extends BaseFragment implements View.OnClickList
 				default:
 					// Every other view, including the joined button, opens the detail screen with
 					// this row's ID and status.
-					String daziID = new String(mInfos.get(position).ActivityID);
-					String daziStatus = new String(mInfos.get(position).ActivityStatus);
+					String daziID = mInfos.get(position).ActivityID;
+					String daziStatus = mInfos.get(position).ActivityStatus;
 					bundle = new Bundle();
 					bundle.putString("DaziID",daziID);
 				    bundle.putString("Entance","1");
