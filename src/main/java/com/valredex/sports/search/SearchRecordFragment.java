@@ -103,10 +103,13 @@ public class SearchRecordFragment extends Fragment implements AdapterView.OnItem
 	/**
 	 * searchCondition 0 reads venue history, and any other value reads activity history. Records
 	 * are ";"-separated. The LinkedHashSet drops repeats but keeps the first-seen order, e.g.
-	 * "a;b;a" gives [a, b]. An empty stored string leaves datas unchanged, so it can still be
-	 * null.
+	 * "a;b;a" gives [a, b]. An empty stored string leaves datas empty, or null if nothing was
+	 * loaded yet.
 	 */
 	private void getData(){
+		if(datas != null){
+			datas.clear();
+		}
 		if(SearchActivity.searchCondition == 0){
 			if(!"".equals(SettingUtil.getInstance(getActivity()).getRecordData(searchVenue))){
 				String[] temp = SettingUtil.getInstance(getActivity()).getRecordData(searchVenue).split(";");
