@@ -206,10 +206,13 @@ public class SearchVenuesFragment extends BaseFragment implements View.OnClickLi
 				// Pages hold up to 20 items. A shorter page is taken as the last one.
 				if (venueListsNew.size()< 20 ) {
 					lv.onLoadMoreComplete(true);
-				} 
+				} else {
+					lv.onLoadMoreComplete(false);
+				}
 				venueLists.addAll(venueListsNew);
-			} 
-			lv.onLoadMoreComplete(false);
+			} else {
+				lv.onLoadMoreComplete(false);
+			}
 			modify();
 		}
 
