@@ -360,10 +360,15 @@ public class StaggeredGridView extends AdapterView<ListAdapter> {
 		addMovement(ev);
 		switch (ev.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
+			boolean flinging = !mScroller.isFinished();
 			mScroller.abortAnimation();
 			mDownY = ev.getY();
 			mLastY = mDownY;
-			mTouchMode = TOUCH_MODE_DOWN;
+			if (flinging) {
+				startDrag(ev.getY());
+			} else if (mTouchMode != TOUCH_MODE_DRAG) {
+				mTouchMode = TOUCH_MODE_DOWN;
+			}
 			return true;
 		case MotionEvent.ACTION_MOVE:
 			if (mTouchMode == TOUCH_MODE_DOWN && Math.abs(ev.getY() - mDownY) > mTouchSlop) {
