@@ -90,7 +90,7 @@ public class CompressPic {
 	 */
 	public static boolean saveMyBitmap(Bitmap mBitmap) {
 		boolean success = false;
-		SimpleDateFormat formate = new SimpleDateFormat("yyyymmddHHMMss");
+		SimpleDateFormat formate = new SimpleDateFormat("yyyyMMddHHmmss");
 		Date date = new Date();
 		String strDate = formate.format(date);
 		// Reset on every call so the timestamp is not appended onto the previous call's path.
@@ -162,7 +162,7 @@ public class CompressPic {
 			return success;
 		}
 		
-		SimpleDateFormat formate = new SimpleDateFormat("yyyymmddHHMMss");
+		SimpleDateFormat formate = new SimpleDateFormat("yyyyMMddHHmmss");
 		Date date = new Date();
 		String strDate = formate.format(date);
 		String savepath = "/sdcard/zjwh/images/";
