@@ -54,9 +54,11 @@ public class LocationUtil implements BDLocationListener{
 						|| bmap.getLocType() == 66 || bmap.getLocType() == 161) {
 					latitude = bmap.getLatitude();
 					longitude = bmap.getLongitude();
-					province = bmap.getProvince();
-					city = bmap.getCity();
-					district = bmap.getDistrict();
+					if (bmap.getCity() != null) {
+						province = bmap.getProvince();
+						city = bmap.getCity();
+						district = bmap.getDistrict();
+					}
 
 					cityEntity.Latitude = latitude;
 					cityEntity.Lontitude = longitude;
