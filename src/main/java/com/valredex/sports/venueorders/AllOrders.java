@@ -52,7 +52,7 @@ public class AllOrders extends WHBaseActivity {
 
 	private String OrderStatus;
 
-	private static int page = 0;
+	private int page = 0;
 
 	public static final String TAG = "0";
 	
@@ -191,8 +191,9 @@ public class AllOrders extends WHBaseActivity {
 		public void onSuccess(String result) {
 			disMissDialog();
 
-			if (orderLists != null)
-				orderLists.clear();
+			if (orderLists == null)
+				return;
+			orderLists.clear();
 			
 			orderListNew = JsonParser.getInstance(AllOrders.this).getOrdersList(result);
 			if (orderListNew != null && !orderListNew.isEmpty()) {
@@ -207,6 +208,7 @@ public class AllOrders extends WHBaseActivity {
 		public void onFailure(Throwable t, int errorNo, String strMsg) {
 			disMissDialog();
 			showToast(strMsg);
+			mPullRefreshListView.onRefreshComplete();
 		}
 	};
 
@@ -216,6 +218,8 @@ public class AllOrders extends WHBaseActivity {
 		@Override
 		public void onSuccess(String result) {
 			disMissDialog();
+			if (orderLists == null)
+				return;
 
 			orderListNew = JsonParser.getInstance(AllOrders.this).getOrdersList(
 					result);
@@ -233,7 +237,7 @@ public class AllOrders extends WHBaseActivity {
 			disMissDialog();
 			Toast.makeText(getApplicationContext(), strMsg, Toast.LENGTH_SHORT)
 					.show();
-			page--;
+			mPullRefreshListView.onRefreshComplete();
 		}
 	};
 
@@ -278,6 +282,7 @@ public class AllOrders extends WHBaseActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putSerializable("Member", member);
 	}
 
