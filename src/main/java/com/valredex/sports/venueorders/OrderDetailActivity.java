@@ -215,6 +215,7 @@ public class OrderDetailActivity extends WHBaseActivity implements View.OnClickL
 				// last group.
 				input = input.replaceAll(regex, "$1 ");
 				codeLine.setVisibility(View.VISIBLE);
+				bottom.setVisibility(View.GONE);
 				orderDetailCode.setText("消费密码:\t"+input);
 				orderDetailRefund.setText("申请退款");
 				// A null or blank validity date hides that line instead of showing an empty label.
@@ -228,7 +229,8 @@ public class OrderDetailActivity extends WHBaseActivity implements View.OnClickL
 				if(status.equals("1")){ //待付款
 					bottom.setVisibility(View.VISIBLE);
 					price1.setText("￥"+Order.getOrderMoney());
-				}
+				}else
+					bottom.setVisibility(View.GONE);
 			}
 			// Branches are checked in this order and only the first match fills the middle
 			// section: hourly area parts, then member card type, then ticket date, then item name.
@@ -309,6 +311,8 @@ public class OrderDetailActivity extends WHBaseActivity implements View.OnClickL
 	public void onClick(View v) {
 		// Taps that come too quickly after the last one are ignored, so no screen opens twice.
 		if (!TimeCommonUtils.isFastDoubleClick()) {
+			if (Order == null && v.getId() != R.id.returnback)
+				return;
 			switch (v.getId()) {
 			case R.id.couldrefund:
 				couldRefundOrNot();
