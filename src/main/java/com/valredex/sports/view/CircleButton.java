@@ -92,13 +92,13 @@ public class CircleButton extends Button {
 	}
 
 	private void initBackground() {
-		if (mColorIdle.equals("0")) {
+		if ("0".equals(mColorIdle)) {
 			background = null;
 			setTextColor(getResources().getColor(R.color.text_white));
 			// mutate() keeps the alpha and radius changes below from reaching other users of the
 			// same drawable resource.
 			background = (GradientDrawable) mContext.getResources().getDrawable(R.drawable.background).mutate();
-		} else if (mColorIdle.equals("1")) {
+		} else if ("1".equals(mColorIdle)) {
 			setTextColor(getResources().getColor(R.color.text_white));
 			background = null;
 			background = (GradientDrawable) mContext.getResources().getDrawable(R.drawable.background_white).mutate();
@@ -119,7 +119,7 @@ public class CircleButton extends Button {
 		case MotionEvent.ACTION_DOWN:
 			// The pressed look is only an alpha change: 200 on the solid styles, 40 on the others,
 			// and back to 255 on release or cancel.
-			if (mColorIdle.equals("0") || mColorIdle.equals("1"))
+			if ("0".equals(mColorIdle) || "1".equals(mColorIdle))
 				background.setAlpha(200);
 			else
 				background.setAlpha(40);
