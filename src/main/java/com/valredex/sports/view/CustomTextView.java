@@ -55,6 +55,10 @@ public class CustomTextView extends TextView {
 
 	@SuppressLint("NewApi")
 	public void setBackgroundCompat(Drawable drawable) {
+		if (drawable instanceof LayerDrawable) {
+			drawable = drawable.mutate();
+			background = (LayerDrawable) drawable;
+		}
 		// setBackground exists from API 16. Older versions need setBackgroundDrawable.
 		if (Build.VERSION.SDK_INT >= 16) {
 			setBackground(drawable);
