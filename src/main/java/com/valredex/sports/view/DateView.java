@@ -96,8 +96,9 @@ public class DateView extends LinearLayout implements View.OnClickListener {
         date_4_date = (TextView) findViewById(R.id.date_4_date);
         date_5_date = (TextView) findViewById(R.id.date_5_date);
         date_6_date = (TextView) findViewById(R.id.date_6_date);
-        date_1_date = (TextView) findViewById(R.id.date_1_date);
+        date_7_date = (TextView) findViewById(R.id.date_7_date);
 
+        date_1_week = (TextView) findViewById(R.id.date_1_week);
         date_2_week = (TextView) findViewById(R.id.date_2_week);
         date_3_week = (TextView) findViewById(R.id.date_3_week);
         date_4_week = (TextView) findViewById(R.id.date_4_week);
@@ -126,7 +127,8 @@ public class DateView extends LinearLayout implements View.OnClickListener {
 
     /**
      * A click on a cell other than the selected one records that cell's view id. Clicking the
-     * already selected cell changes nothing. Only currentID is updated here.
+     * already selected cell keeps the selection. The backgrounds are then repainted and any
+     * listener is notified.
      */
     @Override
     public void onClick(View v) {
@@ -161,8 +163,11 @@ public class DateView extends LinearLayout implements View.OnClickListener {
                 break;
             // Clicks from views outside the seven cells are ignored.
             default:
-                break;
+                return;
         }
+        chageState();
+        if (mOnDateClickListener != null)
+            mOnDateClickListener.selectDate();
     }
 
     /**
