@@ -454,6 +454,9 @@ public class FilterDaziLayout extends RadioGroup implements
         @Override
         public void handleMessage(Message msg) {
             FilterDaziLayout outer = mOuter.get();
+            if (outer == null) {
+                return;
+            }
 
             // 0 fetches sports and 1 builds the districts. 2 means a sport was picked in the
             // expandable list, with the group position in arg1 and the child position in arg2.
@@ -487,6 +490,8 @@ public class FilterDaziLayout extends RadioGroup implements
                         userSports = null;
                         userSports = JsonParser.getInstance(context)
                                 .getSportsList(t);
+                        // Rebuilt on the next open so the adapter uses the new list.
+                        sportView = null;
                     }
 
                     @Override
