@@ -362,8 +362,11 @@ public class FilterLayout extends LinearLayout implements View.OnClickListener, 
 			@Override
 			public void onSuccess(String t) {
 				try {
-					userSports = null;
-					userSports = JsonParser.getInstance(context).getSportsList(t);
+					userSports.clear();
+					List<SportsAll> list = JsonParser.getInstance(context).getSportsList(t);
+					if (list != null) {
+						userSports.addAll(list);
+					}
 					if (userSports != null && !userSports.isEmpty()) {
 						for (int i = 0; i < userSports.size(); i++) {
 							SportsCate all = new SportsCate();
@@ -376,6 +379,10 @@ public class FilterLayout extends LinearLayout implements View.OnClickListener, 
 
 					if (adapterEx != null) {
 						adapterEx.notifyDataSetChanged();
+						// A popup built before the list came has no group expanded yet.
+						for (int i = 0; i < adapterEx.getGroupCount(); i++) {
+							scroll.expandGroup(i);
+						}
 					}
 				} catch (Exception e) {
 				}
@@ -383,7 +390,7 @@ public class FilterLayout extends LinearLayout implements View.OnClickListener, 
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
-				userSports = null;
+				userSports.clear();
 				// Each failure schedules another fetch a second later through message 0. This
 				// keeps going until a request succeeds.
 				mHandler.sendEmptyMessageDelayed(0, 1000);
@@ -725,6 +732,9 @@ public class FilterLayout extends LinearLayout implements View.OnClickListener, 
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			FilterLayout outer = mOuter.get();
+			if (outer == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				outer.getSport();
