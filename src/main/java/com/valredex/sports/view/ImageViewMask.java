@@ -29,21 +29,24 @@ public class ImageViewMask extends ImageView {
 	}
 
 	private void getRe() {
-		// Only the drawable present at construction is dimmed. With no source image, touches throw
-		// on null.
+		// Reads the current drawable; called on each touch so a later-set image is dimmed too.
+		// With no source image, nothing is dimmed.
 		drawable = getDrawable();
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		getRe();
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			// Alpha 40 of 255 leaves the image at about 16% opacity while pressed.
-			drawable.setAlpha(40);
+			if (drawable != null)
+				drawable.setAlpha(40);
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			drawable.setAlpha(255);
+			if (drawable != null)
+				drawable.setAlpha(255);
 			break;
 
 		}
