@@ -121,6 +121,10 @@ public class MyLinear extends LinearLayout{
         super.onDraw(canvas);
         // Two slanted bands share the edge from (0, 5h/6) to (w, h/3). With w 600 and h 300 the
         // upper band is (0,150) (0,250) (600,100) (600,0).
+        path1.reset();
+        path2.reset();
+        path3.reset();
+        path5.reset();
         path1.moveTo(0, height / 2);
         path1.lineTo(0, height * 5 / 6);
         path1.lineTo(width, height / 3);
@@ -157,7 +161,7 @@ public class MyLinear extends LinearLayout{
         path5.moveTo(0, height * 11/ 12);
         path5.lineTo(width, height * 5 / 12);
         String numberStr3 = String.valueOf(text3);
-        paint3.getTextBounds(numberStr3, 0, numberStr3.length(), textBounds);
+        paint5.getTextBounds(numberStr3, 0, numberStr3.length(), textBounds);
         int textHeight3 = textBounds.bottom - textBounds.top;
         // path5 is parallel to path3, a quarter of the height lower; offset e.g. 30 + 5·90000 /
         // 14400 = 61.25 px.
