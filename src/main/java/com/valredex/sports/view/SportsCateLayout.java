@@ -233,7 +233,7 @@ public class SportsCateLayout extends LinearLayout implements View.OnClickListen
 
 		View view = LayoutInflater.from(context).inflate(R.layout.fragment_main, null);
 		more.setImageResource(R.drawable.shouye_more_sports_1);
-		popupWindow.showAtLocation(view, Gravity.FILL, 0, 0);
+		popupWindow.showAtLocation(this, Gravity.FILL, 0, 0);
 
 	}
 
