@@ -377,6 +377,7 @@ public class HourAreaActivity extends WHBaseActivity implements
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putBundle("Bundle", bundle);
 	}
 

@@ -225,6 +225,7 @@ public class RegisterActivity2 extends WHBaseActivity implements View.OnClickLis
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putString("RegPhone", phone);
 		outState.putString("Code", code);
 	}

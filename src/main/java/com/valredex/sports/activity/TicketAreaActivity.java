@@ -204,6 +204,7 @@ public class TicketAreaActivity extends WHBaseActivity implements
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putBundle("bundle", bundle);
 	}
 

@@ -378,6 +378,7 @@ public class VenueActivity extends WHBaseActivity implements View.OnClickListene
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putString("VenueID", venueID);
 		outState.putString("VenueName", venueName);
 		outState.putInt("screen", screenWidth);

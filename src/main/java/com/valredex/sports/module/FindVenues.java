@@ -625,6 +625,7 @@ public class FindVenues extends WHBaseActivity implements View.OnClickListener,
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("sportid", sportIDTypeMode);
     }
 

@@ -532,6 +532,7 @@ public class OrderDetailActivity extends WHBaseActivity implements View.OnClickL
 	}
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Only the order number and member are kept; the order itself is fetched again after a
 		// restore.
 		outState.putString("OrderNo", OrderNo);
