@@ -334,7 +334,7 @@ public class FindVenues extends WHBaseActivity implements View.OnClickListener,
                     // venues sets p to 1, so the next load-more sends StartNo "1".
                     p++;
                     // A page of exactly 20 is treated as possibly followed by more, and any
-                    // shorter page passes true. Load-more ignores size and always passes false.
+                    // shorter page passes true, here and in load-more.
                     if (venueListsNew.size() == 20) {
                         lv.onLoadMoreComplete(false);// 加载刷新
                     } else {
@@ -396,6 +396,8 @@ public class FindVenues extends WHBaseActivity implements View.OnClickListener,
     AjaxCallBack<String> loadMoreCallBack = new AjaxCallBack<String>() {
         public void onSuccess(String result) {
             disMissDialog();
+            if (venueLists == null)
+                return;
             venueListsNew = JsonParser.getInstance(getApplicationContext())
                     .getVenuesList(result);
             if (venueListsNew != null && !venueListsNew.isEmpty()) {
@@ -403,7 +405,7 @@ public class FindVenues extends WHBaseActivity implements View.OnClickListener,
                 int size = venueListsNew.size();
                 venueLists.addAll(venueListsNew);
             }
-            lv.onLoadMoreComplete(false);// 停止加载更多
+            lv.onLoadMoreComplete(venueListsNew == null || venueListsNew.size() < 20);// 停止加载更多
             modify();
         }
 
@@ -513,9 +515,9 @@ public class FindVenues extends WHBaseActivity implements View.OnClickListener,
                 sim = venueMap.get(i);
                 LatLng point = new LatLng(sim.Location.lat, sim.Location.lon);
                 BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.icon_gcoding);
-                // zIndex(i) is how a marker is matched to its venue when clicked, so it must stay
-                // the loop index.
-                OverlayOptions option = new MarkerOptions().position(point).icon(bitmap).zIndex(i);
+                // zIndex(i + 1) is how a marker is matched to its venue when clicked; the location
+                // marker keeps zIndex 0.
+                OverlayOptions option = new MarkerOptions().position(point).icon(bitmap).zIndex(i + 1);
                 mBaiduMap.addOverlay(option);
             }
         } else {
@@ -575,9 +577,12 @@ public class FindVenues extends WHBaseActivity implements View.OnClickListener,
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 text.setLayoutParams(params);
-                // The z-index set while drawing is the marker's index into venueMap. Changing the
-                // z-index, or replacing venueMap without redrawing, breaks this lookup.
-                final int position = marker.getZIndex();
+                // The z-index set while drawing is one above the marker's index into venueMap.
+                // Changing the z-index, or replacing venueMap without redrawing, breaks this lookup.
+                final int position = marker.getZIndex() - 1;
+                if (venueMap == null || position < 0 || position >= venueMap.size()) {
+                    return true;
+                }
                 text.setText(venueMap.get(position).VenueName);
                 text.setTextColor(getResources().getColor(R.color.common_button));
                 text.setOnClickListener(new View.OnClickListener() {
@@ -632,6 +637,7 @@ public class FindVenues extends WHBaseActivity implements View.OnClickListener,
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mMapView.onDestroy();
         filter.recycle();
         venue = null;
         venueListsNew = null;
@@ -641,6 +647,8 @@ public class FindVenues extends WHBaseActivity implements View.OnClickListener,
 
     public void onPause() {
         super.onPause();
+        if (mBaiduMap != null)
+            mMapView.onPause();
     }
 
     @Override
