@@ -169,9 +169,6 @@ public class CheckApply extends WHBaseActivity implements View.OnClickListener,V
 				all_dazi_list.onLoadMoreComplete(false);
 			} catch (Exception e) {
 			}
-			// page rises only on a non-empty success, so this takes it one below its value before
-			// the request.
-			page--;
 
 		}
 	};
