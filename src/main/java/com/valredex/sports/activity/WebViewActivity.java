@@ -232,6 +232,7 @@ public class WebViewActivity extends WHBaseActivity implements View.OnClickListe
 			wvShow.clearFormData();
 			wvShow.clearHistory();
 			wvShow.clearView();
+			wvShow.destroy();
 			removeAllCookie();
 		}
 	}
