@@ -93,8 +93,8 @@ public class AllJoinDazi extends WHBaseActivity implements AdapterView.OnItemCli
 			String dialog = "因为您参与的找搭子"+"\""+dazi.ActivityTitle+"\""+"有违反相关规定的行为，已被冻结。如有疑问，请联系网站客服。";
 			dialogDongJie(dialog, 0);
 		}else{
-			String daziID = new String(dazi.ActivityID);
-			String daziStatus = new String(dazi.ActivityStatus);
+			String daziID = dazi.ActivityID;
+			String daziStatus = dazi.ActivityStatus;
 			Bundle bundle = new Bundle();
 			bundle.putString("DaziID",daziID);
 			// "3" tells the details screen which list opened it; the published list sends "2".

@@ -88,8 +88,8 @@ public class AllPublishDazi extends WHBaseActivity implements AdapterView.OnItem
 			String dialog = "因为您发布的活动"+"\""+dazi.ActivityTitle+"\""+"有违反相关规定的行为，已被冻结。如有疑问，请联系网站客服。";
 			dialogDongJie(dialog, 0);
 		}else{
-			String daziID = new String(dazi.ActivityID);
-			String daziStatus = new String(dazi.ActivityStatus);
+			String daziID = dazi.ActivityID;
+			String daziStatus = dazi.ActivityStatus;
 			Bundle bundle = new Bundle();
 			bundle.putString("DaziID",daziID);
 			// "2" identifies this list to the details screen; the joined list sends "3".

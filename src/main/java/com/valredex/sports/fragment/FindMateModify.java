@@ -909,10 +909,10 @@ public class FindMateModify extends BaseFragment implements OnClickListener, OnD
 					ac_title.setText(tmp.ActivityTitle);
 					// In the item data, cost type "0" shows the per-person price, "1" shows free,
 					// and anything else shows negotiable.
-					if (tmp.ActivityCostType.equals("0")) {
+					if ("0".equals(tmp.ActivityCostType)) {
 						ac_cost.setText("￥" + tmp.ActivityCost + "/人");
 					} else {
-						if (tmp.ActivityCostType.equals("1")) {
+						if ("1".equals(tmp.ActivityCostType)) {
 							ac_cost.setText("免费");
 						} else {
 							ac_cost.setText("面议");
@@ -983,7 +983,7 @@ public class FindMateModify extends BaseFragment implements OnClickListener, OnD
 					}
 					break;
 				default:
-					String daziID = new String(mInfos.get(position).ActivityID);
+					String daziID = mInfos.get(position).ActivityID;
 					Bundle bundle = new Bundle();
 					bundle.putString("DaziID", daziID);
 					bundle.putString("Entance", "0");

@@ -427,9 +427,9 @@ public class SearchDaziFragment extends BaseFragment implements View.OnClickList
 						// Cost type "0" shows a per-person price, e.g. ActivityCost 30 gives
 						// "￥30/人". Type "1" shows free, and any other value shows the negotiable
 						// text.
-						if(info.ActivityCostType.equals("0")){
+						if("0".equals(info.ActivityCostType)){
 							ac_cost.setText("￥" + info.ActivityCost+"/人");
-						}else if(info.ActivityCostType.equals("1")){
+						}else if("1".equals(info.ActivityCostType)){
 							ac_cost.setText("免费");
 						}else{
 							ac_cost.setText("面议");
