@@ -113,9 +113,7 @@ public class FindClassAdapter extends BaseAdapter {
 				
 				discountPrice.setText("￥"+course.DiscountPrice);
 				originalPrice.setText("￥"+course.OriginalPrice);
-				// setFlags replaces all paint flags with strike-through alone, rather than adding
-				// to them.
-				originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); 
+				originalPrice.getPaint().setFlags(originalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); 
 				
 				// VenueDistance must be non-null. An empty string blanks the distance, and both
 				// branches below set the same text.

@@ -192,7 +192,7 @@ public class ClassOrderDetailActivity extends WHBaseActivity implements OnClickL
 				enter_venue.setVisibility(View.GONE);
 			}
 			originalprice.setText("￥"+Order.OriginalPrice);
-			originalprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			originalprice.getPaint().setFlags(originalprice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			discountprice.setText("￥"+Order.DiscountPrice);
 			classtime.setText(Order.Period);
 			classduration.setText(Order.Scheme);
@@ -238,6 +238,8 @@ public class ClassOrderDetailActivity extends WHBaseActivity implements OnClickL
 
 	@Override
 	public void onClick(View v) {
+		if (Order == null && v.getId() != R.id.back)
+			return;
 		switch (v.getId()) {
 		case R.id.back:
 			finish();
