@@ -133,7 +133,7 @@ public class AppCenterActivity extends WHBaseActivity implements
             viewPager.setCurrentItem(image_id);
             if (image_id == 0 && image_id < imageCount) {
                 image_id++;
-            } else if (image_id == imageCount) {
+            } else if (image_id == imageCount - 1) {
                 image_id = 0;
             } else if (imageCount > image_id) {
                 image_id++;

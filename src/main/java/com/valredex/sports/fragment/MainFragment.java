@@ -361,7 +361,7 @@ public class MainFragment extends BaseFragment implements
 				main_activity.setCurrentItem(page_po1);
 				if (page_po == 0 && page_po < imageCount) {
 					page_po++;
-				} else if (page_po == imageCount) {
+				} else if (page_po == imageCount - 1) {
 					page_po = 0;
 				} else if (imageCount > page_po) {
 					page_po++;
@@ -369,7 +369,7 @@ public class MainFragment extends BaseFragment implements
 
 				if (page_po1 == 0 && page_po1 < activity_num) {
 					page_po1++;
-				} else if (page_po1 == activity_num) {
+				} else if (page_po1 == activity_num - 1) {
 					page_po1 = 0;
 				} else if (activity_num > page_po1) {
 					page_po1++;
