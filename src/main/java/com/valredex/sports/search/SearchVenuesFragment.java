@@ -241,7 +241,7 @@ public class SearchVenuesFragment extends BaseFragment implements View.OnClickLi
 			list_null.setVisibility(View.VISIBLE);
 			// When offline, the empty view is shown with its existing text instead of the
 			// no-results message.
-			if(Utils.isConnect(getActivity()))
+			if(Utils.isConnect(lv.getContext()))
 			list_null.setText("抱歉，没有相关信息，试试其他搜索词吧！");
 		} else {
 			list_null.setVisibility(View.GONE);
