@@ -193,7 +193,6 @@ public class AllJoinDazi extends WHBaseActivity implements AdapterView.OnItemCli
 			joinListNew = JsonParser.getInstance(AllJoinDazi.this).getDaziList(t);
 			if (joinListNew != null && !joinListNew.isEmpty()) {
 				page++;
-				int size = joinListNew.size();
 				joinLists.addAll(joinListNew);
 				
 			}

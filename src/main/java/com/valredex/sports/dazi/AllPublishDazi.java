@@ -191,7 +191,6 @@ public class AllPublishDazi extends WHBaseActivity implements AdapterView.OnItem
 			publshListNew= JsonParser.getInstance(AllPublishDazi.this).getDaziList(t);
 			if (publshListNew != null && !publshListNew.isEmpty()) {
 				page++;
-				int size = publshListNew.size();
 				publshLists.addAll(publshListNew);
 			}
 			all_dazi_list.onLoadMoreComplete(false);

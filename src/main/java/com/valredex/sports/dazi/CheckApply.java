@@ -155,7 +155,6 @@ public class CheckApply extends WHBaseActivity implements View.OnClickListener,V
 			applicantNew = JsonParser.getInstance(CheckApply.this).getApplicantList(t);
 			if (applicantNew != null && !applicantNew.isEmpty()) {
 				page++;
-				int size = applicantNew.size();
 				applicants.addAll(applicantNew);
 				
 			}

@@ -351,7 +351,6 @@ public class FindVenuesFragment extends BaseFragment implements View.OnClickList
 				venueListsNew = JsonParser.getInstance(getActivity()).getVenuesList(t);
 				if (venueListsNew != null && !venueListsNew.isEmpty()) {
 					p++;
-					int sizeNew = venueListsNew.size();
 					venueLists.addAll(venueListsNew);
 				}
 				lv.onLoadMoreComplete(venueListsNew == null || venueListsNew.size() < 20);
@@ -388,8 +387,7 @@ public class FindVenuesFragment extends BaseFragment implements View.OnClickList
 		// 添加标志物
 		if (venueMap != null) {
 			for (int i = 0; i < venueMap.size(); i++) {
-				SimpleVenues sim = new SimpleVenues();
-				sim = venueMap.get(i);
+				SimpleVenues sim = venueMap.get(i);
 				LatLng point = new LatLng(sim.Location.lat, sim.Location.lon);
 				BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.icon_gcoding);
 				OverlayOptions option = new MarkerOptions().position(point).icon(bitmap).zIndex(i + 1);// 存一个标记值

@@ -402,7 +402,6 @@ public class FindVenues extends WHBaseActivity implements View.OnClickListener,
                     .getVenuesList(result);
             if (venueListsNew != null && !venueListsNew.isEmpty()) {
                 p++;
-                int size = venueListsNew.size();
                 venueLists.addAll(venueListsNew);
             }
             lv.onLoadMoreComplete(venueListsNew == null || venueListsNew.size() < 20);// 停止加载更多
@@ -511,8 +510,7 @@ public class FindVenues extends WHBaseActivity implements View.OnClickListener,
 
         if (venueMap != null) {
             for (int i = 0; i < venueMap.size(); i++) {
-                SimpleVenues sim = new SimpleVenues();
-                sim = venueMap.get(i);
+                SimpleVenues sim = venueMap.get(i);
                 LatLng point = new LatLng(sim.Location.lat, sim.Location.lon);
                 BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.icon_gcoding);
                 // zIndex(i + 1) is how a marker is matched to its venue when clicked; the location

@@ -225,7 +225,6 @@ public class AllOrders extends WHBaseActivity {
 					result);
 			if (orderListNew != null && !orderListNew.isEmpty()) {
 				page++;
-				orderListNew.size();
 				orderLists.addAll(orderListNew);
 			}
 			mPullRefreshListView.onRefreshComplete();
