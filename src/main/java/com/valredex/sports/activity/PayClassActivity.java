@@ -256,7 +256,7 @@ public class PayClassActivity extends WHBaseActivity implements View.OnClickList
 					changeBtnState(true);//改变下单按钮状态
 					toPay();//转到支付
 				} else {
-					Toast.makeText(PayClassActivity.this, "下单失败，请重新下单。",0).show();
+					Toast.makeText(PayClassActivity.this, "下单失败，请重新下单。",Toast.LENGTH_SHORT).show();
 				}
 			}
 

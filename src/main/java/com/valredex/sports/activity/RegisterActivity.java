@@ -140,9 +140,9 @@ public class RegisterActivity extends WHBaseActivity implements View.OnClickList
 		phone = reg_phone.getText().toString().trim();
 		code = dynamicPwd.getText().toString().trim();
 		if (!EditTextCheck.checkPhone(phone)) {
-			Toast.makeText(this, "请输入正确的电话号码", 0).show();
+			Toast.makeText(this, "请输入正确的电话号码", Toast.LENGTH_SHORT).show();
 		} else if (code.equals("") || code.length() != 6) {
-			Toast.makeText(this, "请输入正确验证码", 0).show();
+			Toast.makeText(this, "请输入正确验证码", Toast.LENGTH_SHORT).show();
 		} else {
 			bundle = new Bundle();
 			bundle.putString("RegPhone", phone);

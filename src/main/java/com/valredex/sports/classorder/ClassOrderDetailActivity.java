@@ -148,7 +148,7 @@ public class ClassOrderDetailActivity extends WHBaseActivity implements OnClickL
 		public void onFailure(Throwable t, int errorNo, String strMsg) {
 			disMissDialog();
 			Toast.makeText(ClassOrderDetailActivity.this, R.string.connect_fail,
-					0).show();
+					Toast.LENGTH_SHORT).show();
 		};
 	};
 
@@ -325,7 +325,7 @@ public class ClassOrderDetailActivity extends WHBaseActivity implements OnClickL
 			boolean cancel = JsonParser.getInstance(ClassOrderDetailActivity.this).parseRegister(t, 0);
 					
 			if (cancel) {
-				Toast.makeText(ClassOrderDetailActivity.this, "订单已取消", 0).show();
+				Toast.makeText(ClassOrderDetailActivity.this, "订单已取消", Toast.LENGTH_SHORT).show();
 				if (timer != null) {
 					timer.cancel();
 					timer = null;
@@ -343,7 +343,7 @@ public class ClassOrderDetailActivity extends WHBaseActivity implements OnClickL
 
 		@Override
 		public void onFailure(Throwable t, int errorNo, String strMsg) {
-			Toast.makeText(ClassOrderDetailActivity.this, R.string.connect_fail, 0)
+			Toast.makeText(ClassOrderDetailActivity.this, R.string.connect_fail, Toast.LENGTH_SHORT)
 					.show();
 			finish();
 		}

@@ -342,7 +342,7 @@ public class SportsCateLayout extends LinearLayout implements View.OnClickListen
 							otherAdapter.remove_position = position;
 							otherAdapter.remove();
 						} else {
-							Toast.makeText(context, "最多只能添加16个", 0).show();
+							Toast.makeText(context, "最多只能添加16个", Toast.LENGTH_SHORT).show();
 						}
 
 					} catch (Exception localException) {
