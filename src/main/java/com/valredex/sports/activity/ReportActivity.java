@@ -118,8 +118,8 @@ public class ReportActivity extends WHBaseActivity implements View.OnClickListen
 								boolean suc = JsonParser.getInstance(
 										ReportActivity.this).parseCheckDynamicPwd(
 										t);
-								// When the reply does not parse as success, the user gets no
-								// feedback.
+								// A failed result shows the server's message through
+								// parseCheckDynamicPwd; an unreadable reply shows nothing.
 								if (suc) {
 									Toast.makeText(ReportActivity.this,
 											"感谢您的宝贵意见，回复结果请关注您留下的联系方式",
