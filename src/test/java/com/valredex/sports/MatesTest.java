@@ -269,6 +269,22 @@ public class MatesTest extends AppTest {
 		assertEquals("时间填反的活动", server().store().Mates.get(mates).ActivityTitle);
 	}
 
+	@Test
+	public void aPriceOfJustADotShowsTheAmountToastAndPublishesNothing() {
+		logIn(account("13936000007", "搭子"));
+		tabOne();
+		tap(main.findViewById(R.id.publish_dazi));
+		PublishDaziActivity publish = follow(main, PublishDaziActivity.class);
+		int mates = server().store().Mates.size();
+		fill(publish, "价格只有小数点", 7, 9);
+		type(publish, R.id.AAprice, ".");
+		tap(publish.findViewById(R.id.publish));
+		assertEquals("请输入0~10000的金额", lastToast());
+		idleFor(500);
+		assertFalse(publish.isFinishing());
+		assertEquals(mates, server().store().Mates.size());
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	/** MainActivity as a later run opens it, on tab 1 once its grid has loaded. */
