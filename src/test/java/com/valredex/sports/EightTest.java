@@ -2,7 +2,9 @@ package com.valredex.sports;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 /**
  * Job 30: the National Fitness Day campaign, from its home banner: its two banners, city and sport
@@ -33,16 +36,7 @@ public class EightTest extends AppTest {
 	@Test
 	public void theCampaignFromItsBannerFiltersVenuesOpensACouponAndBooksASlot() {
 		logIn("13800000002");
-		setting().saveCity(HANGZHOU);
-		MainActivity main = openMain().get();
-		final ViewPager banners = (ViewPager) main.findViewById(R.id.ad_view);
-		settle("the home banners", new Cond() {
-			public boolean ok() {
-				return banners.getAdapter() != null && banners.getChildCount() > 0;
-			}
-		});
-		click(banners.getChildAt(0));
-		EightActivity eight = follow(main, EightActivity.class);
+		EightActivity eight = fromTheHomeBanner();
 		ViewPager top = (ViewPager) eight.findViewById(R.id.topic_viewpager);
 		click(top.getChildAt(0));
 		follow(eight, ReadProtocol.class);
@@ -101,6 +95,39 @@ public class EightTest extends AppTest {
 		assertEquals(1, ((ListView) sure.findViewById(R.id.order_hour)).getAdapter().getCount());
 		assertEquals("￥25.0", text(sure, R.id.orderprice1));
 		assertEquals("日期:\t" + inDays(1).replace('-', '.'), text(sure, R.id.areadate).substring(0, 14));
+	}
+
+	@Test
+	public void aSportChangedAgainBeforeTheFirstAnswerIsHandledShowsOnlyTheLastSportsVenues() throws Exception {
+		EightActivity eight = fromTheHomeBanner();
+		ListView venues = (ListView) eight.findViewById(R.id.topic_venues);
+		venuesAre(venues, "滨江网球中心", "萧山台球俱乐部", "黄龙体育中心");
+
+		// 网球, and 台球 while 网球's answer waits on the main thread (its start and its answer posted)
+		HListView sports = (HListView) eight.findViewById(R.id.topic_sports);
+		ShadowPausedMessageQueue queue = (ShadowPausedMessageQueue) shadowOf(Looper.getMainLooper().getQueue());
+		int posted = queue.internalGetSize() + 2;
+		sports.performItemClick(null, 9, 9);
+		for (long end = System.currentTimeMillis() + 10000; queue.internalGetSize() < posted
+				&& System.currentTimeMillis() < end;) {
+			Thread.sleep(10);
+		}
+		sports.performItemClick(null, 1, 1);
+		venuesAre(venues, "萧山台球俱乐部");
+	}
+
+	/** The campaign, opened from the first banner of Hangzhou's home tab. */
+	private EightActivity fromTheHomeBanner() {
+		setting().saveCity(HANGZHOU);
+		MainActivity main = openMain().get();
+		final ViewPager banners = (ViewPager) main.findViewById(R.id.ad_view);
+		settle("the home banners", new Cond() {
+			public boolean ok() {
+				return banners.getAdapter() != null && banners.getChildCount() > 0;
+			}
+		});
+		click(banners.getChildAt(0));
+		return follow(main, EightActivity.class);
 	}
 
 	/** Waits until the campaign's list shows these venues, in this order. */
