@@ -77,6 +77,29 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
+	public void aCityPickedOnTheFirstRunBeforeTheLocationResolvesStaysChosen() {
+		System.setProperty("sports.location", AT_SHANGHAI);
+		SplashActivity splash = launch(SplashActivity.class);
+		click(splash.findViewById(R.id.now));
+		MainActivity main = follow(splash, MainActivity.class);
+		SelectCity select = launch(SelectCity.class, nextStarted(main));
+		final ListView cities = (ListView) select.findViewById(R.id.city_list);
+		waitFor("the city list", new Cond() {
+			public boolean ok() {
+				return cities.getAdapter() != null;
+			}
+		});
+		assertEquals("正在定位...", text(select, R.id.currentcity));
+		List<String> listed = texts(cities.getAdapter(), cities);
+		cities.performItemClick(null, listed.indexOf("杭州"), 0);
+		assertTrue(select.isFinishing());
+		// the location comes in after the screen closed: the picked city stays saved
+		idleFor(3000);
+		String saved = setting().getCity();
+		assertTrue(saved, saved.startsWith("{\"Name\":\"杭州\""));
+	}
+
+	@Test
 	public void withoutALocationTheCityIsPickedFromTheList() {
 		setting().saveCity(SHANGHAI);
 		MainActivity main = openMain().get();
