@@ -2,6 +2,7 @@ package com.valredex.sports;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +121,19 @@ public class TrainingTest extends AppTest {
 	}
 
 	@Test
+	public void aCourseThatFailsToLoadOpensNothingFromItsBookAddressOrVenue() {
+		ClassInfoActivity info = courseScreen("7999", "停办的课程");
+		// the backend knows no such course: the page keeps only the title it was opened with
+		waitForToast("没有这个课程");
+		assertEquals("停办的课程", text(info, R.id.text));
+		click(info.findViewById(R.id.class_book));
+		click(info.findViewById(R.id.classaddress));
+		click(info.findViewById(R.id.enter_venue));
+		assertNull(nextStarted(info));
+		assertFalse(info.isFinishing());
+	}
+
+	@Test
 	public void cancelACourseOrderInItsDetailThenDeleteItFromTheList() throws Exception {
 		String phone = account("13900004902", "学员");
 		logIn(phone);
@@ -215,18 +229,23 @@ public class TrainingTest extends AppTest {
 
 	/** A course's page, opened as a course list would: its summary (id and title) under TAG. */
 	private static ClassInfoActivity course(String id, String title) {
-		FindClass f = new FindClass();
-		f.CourseID = id;
-		f.CourseTitle = title;
-		Bundle b = new Bundle();
-		b.putSerializable(ClassInfoActivity.TAG, f);
-		final ClassInfoActivity a = launch(ClassInfoActivity.class, new Intent().putExtras(b));
+		final ClassInfoActivity a = courseScreen(id, title);
 		waitFor("the course", new Cond() {
 			public boolean ok() {
 				return text(a, R.id.classname).length() > 0;
 			}
 		});
 		return a;
+	}
+
+	/** A course's page as a course list opens it, before its detail has come. */
+	private static ClassInfoActivity courseScreen(String id, String title) {
+		FindClass f = new FindClass();
+		f.CourseID = id;
+		f.CourseTitle = title;
+		Bundle b = new Bundle();
+		b.putSerializable(ClassInfoActivity.TAG, f);
+		return launch(ClassInfoActivity.class, new Intent().putExtras(b));
 	}
 
 	/** Signs phone up for a course as PayClassActivity sends it; gives the order number. */
