@@ -93,6 +93,9 @@ public class AppCenterTest extends AppTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(Uri.fromFile(file), install.getData());
 		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+		// the download's answer (416, nothing left to fetch) leaves the row offering to install
+		idleFor(1000);
+		assertEquals("安装", text(row(list, 0), R.id.btn_start));
 
 		// a part-downloaded app asks only for the rest
 		apk = get(UrlConfig.PRE + "/apk/302.apk");
