@@ -20,6 +20,8 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.handmark.pulltorefresh.library.PullToRefreshSwipeListView;
 import com.handmark.pulltorefresh.library.SwipeListView;
+import com.valredex.sports.activity.PaySuccessActivity;
+import com.valredex.sports.activity.PaymentActivity;
 import com.valredex.sports.activity.RefundActivity;
 import com.valredex.sports.activity.RefundHelp;
 import com.valredex.sports.activity.VenueInfoActivity;
@@ -34,6 +36,8 @@ import java.util.Date;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -214,6 +218,59 @@ public class OrdersTest extends AppTest {
 		idleFor(1000);
 		assertNull(nextStarted(r));
 		assertEquals("2", stored(paid).OrderStatus);
+	}
+
+	@Test
+	public void anOrderPaidFromItsDetailNoLongerOffersPaymentWhenTheDetailComesBack() throws Exception {
+		String phone = account("13900002906", "订单");
+		String no = order(phone);
+		logIn(phone);
+		ActivityController<OrderDetailActivity> c = Robolectric.buildActivity(OrderDetailActivity.class,
+				new Intent().putExtra("OrderNo", no)).setup();
+		final OrderDetailActivity d = c.get();
+		final View payBar = d.findViewById(R.id.orderdetail_bottom);
+		waitFor("the pay bar", new Cond() {
+			public boolean ok() {
+				return payBar.getVisibility() == View.VISIBLE;
+			}
+		});
+		tap(d.findViewById(R.id.orderdetailpay));
+		PaymentActivity pay = follow(d, PaymentActivity.class);
+		server().markPaid(no);
+		BookingTest.payWithWechat(pay);
+		opened(pay);
+		tap(follow(pay, PaySuccessActivity.class).findViewById(R.id.returnback));
+		// the detail comes back and reloads the order, paid now
+		comesBack(c);
+		waitFor("the paid order", new Cond() {
+			public boolean ok() {
+				return text(d, R.id.cosumecode).length() > 0;
+			}
+		});
+		assertEquals(View.GONE, payBar.getVisibility());
+	}
+
+	@Test
+	public void leavingMyOrdersBeforeTheNextPageArrivesIsHarmless() throws Exception {
+		String phone = account("13900002907", "订单");
+		for (int i = 0; i < 12; i++) {
+			order(phone);
+		}
+		logIn(phone);
+		// the all-orders tab as OrdersManager starts it
+		ActivityController<AllOrders> c = Robolectric.buildActivity(AllOrders.class,
+				new Intent("0", null, app(), AllOrders.class)).setup();
+		rows(c.get(), 10);
+		synchronized (server().store()) {
+			// pulled up for the next page, and left before the backend answers
+			assertTrue(((PullToRefreshSwipeListView) c.get().findViewById(R.id.pull_refresh_list)).startRefreshing(false));
+			c.pause().stop().destroy();
+		}
+		// that answer comes to the closed screen; opened again, my orders still page
+		AllOrders all = tab(launch(OrdersManager.class), 0);
+		rows(all, 10);
+		pull(all, false);
+		assertEquals(12, count(list(all)));
 	}
 
 	// ---- helpers ----
