@@ -132,6 +132,33 @@ public class SearchTest extends AppTest {
 		assertEquals("", SettingUtil.getInstance(search).getRecordData(SearchActivity.searchVenue));
 	}
 
+	@Test
+	public void cancellingAnActivitySearchBeforeItsAnswerIsHarmless() {
+		mate("桨板夜划");
+		tap(main.findViewById(R.id.main_search));
+		ActivityController<SearchActivity> screen = Robolectric.buildActivity(SearchActivity.class, nextStarted(main)).setup();
+		SearchActivity search = screen.get();
+		condition(search, 1);
+		EditText key = (EditText) search.findViewById(R.id.search_key);
+		final StaggeredGridView grid;
+		synchronized (server().store()) {
+			// searched, and 取消 pressed before the backend answers
+			key.setText("桨板夜划");
+			shadowOf(search).setCurrentFocus(key);
+			key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+			idleFor(0);
+			grid = ((PullToRefreshStaggeredGridView) shown(search).getView().findViewById(R.id.search_list)).getRefreshableView();
+			tap(search.findViewById(R.id.search_cancel));
+			assertTrue(search.isFinishing());
+			screen.pause().stop().destroy();
+		}
+		waitFor("the answer", new Cond() {
+			public boolean ok() {
+				return grid.getAdapter().getCount() == 1;
+			}
+		});
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	/** The search screen from tab 0's title search icon. */
