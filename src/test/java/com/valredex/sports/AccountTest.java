@@ -26,7 +26,7 @@ import com.valredex.sports.activity.SettingActivity;
 
 import backend.Store;
 
-/** Jobs 3-7: register, log in (also silently at start), reset, change the password, log out. */
+/** Register, log in (also silently at start), reset, change the password, log out. */
 public class AccountTest extends AppTest {
 
 	@Before

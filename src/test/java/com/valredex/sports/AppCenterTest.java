@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 /**
- * Job 48, the app center: opened from the Me tab when logged in, its two channels and banners, an
+ * The app center: opened from the Me tab when logged in, its two channels and banners, an
  * app downloaded to the end and handed to the package installer, and a part-downloaded app resumed.
  */
 public class AppCenterTest extends AppTest {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.Store;
 
 /**
- * Jobs 22-28: from a bookable venue's page, hourly slots, tickets, a member card and a coupon are
+ * From a bookable venue's page, hourly slots, tickets, a member card and a coupon are
  * ordered; the order is confirmed and paid, which stays unpaid until the billing service (the
  * test) pays it; a paid order shows its consume code.
  */

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 /**
- * Job 30: the National Fitness Day campaign, from its home banner: its two banners, city and sport
+ * The National Fitness Day campaign, from its home banner: its two banners, city and sport
  * filters, a venue of area type 1 opening its coupon, and one of type 0 booking a slot.
  */
 public class EightTest extends AppTest {

@@ -32,7 +32,7 @@ import com.valredex.sports.view.MyGridView;
 import com.valredex.sports.view.MyListView;
 
 /**
- * Jobs 2, 15 and 16: choose the city (located, or from the list), the home tab with that city's
+ * Choose the city (located, or from the list), the home tab with that city's
  * banners and sports, a sport opening its venue list, a banner opening its page.
  */
 public class HomeTest extends AppTest {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.Store;
 
 /**
- * Jobs 41-47: my published and joined mates (DaziManager's two tabs), disbanding, reviewing
+ * My published and joined mates (DaziManager's two tabs), disbanding, reviewing
  * applicants, quitting and deleting. Each test has its own accounts, and its mates are made in the
  * backend's state, so the order of tests does not matter.
  */

@@ -51,7 +51,7 @@ import com.valredex.sports.stragger.PullToRefreshStaggeredGridView;
 import com.valredex.sports.stragger.StaggeredGridView;
 
 /**
- * Jobs 36 to 40: tab 1's grid of mate activities and its filters, a mate's detail, applying to join
+ * Tab 1's grid of mate activities and its filters, a mate's detail, applying to join
  * it, publishing one and reporting one.
  */
 public class MatesTest extends AppTest {

@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 29, 31, 32, 33: my venue orders by status tab, an order's detail with its consume code and
+ * My venue orders by status tab, an order's detail with its consume code and
  * QR, deleting an order, requesting a refund. Each test has its own account; its orders are placed
  * over HTTP as OrderEnsureAndPay sends them (a swimming ticket for today), and only the test marks
  * one paid (payment is a billing service).

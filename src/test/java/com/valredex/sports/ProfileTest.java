@@ -48,7 +48,7 @@ import com.valredex.sports.util.CompressPic;
 
 import backend.Store;
 
-/** Jobs 8-11, 13, 14: the Me tab, editing the profile, hobbies, email, cache, feedback, messages. */
+/** The Me tab, editing the profile, hobbies, email, cache, feedback, messages. */
 public class ProfileTest extends AppTest {
 
 	private ActivityController<MainActivity> mainScreen;

@@ -35,7 +35,7 @@ import com.valredex.sports.stragger.StaggeredGridView;
 import com.valredex.sports.stragger.PullToRefreshStaggeredGridView;
 import com.valredex.sports.util.SettingUtil;
 
-/** Jobs 34 and 35: searching venues and mate activities by keyword, and the search history. */
+/** Searching venues and mate activities by keyword, and the search history. */
 public class SearchTest extends AppTest {
 
 	private MainActivity main;

@@ -15,7 +15,7 @@ import com.valredex.sports.activity.SelectCity;
 import com.valredex.sports.config.ConfigManager;
 import com.valredex.sports.splash.SplashActivity;
 
-/** Job 1: start the app (guide on a first run, splash later), MainActivity with its three tabs. */
+/** Start the app (guide on a first run, splash later), MainActivity with its three tabs. */
 public class StartTest extends AppTest {
 
 	@Test

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.Store;
 
 /**
- * Jobs 49 and 50, training classes: nothing in the app's navigation opens these screens, so each
+ * Training classes: nothing in the app's navigation opens these screens, so each
  * test starts them as the host does (the manifest's activities, by intent; the training tab's
  * fragment in the main screen). Each test has its own account.
  */

@@ -41,7 +41,7 @@ import com.valredex.sports.view.FilterLayout;
 import com.valredex.sports.view.VPullListView;
 
 /**
- * Jobs 17 to 21: the venue list of a sport with its filters and pages, the map, a venue that can't
+ * The venue list of a sport with its filters and pages, the map, a venue that can't
  * be booked, a bookable venue with its areas, a venue on the map screen and calling it.
  */
 public class VenuesTest extends AppTest {

@@ -20,7 +20,7 @@ import com.valredex.sports.util.SettingUtil;
 
 import backend.Store;
 
-/** Job 12: the version check at every start, the forced-update notice, the APK handed to the installer. */
+/** The version check at every start, the forced-update notice, the APK handed to the installer. */
 public class VersionTest extends AppTest {
 
 	@After
