@@ -163,8 +163,7 @@ public class DownLoadAdapter extends BaseAdapter {
         		progress.setVisibility(View.GONE);
         		percent.setVisibility(View.GONE);
         	}else{
-        		if(bean.status!=4)
-        			bean.status=-1;
+        		bean.status=-1;
         		startDownload.setVisibility(View.VISIBLE);
         		startDownload.setText("下载");
         		progress.setVisibility(View.GONE);
