@@ -105,9 +105,7 @@ public class AllPublishDazi extends WHBaseActivity implements AdapterView.OnItem
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(member!=null){
-			reFresh();
-		}
+		reFresh();
 	}
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
