@@ -45,10 +45,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void aFirstRunLocatesTheCityAndHomeShowsItsSports() {
-		System.setProperty("sports.location", AT_SHANGHAI);
-		SplashActivity splash = launch(SplashActivity.class);
-		click(splash.findViewById(R.id.now));
-		MainActivity main = follow(splash, MainActivity.class);
+		MainActivity main = firstRunInShanghai();
 		Intent choose = nextStarted(main);
 		final SelectCity select = launch(SelectCity.class, choose);
 		final TextView current = (TextView) select.findViewById(R.id.currentcity);
@@ -78,10 +75,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void aCityPickedOnTheFirstRunBeforeTheLocationResolvesStaysChosen() {
-		System.setProperty("sports.location", AT_SHANGHAI);
-		SplashActivity splash = launch(SplashActivity.class);
-		click(splash.findViewById(R.id.now));
-		MainActivity main = follow(splash, MainActivity.class);
+		MainActivity main = firstRunInShanghai();
 		SelectCity select = launch(SelectCity.class, nextStarted(main));
 		final ListView cities = (ListView) select.findViewById(R.id.city_list);
 		waitFor("the city list", new Cond() {
@@ -97,6 +91,14 @@ public class HomeTest extends AppTest {
 		idleFor(3000);
 		String saved = setting().getCity();
 		assertTrue(saved, saved.startsWith("{\"Name\":\"杭州\""));
+	}
+
+	/** A first run located in Shanghai, through the guide to MainActivity, which asks for a city. */
+	private MainActivity firstRunInShanghai() {
+		System.setProperty("sports.location", AT_SHANGHAI);
+		SplashActivity splash = launch(SplashActivity.class);
+		click(splash.findViewById(R.id.now));
+		return follow(splash, MainActivity.class);
 	}
 
 	@Test
