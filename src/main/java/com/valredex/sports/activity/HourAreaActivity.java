@@ -323,7 +323,8 @@ public class HourAreaActivity extends WHBaseActivity implements
 							super.onSuccess(t);
 							disMissDialog();
 							try {
-								if (t.contains("100")) {
+								if (new JSONObject(t).getJSONObject("Response")
+										.getString("ResultCode").equals("100")) {
 									toSurePage();
 								} else {
 									JSONObject object = new JSONObject(t)
