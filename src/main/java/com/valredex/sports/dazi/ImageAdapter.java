@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.valredex.sports.R;
 import com.valredex.sports.manager.ProtocolManager;
@@ -69,7 +68,7 @@ public class ImageAdapter extends BaseAdapter implements View.OnClickListener {
 	 */
 	public class ViewHolder {
 		public ImageView image;
-		public TextView delete;
+		public ImageView delete;
 		public int position;
 
 		public void reset() {
@@ -116,7 +115,7 @@ public class ImageAdapter extends BaseAdapter implements View.OnClickListener {
 			row = LayoutInflater.from(context).inflate(R.layout.item_image, null);
 			holder = new ViewHolder();
 			holder.image = (ImageView) row.findViewById(R.id.img);
-			holder.delete = (TextView) row.findViewById(R.id.imgdelete);
+			holder.delete = (ImageView) row.findViewById(R.id.imgdelete);
 			row.setTag(holder);
 		} else {
 			holder = (ViewHolder) row.getTag();
