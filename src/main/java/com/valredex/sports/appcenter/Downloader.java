@@ -30,6 +30,8 @@ public class Downloader {
 		private List<DownloadInfo> infos;
 		
 		private volatile int state=INIT;
+		// Counts download() calls; a thread started by an earlier call stops at its next chunk.
+		private volatile int runs;
 		private final static int INIT=1;
         private final static int DOWNLOADING=2;
         private final static int PAUSE=3;       
@@ -142,6 +144,9 @@ public class Downloader {
 					return;
 				}
 				state=DOWNLOADING;
+				runs++;
+				// Resumes from the progress the earlier threads saved, not from the values read before.
+				infos=Dao.getInstance(context).getInfos(urlstr);
 				for(DownloadInfo info:infos){
 					new MyThread(info.getThreadId(),info.getStartPos(),
 							info.getEndPos(),info.getCompeleteSize(),info.getUrl()).start();
@@ -158,6 +163,7 @@ public class Downloader {
 			private int endPos;
 			private int compeleteSize;
 			private String urlstr;
+			private int run=runs;
 			
 			/**
 			 * 
@@ -209,8 +215,9 @@ public class Downloader {
 						msg.arg1=compeleteSize;//进度
 						mHandler.sendMessage(msg);
 						
-						// Pause takes effect only after the current chunk is written and saved.
-						if(state==PAUSE){
+						// Pause, or a later download() call, takes effect only after the current
+						// chunk is written and saved.
+						if(state==PAUSE||run!=runs){
 							return;
 						}
 					}	
@@ -250,7 +257,7 @@ public class Downloader {
 	        //暂停下载
 		public void pause(){
 			// Threads notice this after their next chunk; a later download() call starts new
-			// threads.
+			// threads, and the old ones stop at their next chunk.
 			state=PAUSE;
 		}
 		//重置下载状态
