@@ -20,18 +20,27 @@ public class CustomView extends ImageView {
 		super(context, attrs);
 	}
 
+	/**
+	 * Posted, as the setters may be called from a non-UI thread: the parent measures the view
+	 * again, and onMeasure takes the new heit.
+	 */
+	private final Runnable relayout = new Runnable() {
+		public void run() {
+			requestLayout();
+		}
+	};
+
 	public void setHeightCus(int hei) {
 		// The value grows on the current height, so repeated calls keep adding.
 		heit = CustomView.this.getHeight() + hei;
 		setMeasuredDimension(CustomView.this.getWidth(), heit);
-		// postInvalidate, unlike invalidate, may be called from a non-UI thread.
-		postInvalidate();
+		post(relayout);
 	}
 
 	public void setHeightCusOri(int hei) {
 		heit = 0;
 		setMeasuredDimension(CustomView.this.getWidth(), 0);
-		postInvalidate();
+		post(relayout);
 	}
 
 	@Override
