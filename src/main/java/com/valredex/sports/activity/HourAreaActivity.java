@@ -323,12 +323,11 @@ public class HourAreaActivity extends WHBaseActivity implements
 							super.onSuccess(t);
 							disMissDialog();
 							try {
-								if (new JSONObject(t).getJSONObject("Response")
-										.getString("ResultCode").equals("100")) {
+								JSONObject object = new JSONObject(t)
+										.getJSONObject("Response");
+								if (object.getString("ResultCode").equals("100")) {
 									toSurePage();
 								} else {
-									JSONObject object = new JSONObject(t)
-											.getJSONObject("Response");
 									String result = object
 											.getString("ResultMessage");
 									dialogDongJie(result, 2);

@@ -215,8 +215,7 @@ public class Downloader {
 						msg.arg1=compeleteSize;//进度
 						mHandler.sendMessage(msg);
 						
-						// Pause, or a later download() call, takes effect only after the current
-						// chunk is written and saved.
+						// Pause takes effect only after the current chunk is written and saved.
 						if(state==PAUSE||run!=runs){
 							return;
 						}
@@ -257,7 +256,7 @@ public class Downloader {
 	        //暂停下载
 		public void pause(){
 			// Threads notice this after their next chunk; a later download() call starts new
-			// threads, and the old ones stop at their next chunk.
+			// threads.
 			state=PAUSE;
 		}
 		//重置下载状态
